@@ -3,7 +3,8 @@ package com.zenbetra.member.msg;
 import java.io.Serializable;
 
 /**
- * An entry of the home page list: type "healthplan" or "activity", status "1" hot or "2" new, the number of people taking part and the picture.
+ * An entry of the home page list: type "healthplan" or "activity", status "1" hot or "2" new, the
+ * number of people taking part and the picture.
  */
 public class ActivityDataInfo implements Serializable {
 	private static final long serialVersionUID = 7059345392864656933L;

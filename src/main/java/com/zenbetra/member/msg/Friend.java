@@ -3,7 +3,8 @@ package com.zenbetra.member.msg;
 import java.io.Serializable;
 
 /**
- * A friend picked as the supervisor of a health plan. type "1" means the plan sends the friend's phone number to the server.
+ * A friend picked as the supervisor of a health plan. type "1" means the plan sends the friend's
+ * phone number to the server.
  */
 public class Friend implements Serializable {
 	private static final long serialVersionUID = -5298274257818933067L;

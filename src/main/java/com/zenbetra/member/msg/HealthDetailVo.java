@@ -4,7 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A health plan with its projects, and the order details that paying for it needs; the reply of healthBank/getPlanDetail.
+ * A health plan with its projects, and the order details that paying for it needs; the reply of
+ * healthBank/getPlanDetail.
  */
 public class HealthDetailVo implements Serializable {
 	private static final long serialVersionUID = -5909023086933712803L;

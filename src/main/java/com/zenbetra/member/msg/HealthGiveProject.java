@@ -1,7 +1,8 @@
 package com.zenbetra.member.msg;
 
 /**
- * A project given with a health plan for its fund and duration; the elements of healthBank/giveProject.
+ * A project given with a health plan for its fund and duration; the elements of
+ * healthBank/giveProject.
  */
 public class HealthGiveProject {
 	private String projectId;

@@ -3,7 +3,8 @@ package com.zenbetra.member.msg;
 import java.io.Serializable;
 
 /**
- * One project of a health plan. type is "1" for a given project, "2" for an added one paid through the platform, "3" for any other added one; all values are text.
+ * One project of a health plan. type is "1" for a given project, "2" for an added one paid through
+ * the platform, "3" for any other added one; all values are text.
  */
 public class HealthPlanProject implements Serializable {
 	private static final long serialVersionUID = 422933144569768949L;
