@@ -174,7 +174,7 @@ public class Venue implements Serializable {
         this.distance = distance;
     }
 
-    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    /** To-many relationship, resolved on first access through the session that loaded this venue; throws for a venue that no DAO loaded. */
     public List<VenueArea> getVenueAreaList() {
         if (venueAreaList == null) {
             if (daoSession == null) {
@@ -191,7 +191,7 @@ public class Venue implements Serializable {
         return venueAreaList;
     }
 
-    /** To-many relationship, resolved on first access (and after reset). Changes to to-many relations are not persisted, make changes to the target entity. */
+    /** To-many relationship, resolved on first access through the session that loaded this venue; throws for a venue that no DAO loaded. */
     public List<VenueClass> getVenueClassList() {
         if (venueClassList == null) {
             if (daoSession == null) {
