@@ -1,0 +1,17 @@
+// Stand-in for the old WeChat SDK's BaseResp: WeChat's answer, handed to IWXAPIEventHandler.onResp.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_USER_CANCEL = -2;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public int errCode;
+	public String errStr;
+	public String openId;
+
+	public abstract int getType();
+}
