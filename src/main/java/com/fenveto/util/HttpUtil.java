@@ -60,7 +60,7 @@ public class HttpUtil {
 
 	public String sendPost(Context ctx, String path, Object obj, boolean bCached) {
 		String ret = null;
-		String url = new StringBuilder("http://203.0.113.10:8080/webapp/").append(path).toString();
+		String url = new StringBuilder(System.getProperty("zenbetra.server", "http://203.0.113.10:8080/webapp/")).append(path).toString();
 		String key = path;
 		MyApplication applicationContext = (MyApplication) ctx.getApplicationContext();
 		MyApplication app = MyApplication.getInstance();
