@@ -14,6 +14,7 @@ public class VenueDetails {
 	private String detailsMain;
 	private String shophoursStart;
 	private String shophoursEnd;
+	private String venuePhone;
 	
 	public String getVpId() {
 		return vpId;
@@ -44,5 +45,9 @@ public class VenueDetails {
 	}
 	public String getShophoursEnd() {
 		return shophoursEnd;
+	}
+
+	public String getVenuePhone() {
+		return venuePhone;
 	}
 }
