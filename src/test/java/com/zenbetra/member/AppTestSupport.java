@@ -1,0 +1,82 @@
+package com.zenbetra.member;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenbetra.member.dao.User;
+import com.zenbetra.member.dao.UserDao;
+import com.zenbetra.server.ReplacementServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the job tests: the replacement server, the launcher, the main looper, the user, toasts. */
+public final class AppTestSupport {
+	private static ReplacementServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the replacement server on a free port and points the app at it (property zenbetra.server). */
+	public static ReplacementServer startServer() throws IOException {
+		server = ReplacementServer.start(0);
+		System.setProperty("zenbetra.server", "http://127.0.0.1:" + server.getPort() + "/webapp/");
+		return server;
+	}
+
+	/** Stops the server that startServer started and clears the property. */
+	public static void stopServer() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+		System.clearProperty("zenbetra.server");
+	}
+
+	/** Starts the launcher activity as Android does: the manifest's MAIN/LAUNCHER intent, created and resumed. */
+	public static Activity launch() throws ClassNotFoundException {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Runs the main looper (100 ms of its clock a round, delayed messages too) until the condition holds; fails after 10 s. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met within 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Stores the seeded user 13800138000 (userId 10001) as the login screen does: the one row of the User table. */
+	public static User login() {
+		UserDao dao = MyApplication.getDaoSession(RuntimeEnvironment.getApplication()).getUserDao();
+		dao.deleteAll();
+		User user = new User(null, "10001", "13800138000", "小悦", "", "true");
+		dao.insert(user);
+		return user;
+	}
+
+	/** The text of the latest toast (Util.showTips), or null. */
+	public static String lastToast() {
+		CharSequence text = ShadowToast.getTextOfLatestToast();
+		return text == null ? null : text.toString();
+	}
+}
