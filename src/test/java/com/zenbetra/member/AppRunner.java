@@ -28,10 +28,7 @@ public class AppRunner {
 	public void run() throws Exception {
 		AppTestSupport.startServer();
 		try {
-			final Activity activity = AppTestSupport.launch();
-			// settled: the version check has answered and the reference data is stored
-			AppTestSupport.waitFor(() -> activity.getSharedPreferences("zenbetra", 0).contains("ver_url")
-					&& MyApplication.getDaoSession(activity).getDataCodeDao().count() > 0);
+			Activity activity = AppTestSupport.launch();
 			View decor = activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));

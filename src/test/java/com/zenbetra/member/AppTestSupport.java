@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.zenbetra.member.dao.User;
 import com.zenbetra.member.dao.UserDao;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -42,12 +44,14 @@ public final class AppTestSupport {
 		System.clearProperty("zenbetra.server");
 	}
 
-	/** Starts the launcher activity as Android does: the manifest's MAIN/LAUNCHER intent, created and resumed. */
-	public static Activity launch() throws ClassNotFoundException {
+	/** Starts the launcher activity as Android does (the manifest's MAIN/LAUNCHER intent) and waits for its start-up tasks. */
+	public static Activity launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+		waitForTasks();
+		return activity;
 	}
 
 	/** Runs the main looper (100 ms of its clock a round, delayed messages too) until the condition holds; fails after 10 s. */
@@ -63,6 +67,13 @@ public final class AppTestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until no AsyncTask runs or waits and delivers their results (a test ending sooner leaves DataSyncUtil busy). */
+	public static void waitForTasks() throws InterruptedException {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Stores the seeded user 13800138000 (userId 10001) as the login screen does: the one row of the User table. */

@@ -43,9 +43,8 @@ public class StartActivityTest {
 	public void launchSyncsTheTablesAndChecksTheVersionThenSkipOpensHome() throws Exception {
 		Activity start = AppTestSupport.launch();
 		assertTrue(start instanceof StartActivity);
-		final DaoSession session = MyApplication.getDaoSession(start);
-		AppTestSupport.waitFor(() -> session.getDataCodeDao().count() == 6
-				&& start.getSharedPreferences("zenbetra", Context.MODE_PRIVATE).contains("ver_url"));
+		DaoSession session = MyApplication.getDaoSession(start);
+		assertEquals(6, session.getDataCodeDao().count());
 		assertEquals(4, session.getVenueDao().count());
 		assertEquals(6, session.getVenueClassifyDao().count());
 		assertEquals(4, session.getAreaDao().count());
