@@ -1,0 +1,150 @@
+package com.zenbetra.member.user;
+
+import static com.zenbetra.member.user.LoginActivityTest.next;
+import static com.zenbetra.member.user.LoginActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenveto.util.HttpUtil;
+import com.fenveto.util.JsonBeanTrans;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zenbetra.member.AppTestSupport;
+import com.zenbetra.member.R;
+import com.zenbetra.member.msg.PersonalInfoResponse;
+import com.zenbetra.member.msg.ResultMessage;
+import com.zenbetra.member.msg.TInterestResponse;
+import com.zenbetra.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** J14 interests (at most three, sent to the server), J15 the profile with its field and interest editors. */
+@RunWith(RobolectricTestRunner.class)
+public class InterestActivityTest {
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		AppTestSupport.waitForTasks();
+		AppTestSupport.stopServer();
+	}
+
+	private static String post(Activity ctx, String path, JsonObject obj) {
+		return HttpUtil.getInstance().sendPost(ctx, path, obj, false);
+	}
+
+	private static void tap(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	private static boolean chosen(GridView grid, int position) {
+		TextView cell = (TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.name);
+		return cell.getCurrentTextColor() == Color.WHITE;
+	}
+
+	@Test
+	public void aNewUserIsAskedForInterestsAndAtMostThreeAreSent() throws Exception {
+		Activity start = AppTestSupport.launch();
+		JsonObject obj = new JsonObject();
+		obj.addProperty("phoneNumber", "13700137000");
+		post(start, "register/generateCaptcha", obj);
+		obj.addProperty("captcha", server.getCaptcha("13700137000"));
+		post(start, "register/verificationCaptcha", obj);
+		obj.addProperty("password", "abc123");
+		post(start, "register/register", obj);
+
+		start.findViewById(R.id.login).performClick();
+		LoginActivity login = next(start, LoginActivity.class);
+		type(login, R.id.name, "13700137000");
+		type(login, R.id.pwd, "abc123");
+		login.findViewById(R.id.ok).performClick();
+		AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		InterestActivity interest = next(login, InterestActivity.class);
+		assertFalse(login.isFinishing());
+
+		GridView grid = (GridView) interest.findViewById(R.id.gridView);
+		assertEquals(6, grid.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			tap(grid, i);
+		}
+		assertEquals("最多只能选3个兴趣爱好", AppTestSupport.lastToast());
+		assertFalse(chosen(grid, 3));
+		tap(grid, 0);
+		tap(grid, 3);
+		assertFalse(chosen(grid, 0));
+		assertTrue(chosen(grid, 3));
+		interest.findViewById(R.id.top_btn_right).performClick();
+		AppTestSupport.waitFor(interest::isFinishing);
+		assertEquals("设置兴趣爱好成功！", AppTestSupport.lastToast());
+
+		// the server has them now: the next login leaves at once
+		login.findViewById(R.id.ok).performClick();
+		AppTestSupport.waitFor(login::isFinishing);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aProfileFieldAndTheInterestsAreEditedAndShown() throws Exception {
+		Activity start = AppTestSupport.launch();
+		// what the my page hands over: its personal/aboutMe answer
+		JsonObject obj = new JsonObject();
+		obj.addProperty("userId", "10001");
+		PersonalInfoResponse vo = ((ResultMessage<PersonalInfoResponse>) JsonBeanTrans.json2bean(post(start, "personal/aboutMe", obj),
+				new TypeToken<ResultMessage<PersonalInfoResponse>>() {}.getType())).getData();
+		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+				new Intent(start, UserInfoActivity.class).putExtra("vo", vo)).setup().get();
+		TextView nickname = (TextView) info.findViewById(R.id.user_nickname);
+		assertEquals("小悦", nickname.getText().toString());
+		assertEquals("男", ((TextView) info.findViewById(R.id.user_sex)).getText().toString());
+		assertEquals("上海市 黄浦区", ((TextView) info.findViewById(R.id.user_addr)).getText().toString());
+
+		info.findViewById(R.id.user_nickname_lay).performClick();
+		Intent request = shadowOf(info).peekNextStartedActivity();
+		UserEditActivity edit = next(info, UserEditActivity.class);
+		assertEquals("昵称", ((TextView) edit.findViewById(R.id.top_title)).getText().toString());
+		EditText field = (EditText) edit.findViewById(R.id.edit);
+		assertEquals("小悦", field.getText().toString());
+		field.setText("一二三四五六七八九十十一");
+		edit.findViewById(R.id.top_btn_right).performClick();
+		shadowOf(info).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertEquals("一二三四五六七八九十", nickname.getText().toString());
+
+		info.findViewById(R.id.user_interest_lay).performClick();
+		request = shadowOf(info).peekNextStartedActivity();
+		assertEquals(8, request.getIntExtra("type", 0));
+		InterestActivity interest = next(info, InterestActivity.class);
+		GridView grid = (GridView) interest.findViewById(R.id.gridView);
+		tap(grid, 0);
+		tap(grid, 1);
+		interest.findViewById(R.id.top_btn_right).performClick();
+		shadowOf(info).receiveResult(request, shadowOf(interest).getResultCode(), shadowOf(interest).getResultIntent());
+		assertEquals("跑步 游泳", ((TextView) info.findViewById(R.id.user_interest)).getText().toString());
+
+		// opened again, the editor starts from what was chosen
+		info.findViewById(R.id.user_interest_lay).performClick();
+		interest = next(info, InterestActivity.class);
+		assertEquals(2, ((List<TInterestResponse>) interest.getIntent().getSerializableExtra("list")).size());
+		assertTrue(chosen((GridView) interest.findViewById(R.id.gridView), 1));
+	}
+}
