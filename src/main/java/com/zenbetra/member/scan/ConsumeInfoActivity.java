@@ -125,7 +125,7 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 					@Override
 					public boolean onGroupClick(ExpandableListView parent,
 							View v, int groupPosition, long id) {
-						int groupCount = mListView.getCount();
+						int groupCount = mListAdapter.getGroupCount();
 						for (int i = 0; i < groupCount; i++) {
 							mListView.expandGroup(i);
 						}
@@ -146,6 +146,7 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 		TextView consume_orderno = (TextView)view.findViewById(R.id.consume_orderno);
 		TextView consume_date = (TextView)view.findViewById(R.id.consume_date);
 		if (mConsumeRecVo != null) {
+			mVenueName.setText(mConsumeRecVo.getVenueName());
 			consume_orderno.setText(mConsumeRecVo.getConsumeOrder());
 			consume_date.setText(mConsumeRecVo.getConsumeTime());
 		}

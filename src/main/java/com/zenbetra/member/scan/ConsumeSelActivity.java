@@ -148,7 +148,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 		mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,long id) {
-				int count = mListView.getCount();
+				int count = mListAdapter.getGroupCount();
 				for(int i=0;i<count;i++) {
 					mListView.expandGroup(i);
 				}
