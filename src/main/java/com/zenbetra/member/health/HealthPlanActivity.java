@@ -236,6 +236,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
             
             if (!TextUtils.isEmpty(mHealthDetailVo.getPlan().getSupervisor())) {
                 mFriend = new Friend();
+                mFriend.setPhone(mHealthDetailVo.getPlan().getSupervisor());
                 if (!TextUtils.isEmpty(mHealthDetailVo.getPlan().getSupervisorId())) {
                     mFriend.setId(mHealthDetailVo.getPlan().getSupervisorId());
                 }
