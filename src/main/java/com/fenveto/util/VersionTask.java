@@ -55,6 +55,7 @@ public class VersionTask extends AsyncTask {
 					editor.putString("ver_url", mVersion.getAppUrl());
 					editor.putString("ver_desc", mVersion.getContents());
 					editor.putString("ver_force", mVersion.getUpdateForce());
+					editor.putFloat("ver_no", Float.parseFloat(mVersion.getAppversion()));
 					editor.commit();
 					if (isOnlyVersion && mListener != null) {						
 						mListener.onVersion(false, mVersion.getAppUrl());
