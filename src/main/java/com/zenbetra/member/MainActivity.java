@@ -48,7 +48,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.fenveto.util.CacheUtil;
-import com.fenveto.util.DateUtil;
 import com.fenveto.util.DeviceUtil;
 import com.fenveto.util.HttpUtil;
 import com.fenveto.util.ImageFileCache;
@@ -61,7 +60,6 @@ import com.fenveto.view.FooterView;
 import com.fenveto.view.MyProgross;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -124,10 +122,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 						}
 					}
 				}
-				// Distance is worked out before total_step is refreshed, so it uses the previous
-				// tick's sensor count. It is only used here as a zero test.
-				countDistance();
+				// Distance is worked out from this tick's sensor count. It is only used here as a
+				// zero test.
 				countStep();
+				countDistance();
 				if (distance!=0) {
 					// Calories are 0.04 per displayed step, e.g. 1000 steps gives 40.0.
 					calories = (mlastTotalStep+total_step) * 0.04;
@@ -412,33 +410,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 	@Override
 	protected void onDestroy() {
-		// The day's steps are saved in the row with id 1. If the row does not exist, it is created
-		// with today's date.
-		DaoSession session = MyApplication.getDaoSession(mContext);
-		SportDao sportDao = session.getSportDao();
-		Sport sport = sportDao.loadByRowId(1);
-		if(sport == null){
-			sport = new Sport();
-			sport.setCreateDate(new Date());
-			sport.setTotalStep(total_step);
-			sportDao.insert(sport);
-		}else{
-			if(sport.getCreateDate() != null){
-				try {
-					boolean isSame = DateUtil.isSameDay(sport.getCreateDate(), new Date());
-					// A row from an earlier day restarts at 0 before this session's steps are
-					// added.
-					if(!isSame){
-						sport.setTotalStep(0);
-					}
-				} catch (ParseException e) {
-					e.printStackTrace();
-				}
-			}
-			sport.setTotalStep(sport.getTotalStep()+total_step);
-			sportDao.update(sport);
-		}
-		// The step service is stopped only after its count has been saved.
+		// The step service saves the day's steps into the Sport table when it stops.
 		if (service != null) {
 			stopService(service);
 		}
