@@ -48,6 +48,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.fenveto.util.CacheUtil;
+import com.fenveto.util.DateUtil;
 import com.fenveto.util.DeviceUtil;
 import com.fenveto.util.HttpUtil;
 import com.fenveto.util.ImageFileCache;
@@ -60,6 +61,7 @@ import com.fenveto.view.FooterView;
 import com.fenveto.view.MyProgross;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
 
@@ -410,7 +412,38 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 	@Override
 	protected void onDestroy() {
-		// The step service saves the day's steps into the Sport table when it stops.
+		// The count includes the steps taken since the last tick, while the screen was away.
+		countStep();
+		// The day's steps are saved in the row with id 1. If the row does not exist, it is created
+		// with today's date.
+		DaoSession session = MyApplication.getDaoSession(mContext);
+		SportDao sportDao = session.getSportDao();
+		Sport sport = sportDao.loadByRowId(1);
+		if(sport == null){
+			sport = new Sport();
+			sport.setCreateDate(new Date());
+			sport.setTotalStep(total_step);
+			sportDao.insert(sport);
+		}else{
+			if(sport.getCreateDate() != null){
+				try {
+					boolean isSame = DateUtil.isSameDay(sport.getCreateDate(), new Date());
+					// A row from an earlier day restarts at 0 before this session's steps are
+					// added.
+					if(!isSame){
+						sport.setCreateDate(new Date());
+						sport.setTotalStep(0);
+					}
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+			}
+			sport.setTotalStep(sport.getTotalStep()+total_step);
+			sportDao.update(sport);
+		}
+		// The step service is stopped only after its count has been saved here, and it adds the
+		// count it still holds, so that count is cleared first.
+		StepDetector.CURRENT_SETP = 0;
 		if (service != null) {
 			stopService(service);
 		}

@@ -72,7 +72,9 @@ public final class AppTestSupport {
 	/** Waits until no AsyncTask runs or waits and delivers their results (a test ending sooner leaves DataSyncUtil busy). */
 	public static void waitForTasks() throws InterruptedException {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		final int[] quiet = {0};
+		// Idle for three rounds in a row: a task handed on to a new pool thread is not counted as active at once.
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quiet[0] >= 3 : (quiet[0] = 0) > 0);
 		ShadowLooper.idleMainLooper();
 	}
 
