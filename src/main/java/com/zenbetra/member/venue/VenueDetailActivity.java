@@ -196,6 +196,8 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 		
 		commentLay.setOnClickListener(this);
 		otherLay.setOnClickListener(this);
+		mImageLay.setOnClickListener(this);
+		merchantLay.setOnClickListener(this);
 		mFitnessCardTv.setOnClickListener(this);
 		mCourseTv.setOnClickListener(this);
 		mCoachTv.setOnClickListener(this);
@@ -384,7 +386,8 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 						t = (ResultMessage<VenueDetailsResponse>) JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VenueDetailsResponse>>(){}.getType());
 						if(t != null && "100200".equals(t.getCode()) && t.getData() != null){
 							//缓存成功结果
-							CacheUtil.saveCache(mContext, "venueDetails" + "/" + "venueDetails" + "/" + mVenue.getVenueId(), res);
+							CacheUtil.saveCache(mContext, "venueDetails" + "/" + "venueDetails" + "/" + mVenue.getVenueId()
+									+ (list != null && list.size() > 0 ? "/" + list.get(0).getUserId() : ""), res);
 						}
 					} catch (Exception e) {
 						t = null;
