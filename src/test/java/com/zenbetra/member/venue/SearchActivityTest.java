@@ -96,5 +96,4 @@ public class SearchActivityTest {
 		assertEquals(View.GONE, search.findViewById(R.id.search_his).getVisibility());
 		assertEquals(View.GONE, history.getVisibility());
 	}
-
 }
