@@ -327,6 +327,11 @@ public class OtherActivity extends FragmentActivity implements
         vo.setVenueId(dto.getVenueId());
         vo.setVenueName(dto.getVenueName());
         vo.setVenueAddress(dto.getVenueAddress());
+        // The detail's map needs the venue's place.
+        if (!TextUtils.isEmpty(dto.getLatitude()) && !TextUtils.isEmpty(dto.getLongitude())) {
+            vo.setLatitude(Double.parseDouble(dto.getLatitude()));
+            vo.setLongitude(Double.parseDouble(dto.getLongitude()));
+        }
 
         Intent intent = new Intent(OtherActivity.this, VenueDetailActivity.class);
         intent.putExtra("vo", vo);

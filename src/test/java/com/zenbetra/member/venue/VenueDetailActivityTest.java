@@ -102,13 +102,14 @@ public class VenueDetailActivityTest {
 		list.performItemClick(row, 2, 2);
 		Venue second = (Venue) shadowOf(other).getNextStartedActivity().getSerializableExtra("vo");
 		assertEquals("1002", second.getVenueId());
-		assertEquals("悦动健身（徐家汇店）", text(open(second), R.id.venue_name));
+		Activity store = open(second);
+		assertEquals("悦动健身（徐家汇店）", text(store, R.id.venue_name));
 
-		Activity map = Robolectric.buildActivity(MapActivity.class, click(detail, R.id.addr, MapActivity.class)).setup().get();
-		assertEquals("悦动健身（外滩店）", text(map, R.id.top_title));
+		Activity map = Robolectric.buildActivity(MapActivity.class, click(store, R.id.addr, MapActivity.class)).setup().get();
+		assertEquals("悦动健身（徐家汇店）", text(map, R.id.top_title));
 		MapView mapView = (MapView) map.findViewById(R.id.map);
-		assertEquals(1, mapView.getMap().getMarkers().size());
-		assertEquals("上海市黄浦区中山东一路18号", ((TextView) mapView.getChildAt(0).findViewById(R.id.addr)).getText().toString());
+		assertEquals(31.1950, mapView.getMap().getMarkers().get(0).getPosition().latitude, 1e-6);
+		assertEquals("上海市徐汇区虹桥路1号", ((TextView) mapView.getChildAt(0).findViewById(R.id.addr)).getText().toString());
 
 		detail.findViewById(R.id.tel).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
