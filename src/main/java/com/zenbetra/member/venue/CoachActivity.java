@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.PersonalTrainer;
+import com.zenbetra.member.msg.VenueDTO;
 import com.fenveto.util.MyLogger;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 /**
  * Hosts the fragment declared in the layout under R.id.fragment and hides its "more" row, since
@@ -75,6 +79,11 @@ public class CoachActivity extends FragmentActivity implements View.OnClickListe
 		mLeftBtn.setOnClickListener(this);
 
 		mFragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+		// The fragment's "more" hands over its list and venue.
+		if (mFragment instanceof CoachFragment) {
+			((CoachFragment) mFragment).setList((List<PersonalTrainer>) getIntent().getSerializableExtra("list"),
+					(VenueDTO) getIntent().getSerializableExtra("venue"));
+		}
 	}
 
 	@Override
@@ -91,12 +100,11 @@ public class CoachActivity extends FragmentActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Only a FitnesscardFragment is told to hide its "more" row; any other fragment type is left
-	 * as it is.
+	 * The hosted CoachFragment is told to hide its "more" row, which would open this same screen.
 	 */
 	private void initFragement() {
-		if (mFragment instanceof FitnesscardFragment) {
-			((FitnesscardFragment) mFragment).hideMore();
+		if (mFragment instanceof CoachFragment) {
+			((CoachFragment) mFragment).hideMore();
 		}
 	}
 

@@ -137,6 +137,7 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
         share.setVisibility(View.GONE);
         mPicPager = (ViewPager) findViewById(R.id.mypager);
         mImageLay = findViewById(R.id.image_lay);
+        mImageLay.setOnClickListener(this);
         mNum = (TextView) findViewById(R.id.image_num);
         mCoachPortrait = (CircleImageView) findViewById(R.id.portrait);
         mCoachSex = (ImageView) findViewById(R.id.sex);
@@ -162,16 +163,16 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
         mListView.setOnItemClickListener(this);
         mFileCache = new ImageFileCache(mContext, false);
         dm = DeviceUtil.getDisplayMetrics(mContext);
-        int max = 0;
-        if (Math.abs(dm.widthPixels - 750) > max) {
+        int max = Integer.MAX_VALUE;
+        if (Math.abs(dm.widthPixels - 750) < max) {
             max = Math.abs(dm.widthPixels - 750);
             mPicSuffix = "_750";
         }
-        if (Math.abs(dm.widthPixels - 640) > max) {
+        if (Math.abs(dm.widthPixels - 640) < max) {
             max = Math.abs(dm.widthPixels - 640);
             mPicSuffix = "_640";
         }
-        if (Math.abs(dm.widthPixels - 1242) > max) {
+        if (Math.abs(dm.widthPixels - 1242) < max) {
             max = Math.abs(dm.widthPixels - 1242);
             mPicSuffix = "_1242";
         }
@@ -366,6 +367,7 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
      * adds a single "nothing" head.
      */
     private void initNotcieLay(List<Notice> list) {
+        mNoticeLay.removeAllViews();
         if (list != null && list.size() != 0) {
             for (Notice vo : list) {
                 View headView = LayoutInflater.from(mContext).inflate(R.layout.notice_head, null);
@@ -424,6 +426,8 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
             break;
         case R.id.reserve:
             Intent intent = new Intent(this, CoachReserveActivity.class);
+            intent.putExtra("vo", mPersonalTrainer);
+            intent.putExtra("venue", mPtdDetailRes != null && mPtdDetailRes.getVenue() != null ? mPtdDetailRes.getVenue() : mVenue);
             startActivity(intent);
             break;
         case R.id.image_lay:
@@ -498,8 +502,9 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
                         if (response != null) {
                             // Only a response with code "100200" and non-null data is written to
                             // the cache, so a failed request never overwrites it.
-                            if ("100200".equals(response.getCode()) && response.getData() != null) {
-                                CacheUtil.saveCache(mContext, "ptDetails/ptDetails/" + mPersonalTrainer.getPtId(), res);
+                            if ("100200".equals(response.getCode()) && response.getData() != null && list != null && list.size() > 0) {
+                                CacheUtil.saveCache(mContext, "ptDetails/ptDetails/" + mPersonalTrainer.getPtId() + "/"
+                                        + list.get(0).getUserId(), res);
                             }
                         }
                     } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.fenveto.util.ImageFileCache;
 import com.fenveto.util.MyLogger;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,6 +52,7 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 
 	private TextView mMore;
 	private View mMoreLay;
+	private boolean mHideMore;
 
 	private int mType;
 
@@ -147,6 +149,8 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v.getId() == R.id.more) {
 			Intent intent = new Intent(mContext, CoachActivity.class);
+			intent.putExtra("list", new ArrayList<PersonalTrainer>(mList));
+			intent.putExtra("venue", mVenue);
 			mContext.startActivity(intent);
 		} else if (v.getId() == R.id.select) {
 			Intent intent = new Intent(mContext, VenueActivity.class);
@@ -173,10 +177,10 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Does nothing before onCreateView. getCount sets this row again on every recount, so with
-	 * more than three trainers the row can come back.
+	 * Hides the row for good: getCount, which sets it on every recount, keeps it hidden too.
 	 */
 	public void hideMore() {
+		mHideMore = true;
 		if (mMoreLay != null) {
 			mMoreLay.setVisibility(View.GONE);
 		}
@@ -205,7 +209,7 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 			if (mList == null || mList.size() == 0) {
 				mMoreLay.setVisibility(View.GONE);
 			} else {
-				if (mList.size() <= 3) {
+				if (mList.size() <= 3 || mHideMore) {
 					mMoreLay.setVisibility(View.GONE);
 				} else {
 					mMoreLay.setVisibility(View.VISIBLE);

@@ -222,8 +222,10 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 			// One slot every second row, centred in its row and shifted by half a label height. In
 			// dp, with h=50 and h1=30, i=1 gives 100 + 10 + h2.
 			params.topMargin = i * 2 * h + (h - h1) / 2 + h2;
-			// Odd slots are bookable and open CoachReserveOkActivity. Even slots are shown as
+			// Odd slots are bookable and open CoachReserveOkActivity with the coach, the venue, the
+			// chosen day (today until one is tapped) and the slot's time. Even slots are shown as
 			// already reserved.
+			final String time = TIMES[2 * i];
 			if (i % 2 == 1) {
 				buyTv.setText(R.string.reservek);
 				buyTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -232,6 +234,11 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(mContext, CoachReserveOkActivity.class);
+						boolean sel = mSelYear != 0;
+						intent.putExtra("time", (sel ? mSelYear : mYear) + "年" + ((sel ? mSelMonth : mMonth) + 1) + "月"
+								+ (sel ? mSelDay : mDay) + "日 " + time);
+						intent.putExtra("vo", getIntent().getSerializableExtra("vo"));
+						intent.putExtra("venue", getIntent().getSerializableExtra("venue"));
 						mContext.startActivity(intent);
 					}
 				});

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.PersonalTrainer;
+import com.zenbetra.member.msg.VenueDTO;
 import com.fenveto.util.MyLogger;
 import com.umeng.analytics.MobclickAgent;
 
@@ -77,10 +79,11 @@ public class CoachReserveOkActivity extends FragmentActivity implements View.OnC
 		mReserveFitness = (TextView)findViewById(R.id.reserve_fitness);
 		mReserveVenue = (TextView)findViewById(R.id.reserve_venue);
 		
-		//TODO 设置时间、健身房、场馆数据
-		mReserveTime.setText(R.string.reserve_ok);
-		mReserveFitness.setText(R.string.reserve_ok);
-		mReserveVenue.setText(R.string.reserve_ok);
+		PersonalTrainer coach = (PersonalTrainer) getIntent().getSerializableExtra("vo");
+		VenueDTO venue = (VenueDTO) getIntent().getSerializableExtra("venue");
+		mReserveTime.setText(getIntent().getStringExtra("time"));
+		mReserveFitness.setText(coach != null ? coach.getPtName() : "");
+		mReserveVenue.setText(venue != null ? venue.getVenueName() : "");
 	}
 	
 	@Override

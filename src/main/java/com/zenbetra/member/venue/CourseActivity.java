@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.Course;
+import com.zenbetra.member.msg.VenueDTO;
 import com.fenveto.util.MyLogger;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 /**
  * Hosts a CourseFragment declared in the layout and hides its "more" link, which would open this
@@ -73,7 +77,11 @@ public class CourseActivity extends FragmentActivity implements
 		
 		mFragment = getSupportFragmentManager().findFragmentById(
 				R.id.fragment);
-		
+		// The fragment's "more" hands over its list and venue.
+		if(mFragment instanceof CourseFragment){
+			((CourseFragment)mFragment).setList((List<Course>) getIntent().getSerializableExtra("list"),
+					(VenueDTO) getIntent().getSerializableExtra("venue"));
+		}
 	}
 	
 	@Override

@@ -194,6 +194,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		/* top end*/
 		mPagerViewPic = (ViewPager) findViewById(R.id.mypager);
 		mImageLay = findViewById(R.id.image_lay);
+		mImageLay.setOnClickListener(this);
 		mNum = (TextView) findViewById(R.id.image_num);
 		mName = (TextView) findViewById(R.id.name);
 		mDesc = (TextView) findViewById(R.id.desc);
@@ -234,16 +235,16 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		
         // 根据屏幕宽度选择图片尺寸后缀
         dm = DeviceUtil.getDisplayMetrics(mContext);
-        int k = 0;
-        if( Math.abs(dm.widthPixels-750) > k ){
+        int k = Integer.MAX_VALUE;
+        if( Math.abs(dm.widthPixels-750) < k ){
         	k = Math.abs(dm.widthPixels-750);
         	mPicSuffix = "_750";
         }
-        if( Math.abs(dm.widthPixels-640) > k ){
+        if( Math.abs(dm.widthPixels-640) < k ){
         	k = Math.abs(dm.widthPixels-640);
         	mPicSuffix = "_640";
         }
-        if( Math.abs(dm.widthPixels-1242) > k ){
+        if( Math.abs(dm.widthPixels-1242) < k ){
         	k = Math.abs(dm.widthPixels-1242);
         	mPicSuffix = "_1242";
         }
@@ -471,6 +472,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 	 * list adds a single "nothing" head.
 	 */
 	private void initNotcieLay(List<Notice> list){
+		mNoticeLay.removeAllViews();
 		if(list!=null&&list.size()!=0){
 			for(Notice vo : list){
 				View headView = LayoutInflater.from(mContext).inflate(R.layout.notice_head, null);
@@ -1056,8 +1058,8 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 							}.getType());
 					// Only a reply with code "100200" and non-null data is cached, so error
 					// replies never replace a good cached copy.
-					if (rms != null && "100200".equals(rms.getCode())&&rms.getData()!=null) {
-						CacheUtil.saveCache(mContext, "vc/courseDetail"+"/"+mCourse.getCourseId(), res);
+					if (rms != null && "100200".equals(rms.getCode())&&rms.getData()!=null&&list!=null&&list.size()>0) {
+						CacheUtil.saveCache(mContext, "ptDetails/ptDetails/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId(), res);
 					}
 					return rms;
 				} catch (Exception e) {

@@ -28,6 +28,7 @@ import com.fenveto.util.DeviceUtil;
 import com.fenveto.util.ImageFileCache;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,6 +47,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 	
 	private TextView mMore;
 	private View mMoreLay;
+	private boolean mHideMore;
 	
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
@@ -126,6 +128,8 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 	public void onClick(View v) {
 		if(v.getId()==R.id.more){
 			Intent intent=new Intent(mContext, CourseActivity.class);
+			intent.putExtra("list", new ArrayList<Course>(mList));
+			intent.putExtra("venue", mVenue);
 			mContext.startActivity(intent);
 		}
 		else if(v.getId() == R.id.select){
@@ -166,6 +170,7 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 	
 	
 	public void hideMore(){
+		mHideMore = true;
 		if(mMoreLay !=null){
 			mMoreLay.setVisibility(View.GONE);
 		}
@@ -176,14 +181,14 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 
 		@Override
 		public int getCount() {
-			// Also sets the "more" bar: hidden for 0 to 2 courses, shown from 3 on. It needs
+			// Also sets the "more" bar: hidden for 0 to 2 courses or after hideMore, shown from 3 on. It needs
 			// onCreateView to have run first, since mMoreLay is set there.
 			if(mList == null || mList.size()==0){
 				mMoreLay.setVisibility(View.GONE);
 				return 0;
 			}
 			
-			if(mList.size() <=2){
+			if(mList.size() <=2 || mHideMore){
 				mMoreLay.setVisibility(View.GONE);
 			}
 			else{

@@ -12,8 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.FitnessCard;
+import com.zenbetra.member.msg.VenueDTO;
 import com.fenveto.util.MyLogger;
 import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
 
 /**
  * Hosts a FitnesscardFragment declared in the layout and hides its "more" link.
@@ -72,7 +76,11 @@ public class FitnessCardActivity extends FragmentActivity implements
 		
 		mFragment = getSupportFragmentManager().findFragmentById(
 				R.id.fragment);
-		
+		// The fragment's "more" hands over its list and venue.
+		if(mFragment instanceof FitnesscardFragment){
+			((FitnesscardFragment)mFragment).setList((List<FitnessCard>) getIntent().getSerializableExtra("list"),
+					(VenueDTO) getIntent().getSerializableExtra("venue"));
+		}
 	}
 	
 	@Override

@@ -183,6 +183,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 
 		mPicPager = (ViewPager) findViewById(R.id.mypager);
 		mImageLay = findViewById(R.id.image_lay);
+		mImageLay.setOnClickListener(this);
 		mNum = (TextView) findViewById(R.id.image_num);
 		mName = (TextView) findViewById(R.id.name);
 		mDesc = (TextView) findViewById(R.id.desc);
@@ -217,16 +218,16 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		mCoachTv.setOnClickListener(this);
 		mFileCache = new ImageFileCache(mContext, false);
 		dm = DeviceUtil.getDisplayMetrics(mContext);
-		int tmp = 0;
-		if (Math.abs(dm.widthPixels - 750) > tmp) {
+		int tmp = Integer.MAX_VALUE;
+		if (Math.abs(dm.widthPixels - 750) < tmp) {
 			tmp = Math.abs(dm.widthPixels - 750);
 			mPicSuffix = "_750";
 		}
-		if (Math.abs(dm.widthPixels - 640) > tmp) {
+		if (Math.abs(dm.widthPixels - 640) < tmp) {
 			tmp = Math.abs(dm.widthPixels - 640);
 			mPicSuffix = "_640";
 		}
-		if (Math.abs(dm.widthPixels - 1242) > tmp) {
+		if (Math.abs(dm.widthPixels - 1242) < tmp) {
 			tmp = Math.abs(dm.widthPixels - 1242);
 			mPicSuffix = "_1242";
 		}
@@ -436,6 +437,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 	}
 
 	private void initNotcieLay(List<Notice> list) {
+		mNoticeLay.removeAllViews();
 		// A null or empty list still adds one header showing the "nothing" text, so the section is
 		// never blank.
 		if (list == null || list.size() == 0) {

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,7 @@ public class FitnesscardFragment extends Fragment implements View.OnClickListene
 
 	private TextView mMore;
 	private View mMoreLay;
+	private boolean mHideMore;
 
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
 	.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
@@ -107,6 +109,8 @@ public class FitnesscardFragment extends Fragment implements View.OnClickListene
 	public void onClick(View v) {
 		if (v.getId() == R.id.more) {
 			Intent intent = new Intent(mContext, FitnessCardActivity.class);
+			intent.putExtra("list", new ArrayList<FitnessCard>(mList));
+			intent.putExtra("venue", mVenue);
 			mContext.startActivity(intent);
 		}
 		else if (v.getId() == R.id.select) {
@@ -139,6 +143,7 @@ public class FitnesscardFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void hideMore() {
+		mHideMore = true;
 		if (mMoreLay != null) {
 			mMoreLay.setVisibility(View.GONE);
 		}
@@ -153,7 +158,7 @@ public class FitnesscardFragment extends Fragment implements View.OnClickListene
 				mMoreLay.setVisibility(View.GONE);
 				return 0;
 			}
-			mMoreLay.setVisibility(mList.size() <= 2 ? View.GONE : View.VISIBLE);
+			mMoreLay.setVisibility(mList.size() <= 2 || mHideMore ? View.GONE : View.VISIBLE);
 			return mList.size();
 		}
 
