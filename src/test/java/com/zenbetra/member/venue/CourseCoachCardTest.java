@@ -114,6 +114,7 @@ public class CourseCoachCardTest {
 
 	@Test
 	public void aVenuesCardsCoursesAndCoachesAreListedAndMoreShowsThemAll() throws Exception {
+		// The venue's tabs (the fragments that the venue detail screen shows too) on a course detail.
 		CourseDetailActivity course = open(CourseDetailActivity.class, detailIntent(CourseDetailActivity.class, detail.getCourseList().get(0)));
 		await(course, R.id.name, "瑜伽入门");
 		int[] sizes = {3, 3, 4};
