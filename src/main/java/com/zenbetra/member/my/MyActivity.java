@@ -235,6 +235,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		atask.execute("");
 		WalletTask wtask = new WalletTask();
 		wtask.execute("");
+		new GoodTask().execute("");
     }
     
     /**
@@ -655,7 +656,7 @@ public class MyActivity extends Activity implements View.OnClickListener {
         				Intent intent = new Intent(mContext, HealthPlanDetailActivity.class);
         				if("healthplanOwn".equals(vo.getType())) {
         					intent.putExtra("self", 0);
-        				} else if("healthplanOwn".equals(vo.getType())) {
+        				} else {
         					intent.putExtra("self", 1);
         				}
         				intent.putExtra("hp_id", vo.getHpid());

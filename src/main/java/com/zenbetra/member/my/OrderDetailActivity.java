@@ -148,7 +148,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                     ImageLoader.getInstance().displayImage(orderVo.getFcPicUrl(), img, options);
                 }
                 TextView view_name = (TextView)view.findViewById(R.id.name);
-                view_name.setText(orderVo.getVenueName());
+                view_name.setText(orderVo.getFcName());
                 TextView view_price = (TextView)view.findViewById(R.id.price);
                 float unit = 0;
                 if (!TextUtils.isEmpty(orderVo.getUnitPrice())) {
