@@ -189,7 +189,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		// Makes MyView a square the size of its shorter measured side and centres it inside
 		// mMyViewLay. Example: view 400x300 in a 500x300 container gives w = 300, topMargin 0,
 		// leftMargin 100. The listener is never removed and returns true, so this is reapplied on
-		// every draw pass.
+		// every draw pass; a new layout is asked for only when the square changes, else each pass
+		// would ask for the next one without end.
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
@@ -219,11 +220,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 					}
 					
 					FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)mMyView.getLayoutParams();
+					boolean changed = param.width != w || param.height != w || param.topMargin != h1 || param.leftMargin != w1;
 					param.width = w;
 					param.height = w;
 					param.topMargin = h1;
 					param.leftMargin = w1;
-					mMyView.setLayoutParams(param);
+					if(changed) mMyView.setLayoutParams(param);
 				}
 				return true;
 			}
@@ -631,11 +633,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
         					FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)progress_hint.getLayoutParams();
         					int p = progress*width/100;
         					int w = progress_hint.getWidth();
+        					int old = param.leftMargin;
         					param.leftMargin = p-w;
         					if(param.leftMargin<0) {
         						param.leftMargin = 0;
         					}
-        					progress_hint.setLayoutParams(param);
+        					if(param.leftMargin != old) progress_hint.setLayoutParams(param);
         				}
         				return true;
         			}
