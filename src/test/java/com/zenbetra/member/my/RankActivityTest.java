@@ -40,9 +40,9 @@ public class RankActivityTest {
 
 	private static RankActivity rank() throws Exception {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		AppTestSupport.waitForTasks();
+		MyScreens.settle();
 		RankActivity rank = open(my, R.id.my_rank_lay, RankActivity.class);
-		AppTestSupport.waitForTasks();
+		MyScreens.settle();
 		return rank;
 	}
 
