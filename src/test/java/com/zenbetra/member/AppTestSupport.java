@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -69,12 +71,24 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Waits until no AsyncTask runs or waits and delivers their results (a test ending sooner leaves DataSyncUtil busy). */
+	/**
+	 * Waits until no AsyncTask runs or waits (AsyncTask's serial executor and its pool, idle three rounds in a row, since a
+	 * task handed on to a pool thread is not counted at once) and delivers their results (a test ending sooner leaves
+	 * DataSyncUtil busy).
+	 */
 	public static void waitForTasks() throws InterruptedException {
+		final Object serial = ReflectionHelpers.getStaticField(AsyncTask.class, "sDefaultExecutor");
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		final int[] quiet = {0};
-		// Idle for three rounds in a row: a task handed on to a new pool thread is not counted as active at once.
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? ++quiet[0] >= 3 : (quiet[0] = 0) > 0);
+		waitFor(() -> {
+			boolean idle;
+			synchronized (serial) {
+				idle = ReflectionHelpers.getField(serial, "mActive") == null
+						&& ((Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty();
+			}
+			idle = idle && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			return idle ? ++quiet[0] >= 3 : (quiet[0] = 0) > 0;
+		});
 		ShadowLooper.idleMainLooper();
 	}
 

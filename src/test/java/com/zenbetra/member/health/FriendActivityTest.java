@@ -94,7 +94,7 @@ public class FriendActivityTest {
 	@Test
 	public void theMyPageShowsContactsAndTheSupervisorPickReturnsOne() throws Exception {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		com.zenbetra.member.my.MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		my.findViewById(R.id.top_btn_left).performClick();
 		Intent intent = shadowOf(my).getNextStartedActivity();
 		FriendActivity shown = Robolectric.buildActivity(FriendActivity.class, intent).setup().get();

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** J32 to J35: the health activity page, a new or edited plan, its detail for owner and supervisor, paying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,21 +58,9 @@ public class HealthPlanTest {
 		AppTestSupport.stopServer();
 	}
 
-	/**
-	 * waitForTasks until the pool stays idle over a short pause: a task handed to an idle pool thread counts as active
-	 * only once that thread runs it, and one task's result may start the next (PayActivity's order after the detail).
-	 */
-	private static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		do {
-			waitForTasks();
-			Thread.sleep(50);
-		} while (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
 	private static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
-		settle();
+		waitForTasks();
 		return activity;
 	}
 
@@ -127,7 +112,7 @@ public class HealthPlanTest {
 		pick(plan, R.id.plan_supervisor_lay, supervisor());
 		((EditText) plan.findViewById(R.id.cash_fund)).setText("50");
 		plan.findViewById(R.id.ok).performClick();
-		settle();
+		waitForTasks();
 		return shadowOf(plan).getNextStartedActivity();
 	}
 
@@ -161,7 +146,7 @@ public class HealthPlanTest {
 		assertEquals("减重5公斤", text(plan, R.id.plan_purpose));
 		chooseInDialog(plan, R.id.plan_date_lay, 1);
 		chooseInDialog(plan, R.id.health_fund_lay, 1);
-		settle();
+		waitForTasks();
 		assertEquals("3个月", text(plan, R.id.plan_date));
 		assertEquals("￥1000", text(plan, R.id.health_fund));
 		LinearLayout gifts = (LinearLayout) plan.findViewById(R.id.give_lay);
@@ -198,7 +183,7 @@ public class HealthPlanTest {
 		assertEquals("(合计：￥200.0)", text(plan, R.id.self_price));
 
 		plan.findViewById(R.id.ok).performClick();
-		settle();
+		waitForTasks();
 		Intent pay = shadowOf(plan).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("减重5公斤", pay.getStringExtra("title"));
@@ -226,7 +211,7 @@ public class HealthPlanTest {
 		HealthPlanActivity edit = start(HealthPlanActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals("阿静", text(edit, R.id.plan_supervisor));
 		edit.findViewById(R.id.ok).performClick();
-		settle();
+		waitForTasks();
 		assertEquals(hpId, shadowOf(edit).getNextStartedActivity().getStringExtra("hp_id"));
 
 		UserDao users = MyApplication.getDaoSession(detail).getUserDao();
@@ -237,7 +222,7 @@ public class HealthPlanTest {
 		assertEquals(View.VISIBLE, sup.findViewById(R.id.sup_lay).getVisibility());
 		assertEquals(View.GONE, sup.findViewById(R.id.pay).getVisibility());
 		sup.findViewById(R.id.accept).performClick();
-		settle();
+		waitForTasks();
 		assertEquals(View.GONE, sup.findViewById(R.id.sup_lay).getVisibility());
 		sup = start(HealthPlanDetailActivity.class, supervise);
 		assertEquals(View.GONE, sup.findViewById(R.id.sup_lay).getVisibility());
@@ -258,7 +243,7 @@ public class HealthPlanTest {
 		pay.findViewById(R.id.ok).performClick();
 		start(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity());
 		assertEquals("支付成功", lastToast());
-		settle();
+		waitForTasks();
 		Intent paid = shadowOf(pay).getNextStartedActivity();
 		assertEquals(HealthPlanDetailActivity.class.getName(), paid.getComponent().getClassName());
 		HealthPlanDetailActivity detail = start(HealthPlanDetailActivity.class, paid);
@@ -280,7 +265,7 @@ public class HealthPlanTest {
 		((EditText) plan.findViewById(R.id.cash_fund)).setText("50.5");
 		plan.findViewById(R.id.ok).performClick();
 		assertEquals("保证金金额不能大于健康基金金额的10%", lastToast());
-		settle();
+		waitForTasks();
 		assertNull(shadowOf(plan).getNextStartedActivity());
 	}
 

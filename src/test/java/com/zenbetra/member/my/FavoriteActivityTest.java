@@ -48,9 +48,9 @@ public class FavoriteActivityTest {
 			post("collect/doCollect", "{\"userId\":\"10001\",\"collectType\":\"" + c + "\"}");
 		}
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		FavoriteActivity favorite = open(my, R.id.my_favorite_lay, FavoriteActivity.class);
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		View pager = favorite.findViewById(R.id.viewpager);
 
 		// The venue row names its business area and category from the synced local tables.

@@ -56,7 +56,7 @@ public class MyActivityTest {
 
 	private static MyActivity start() throws Exception {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		return my;
 	}
 
@@ -86,7 +86,7 @@ public class MyActivityTest {
 		assertEquals("1", text(my, R.id.my_treasure));
 
 		my.findViewById(R.id.my_wallet_lay).performClick();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		assertEquals(View.VISIBLE, my.findViewById(R.id.mywallet_lay).getVisibility());
 		assertEquals("￥100", text(my, R.id.account_balance));
 		assertEquals("￥0", text(my, R.id.confrontation_bond));
@@ -106,7 +106,7 @@ public class MyActivityTest {
 		assertEquals("共1件", text(my, R.id.mytreasure_buy));
 
 		my.findViewById(R.id.my_activity_lay).performClick();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		LinearLayout rows = (LinearLayout) my.findViewById(R.id.myactivity_lay);
 		assertEquals(View.VISIBLE, rows.getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.mywallet_lay).getVisibility());

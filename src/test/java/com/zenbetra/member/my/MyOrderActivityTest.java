@@ -52,9 +52,9 @@ public class MyOrderActivityTest {
 		post("businessOrder/businessOrder", "{\"userId\":\"10001\",\"number\":\"2\",\"amount\":798,\"payment\":\"1\","
 				+ "\"productType\":\"1\",\"businessId\":\"2001\"}");
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		MyOrderActivity orders = open(my, R.id.my_treasure_lay, MyOrderActivity.class);
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		return orders;
 	}
 
@@ -64,18 +64,18 @@ public class MyOrderActivityTest {
 		Intent intent = shadowOf(orders).getNextStartedActivity();
 		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		return detail;
 	}
 
 	/** Pays from the detail: the stand-in's answer is the intent of the started WXPayEntryActivity; answers the tip. */
 	private static String pay(OrderDetailActivity detail) throws Exception {
 		detail.findViewById(R.id.payment).performClick();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		Intent answer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
 		assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		return AppTestSupport.lastToast();
 	}
 
@@ -87,7 +87,7 @@ public class MyOrderActivityTest {
 		assertEquals(Arrays.asList(VENUE, "未付款", "十次健身卡", "￥399.0", "x2", "共1件商品 合计：￥798.0", "取消订单", "支付"),
 				texts(pager.getChildAt(0)));
 		orders.findViewById(R.id.myorder_all).performClick();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		assertEquals(1, ((ViewPager) pager).getCurrentItem());
 		// The all tab lists the same order, without the pay buttons.
 		assertEquals(Arrays.asList(VENUE, "未付款", "十次健身卡", "￥399.0", "x2", "共1件商品 合计：￥798.0"),
@@ -115,7 +115,7 @@ public class MyOrderActivityTest {
 	@Test
 	public void withoutLoginTheOrdersAskForItAndCloseWhenNobodyLogsIn() throws Exception {
 		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		ShadowActivity.IntentForResult login = shadowOf(orders).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		shadowOf(orders).receiveResult(login.intent, Activity.RESULT_CANCELED, null);

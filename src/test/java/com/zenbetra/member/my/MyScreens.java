@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,31 +16,13 @@ import com.zenbetra.member.AppTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /** Helpers for the my page tests: following a click to the started screen, the texts a view shows, server set-up calls. */
 public final class MyScreens {
 	private MyScreens() {
-	}
-
-	/**
-	 * Waits until the tasks started with execute() have run and delivered (AsyncTask's serial executor is empty and
-	 * holds no running task), then as AppTestSupport.waitForTasks: a task just handed to a pool thread counts there
-	 * neither as active nor as queued.
-	 */
-	public static void settle() throws InterruptedException {
-		Object serial = ReflectionHelpers.getStaticField(AsyncTask.class, "sDefaultExecutor");
-		AppTestSupport.waitFor(() -> {
-			synchronized (serial) {
-				return ReflectionHelpers.getField(serial, "mActive") == null
-						&& ((Collection<?>) ReflectionHelpers.getField(serial, "mTasks")).isEmpty();
-			}
-		});
-		AppTestSupport.waitForTasks();
 	}
 
 	/** Clicks the view and checks that it starts cls; answers the intent. */

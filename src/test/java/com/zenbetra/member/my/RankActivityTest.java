@@ -40,9 +40,9 @@ public class RankActivityTest {
 
 	private static RankActivity rank() throws Exception {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		RankActivity rank = open(my, R.id.my_rank_lay, RankActivity.class);
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		return rank;
 	}
 

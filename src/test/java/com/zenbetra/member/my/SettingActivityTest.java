@@ -40,13 +40,13 @@ public class SettingActivityTest {
 		AppTestSupport.launch();
 		AppTestSupport.login();
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		SettingActivity setting = open(my, R.id.top_btn_right, SettingActivity.class);
 		assertEquals("新版本", text(setting, R.id.setting_upgrade));
 		assertEquals(setting.getString(R.string.setting_exit), text(setting, R.id.exit));
 
 		setting.findViewById(R.id.upgrade_lay).performClick();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dlg.isShowing());
 		assertEquals("新版本：场馆搜索更快，健康计划可以修改", org.robolectric.Shadows.shadowOf(dlg).getMessage().toString());

@@ -45,10 +45,10 @@ public class WalletActivityTest {
 		post("healthBank/payHealthPlan", "{\"hp_id\":\"" + hp + "\"}");
 
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		my.findViewById(R.id.my_wallet_lay).performClick();
 		WalletActivity wallet = open(my, R.id.statement_account, WalletActivity.class);
-		MyScreens.settle();
+		AppTestSupport.waitForTasks();
 		View list = wallet.findViewById(R.id.list);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		AppTestSupport.waitFor(() -> texts(list).size() == 12);
