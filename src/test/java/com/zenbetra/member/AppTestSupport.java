@@ -37,13 +37,12 @@ public final class AppTestSupport {
 		return server;
 	}
 
-	/** Stops the server that startServer started and clears the property. */
+	/** Stops the server that startServer started; the setting still points at this machine, where nothing answers now. */
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
 			server = null;
 		}
-		System.clearProperty("zenbetra.server");
 	}
 
 	/** Starts the launcher activity as Android does (the manifest's MAIN/LAUNCHER intent) and waits for its start-up tasks. */
