@@ -1,11 +1,14 @@
 package com.zenbetra.member;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zenbetra.member.dao.User;
 import com.zenbetra.member.dao.UserDao;
@@ -13,6 +16,7 @@ import com.zenbetra.server.ReplacementServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,6 +102,23 @@ public final class AppTestSupport {
 		User user = new User(null, "10001", "13800138000", "小悦", "", "true");
 		dao.insert(user);
 		return user;
+	}
+
+	/** The text of the TextView with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the TextView with this id on the screen. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Checks that the next screen that from started is cls, and starts it with that intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** The text of the latest toast (Util.showTips), or null. */

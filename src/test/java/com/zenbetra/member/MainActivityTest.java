@@ -1,5 +1,6 @@
 package com.zenbetra.member;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenveto.util.HttpUtil;
 import com.fenveto.util.UpgradeDlg;
@@ -76,10 +76,6 @@ public class MainActivityTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		AppTestSupport.waitForTasks();
 		return controller;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The list's header (main_view): the user and today's figures. */

@@ -1,5 +1,6 @@
 package com.zenbetra.member.health;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static com.zenbetra.member.AppTestSupport.lastToast;
 import static com.zenbetra.member.AppTestSupport.waitFor;
 import static com.zenbetra.member.AppTestSupport.waitForTasks;
@@ -18,7 +19,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MainActivity;
@@ -62,14 +62,6 @@ public class HealthPlanTest {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		waitForTasks();
 		return activity;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.findViewById(android.R.id.content), id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks a row that opens a screen for a result, lets that screen answer (null: started and cancelled) and hands it back. */

@@ -1,8 +1,8 @@
 package com.zenbetra.member.my;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static com.zenbetra.member.my.MyScreens.open;
 import static com.zenbetra.member.my.MyScreens.post;
-import static com.zenbetra.member.my.MyScreens.text;
 import static com.zenbetra.member.my.MyScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

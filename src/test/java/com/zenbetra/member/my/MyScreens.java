@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenveto.util.HttpUtil;
-import com.zenbetra.member.AppTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,10 +49,6 @@ public final class MyScreens {
 			}
 		}
 		return list;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Sends a request to the replacement server as another screen or phone would have (set-up); answers its data. */

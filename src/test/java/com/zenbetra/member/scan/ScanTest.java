@@ -1,5 +1,6 @@
 package com.zenbetra.member.scan;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -105,10 +106,6 @@ public class ScanTest {
 		ListView list = (ListView) activity.findViewById(R.id.list);
 		View row = row(activity, name);
 		list.performItemClick(row, list.getPositionForView(row), 0);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** The seeded user's items at venue 1001 (a group tapped: it stays open): the card used twice, the course once; returns the details screen's intent. */

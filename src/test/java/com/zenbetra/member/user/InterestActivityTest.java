@@ -1,6 +1,6 @@
 package com.zenbetra.member.user;
 
-import static com.zenbetra.member.user.LoginActivityTest.next;
+import static com.zenbetra.member.AppTestSupport.next;
 import static com.zenbetra.member.user.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,12 +1,11 @@
 package com.zenbetra.member.user;
 
+import static com.zenbetra.member.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenbetra.member.AppTestSupport;
@@ -45,12 +44,6 @@ public class LoginActivityTest {
 	}
 
 	/** Starts the screen that the activity started last, with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	static List<User> users() {
 		return MyApplication.getDaoSession(org.robolectric.RuntimeEnvironment.getApplication()).getUserDao().loadAll();
 	}

@@ -1,6 +1,6 @@
 package com.zenbetra.member.user;
 
-import static com.zenbetra.member.user.LoginActivityTest.next;
+import static com.zenbetra.member.AppTestSupport.next;
 import static com.zenbetra.member.user.LoginActivityTest.type;
 import static com.zenbetra.member.user.LoginActivityTest.users;
 import static org.junit.Assert.assertEquals;

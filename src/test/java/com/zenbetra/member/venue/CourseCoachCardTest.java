@@ -1,5 +1,7 @@
 package com.zenbetra.member.venue;
 
+import static com.zenbetra.member.AppTestSupport.next;
+import static com.zenbetra.member.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -72,12 +73,6 @@ public class CourseCoachCardTest {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return open(cls, intent);
-	}
-
 	private Intent detailIntent(Class<?> cls, java.io.Serializable vo) {
 		return new Intent(start, cls).putExtra("vo", vo).putExtra("venue", venue);
 	}
@@ -89,14 +84,6 @@ public class CourseCoachCardTest {
 
 	private static int count(View root) {
 		return ((AdapterView<?>) root.findViewById(R.id.list)).getAdapter().getCount();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** Waits for the server's answer to show (AsyncTasks may not have reached the pool yet). */

@@ -1,5 +1,6 @@
 package com.zenbetra.member.venue;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +73,6 @@ public class VenueActivityTest {
 			names.add(((TextView) rows.getView(i, null, list).findViewById(R.id.name)).getText().toString());
 		}
 		return names;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Opens a filter tab's popup and picks a row of its list (the area popup: the left list first). */

@@ -1,5 +1,6 @@
 package com.zenbetra.member.venue;
 
+import static com.zenbetra.member.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,10 +59,6 @@ public class VenueDetailActivityTest {
 		Activity detail = Robolectric.buildActivity(VenueDetailActivity.class, new Intent().putExtra("vo", vo)).setup().get();
 		AppTestSupport.waitForTasks();
 		return detail;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(Activity a) {
