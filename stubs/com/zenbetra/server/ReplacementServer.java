@@ -923,7 +923,7 @@ public class ReplacementServer {
 
 	// ---- scan: holdings and consumption
 
-	/** What the user holds at the venue: productType/itemId -> {bought times, used times}. */
+	/** What the user holds at the venue (seeded, and paid orders): productType/itemId -> {bought times, used times}. */
 	private Map<String, int[]> holdings(String uid, String venueId) {
 		Map<String, int[]> held = new LinkedHashMap<String, int[]>();
 		for (JsonElement e : seed.getAsJsonArray("holdings")) {
@@ -934,7 +934,8 @@ public class ReplacementServer {
 		}
 		for (JsonObject o : orders) {
 			String type = str(o, "productType");
-			if (uid.equals(str(o, "userId")) && venueId.equals(str(o, "venueId")) && ("1".equals(type) || "2".equals(type))) {
+			if (uid.equals(str(o, "userId")) && venueId.equals(str(o, "venueId")) && ("1".equals(type) || "2".equals(type))
+					&& "已付款".equals(str(o, "status"))) {
 				held.computeIfAbsent(type + "/" + str(o, "fcId"), k -> new int[2])[0] +=
 						num(str(o, "buyCount")) * item(type, str(o, "fcId")).get("times").getAsInt();
 			}

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenveto.util.HttpUtil;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureView;
 import com.google.zxing.common.BitMatrix;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +183,23 @@ public class ScanTest {
 			assertNull(shadowOf(capture).getNextStartedActivity());
 			ShadowToast.reset();
 		}
+	}
+
+	@Test
+	public void unpaidOrdersAddNothingToWhatCanBeUsed() throws Exception {
+		AppTestSupport.login();
+		for (String[] goods : new String[][] { { "1", "2001" }, { "2", "3001" } }) {
+			JsonObject order = new JsonObject();
+			order.addProperty("userId", "10001");
+			order.addProperty("number", "3");
+			order.addProperty("productType", goods[0]);
+			order.addProperty("businessId", goods[1]);
+			assertTrue(HttpUtil.getInstance().sendPost(RuntimeEnvironment.getApplication(), "businessOrder/businessOrder", order, false)
+					.contains("prepay_id"));
+		}
+		Activity sel = open(ConsumeSelActivity.class, new Intent().putExtra("venueId", "1001"));
+		assertEquals("剩余10次", text(row(sel, "十次健身卡"), R.id.remainer));
+		assertEquals("剩余2次", text(row(sel, "瑜伽入门"), R.id.remainer));
 	}
 
 	@Test
