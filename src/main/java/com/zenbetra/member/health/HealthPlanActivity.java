@@ -294,7 +294,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
 
         if (mHealthDetailVo != null) {
             mHealthGiveList = new ArrayList<HealthGiveProject>();
-            // Type "1" marks a give project; any other type becomes a self-added project. For
+            // Type "1" marks a give project; any other type becomes a self-added project ("2": paid by the platform). For
             // self-added ones, a non-empty num or id must be an integer string, since parseInt
             // throws otherwise. Empty values are left unset.
             for (HealthPlanProject vo : mHealthDetailVo.getProjects()) {
@@ -322,6 +322,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                     }
                     prj.setProjectName(vo.getProjectName());
                     prj.setProjectPrice(vo.getProjectPrice());
+                    prj.setUsingPlatform("2".equals(vo.getType()));
                     mSelfList.add(prj);
                 }
             }

@@ -182,6 +182,16 @@ public class HealthPlanTest {
 		assertTrue(pay.getStringExtra("hp_id").startsWith("HP"));
 		assertEquals(1000f, pay.getFloatExtra("fund", 0), 0);
 		assertEquals(200f, pay.getFloatExtra("self", 0), 0);
+
+		// Edited from its detail and submitted unchanged: the project stays paid by the platform.
+		HealthPlanDetailActivity detail = start(HealthPlanDetailActivity.class, new Intent().putExtra("hp_id", pay.getStringExtra("hp_id")));
+		detail.findViewById(R.id.top_btn_right).performClick();
+		HealthPlanActivity edited = start(HealthPlanActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals("￥50x4", text(((LinearLayout) edited.findViewById(R.id.self_sel_lay)).getChildAt(0), R.id.price_num));
+		assertEquals("(合计：￥200.0)", text(edited, R.id.self_price));
+		edited.findViewById(R.id.ok).performClick();
+		waitForTasks();
+		assertEquals(200f, shadowOf(edited).getNextStartedActivity().getFloatExtra("self", 0), 0);
 	}
 
 	@Test
