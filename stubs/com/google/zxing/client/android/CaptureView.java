@@ -22,6 +22,9 @@ import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
@@ -87,7 +90,12 @@ public class CaptureView extends ImageView {
 		if (path == null || mListener == null) {
 			return;
 		}
-		Bitmap frame = BitmapFactory.decodeFile(path);
+		Bitmap frame = null;
+		try (InputStream in = new FileInputStream(path)) {
+			frame = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			// no picture to read: reported below
+		}
 		if (frame == null) {
 			mListener.OnSystemError();
 			return;

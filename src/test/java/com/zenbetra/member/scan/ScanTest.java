@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -45,9 +46,10 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J36 to J38: a venue's code scanned, items used there and the consumption's details, the consumption records. */
+/** J36 to J38 (in the native graphics mode that the app runs in): a venue's code scanned, items used there and the consumption's details, the consumption records. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
 	private static final String VENUE = "悦动健身（外滩店）";
 
