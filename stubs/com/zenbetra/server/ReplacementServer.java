@@ -287,11 +287,26 @@ public class ReplacementServer {
 			return setInterests(user(d), need(d, "interest", "请选择兴趣爱好"));
 		case "personal/aboutMe": {
 			JsonObject u = user(d);
+			JsonArray interests = new JsonArray();
+			for (JsonElement e : u.getAsJsonArray("interests")) {
+				JsonObject i = e.getAsJsonObject();
+				interests.add(obj("interestId", str(i, "interestDataId"), "code", str(i, "code"), "interestName", str(i, "value")));
+			}
 			return obj("nickName", str(u, "nickName"), "phoneNum", str(u, "phoneNumber"), "headImgUrl", str(u, "headimgurl"),
 					"sex", str(u, "sex"), "city", str(u, "city"), "district", str(u, "district"), "personalNote",
-					str(u, "personalNote"), "weight", str(u, "weight"), "myActivities",
-					String.valueOf(activities(str(u, "userId")).size()), "myWallet", str(wallet(u), "total"),
-					"myGoods", String.valueOf(ordersOf(str(u, "userId"), false).size()));
+					str(u, "personalNote"), "age", str(u, "age"), "height", str(u, "height"), "weight", str(u, "weight"),
+					"interests", interests, "myActivities", String.valueOf(activities(str(u, "userId")).size()),
+					"myWallet", str(wallet(u), "total"), "myGoods", String.valueOf(ordersOf(str(u, "userId"), false).size()));
+		}
+		case "personal/updatePersonalInfo": {
+			// stores the profile fields sent, under the names personal/aboutMe answers them with
+			JsonObject u = user(d);
+			for (String key : new String[] {"nickName", "personalNote", "age", "height", "weight"}) {
+				if (d.has(key)) {
+					u.addProperty(key, str(d, key));
+				}
+			}
+			return null;
 		}
 		case "personal/myWallet":
 			return wallet(user(d));

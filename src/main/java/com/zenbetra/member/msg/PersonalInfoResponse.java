@@ -1,9 +1,10 @@
 package com.zenbetra.member.msg;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * The profile of a user with the counts the personal page shows.
+ * The profile of a user with the counts the personal page shows; interests are the ones the user chose.
  */
 public class PersonalInfoResponse implements Serializable {
 	private static final long serialVersionUID = 1789472162878069661L;
@@ -14,6 +15,10 @@ public class PersonalInfoResponse implements Serializable {
 	private String city;
 	private String district;
 	private String personalNote;
+	private String age;
+	private String height;
+	private String weight;
+	private List<TInterestResponse> interests;
 	private String myActivities;
 	private String myWallet;
 	private String myGoods;
@@ -38,6 +43,18 @@ public class PersonalInfoResponse implements Serializable {
 	}
 	public String getPersonalNote() {
 		return personalNote;
+	}
+	public String getAge() {
+		return age;
+	}
+	public String getHeight() {
+		return height;
+	}
+	public String getWeight() {
+		return weight;
+	}
+	public List<TInterestResponse> getInterests() {
+		return interests;
 	}
 	public String getMyActivities() {
 		return myActivities;

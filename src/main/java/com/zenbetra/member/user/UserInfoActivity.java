@@ -1,18 +1,32 @@
 package com.zenbetra.member.user;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.R;
+import com.zenbetra.member.dao.Interest;
+import com.zenbetra.member.dao.User;
 import com.zenbetra.member.msg.PersonalInfoResponse;
+import com.zenbetra.member.msg.ResultMessage;
 import com.zenbetra.member.msg.TInterestResponse;
+import com.fenveto.util.HttpUtil;
+import com.fenveto.util.JsonBeanTrans;
 import com.fenveto.util.MyLogger;
+import com.fenveto.util.NetUtil;
+import com.fenveto.util.Util;
+import com.fenveto.view.MyProgross;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
@@ -22,11 +36,14 @@ import java.util.List;
 /**
  * Shows the profile that the my page hands in as "vo". Each editable field opens UserEditActivity
  * (types 1 nickname, 3 signature, 4 age, 5 height, 6 weight), the interests open InterestActivity
- * with type 8; what they hand back is shown here. Nothing is sent to the server.
+ * with type 8; what they hand back is sent to the server (the interests to register/submitInterest, a field to
+ * personal/updatePersonalInfo under its personal/aboutMe name) and shown once the server has stored it.
  */
 public class UserInfoActivity extends Activity implements View.OnClickListener {
 
 	private static final int TYPE_INTEREST = 8;
+	/** The personal/aboutMe name of the field that each UserEditActivity type edits. */
+	private static final String[] FIELDS = {null, "nickName", null, "personalNote", "age", "height", "weight"};
 
 	private MyLogger mLog;
 	private Context mContext;
@@ -39,6 +56,16 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 	private TextView mWeight;
 	private TextView mInterest;
 	private ArrayList<TInterestResponse> mInterestList = new ArrayList<TInterestResponse>();
+	private Dialog mProgressDialog;
+	private Handler mHandler = new Handler();
+	private Runnable mShowDialog = new Runnable() {
+		@Override
+		public void run() {
+			if (!isFinishing()) {
+				mProgressDialog.show();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +105,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 				addr = addr + " " + vo.getDistrict();
 			}
 			((TextView) findViewById(R.id.user_addr)).setText(addr.trim());
+			mAge.setText(vo.getAge());
+			mHeight.setText(vo.getHeight());
+			mWeight.setText(vo.getWeight());
+			showInterests(vo.getInterests());
 		}
 	}
 
@@ -135,14 +166,18 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 		startActivityForResult(intent, type);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK || data == null) {
 			return;
 		}
-		// Both screens echo the type they were opened with, which tells the field.
+		new SaveTask(data).execute("");
+	}
+
+	/** Shows what an editor handed back; both screens echo the type they were opened with, which tells the field. */
+	@SuppressWarnings("unchecked")
+	private void show(Intent data) {
 		switch (data.getIntExtra("type", 0)) {
 		case 1:
 			mNickname.setText(data.getStringExtra("name"));
@@ -160,16 +195,91 @@ public class UserInfoActivity extends Activity implements View.OnClickListener {
 			mWeight.setText(data.getStringExtra("name"));
 			break;
 		case TYPE_INTEREST:
-			List<TInterestResponse> list = (List<TInterestResponse>) data.getSerializableExtra("list");
-			mInterestList = list == null ? new ArrayList<TInterestResponse>() : new ArrayList<TInterestResponse>(list);
-			String names = "";
-			for (TInterestResponse vo : mInterestList) {
-				names = names.length() == 0 ? vo.getInterestName() : names + " " + vo.getInterestName();
-			}
-			mInterest.setText(names);
+			showInterests((List<TInterestResponse>) data.getSerializableExtra("list"));
 			break;
 		default:
 			break;
+		}
+	}
+
+	private void showInterests(List<TInterestResponse> list) {
+		mInterestList = list == null ? new ArrayList<TInterestResponse>() : new ArrayList<TInterestResponse>(list);
+		String names = "";
+		for (TInterestResponse vo : mInterestList) {
+			names = names.length() == 0 ? vo.getInterestName() : names + " " + vo.getInterestName();
+		}
+		mInterest.setText(names);
+	}
+
+	/** Sends one editor's result to the server for the current user; shows it on success, else a tip. */
+	private class SaveTask extends AsyncTask {
+		private final Intent mData;
+
+		SaveTask(Intent data) {
+			mData = data;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		protected Object doInBackground(Object... params) {
+			if (!NetUtil.isNetworkAvaiable(mContext)) {
+				return null;
+			}
+			List<User> users = MyApplication.getDaoSession(mContext).getUserDao().loadAll();
+			if (users == null || users.size() == 0) {
+				return null;
+			}
+			JsonObject body = new JsonObject();
+			body.addProperty("userId", users.get(0).getUserId());
+			String path = "personal/updatePersonalInfo";
+			int type = mData.getIntExtra("type", 0);
+			if (type == TYPE_INTEREST) {
+				List<Interest> list = new ArrayList<Interest>();
+				for (TInterestResponse vo : (List<TInterestResponse>) mData.getSerializableExtra("list")) {
+					list.add(new Interest(vo.getInterestId(), vo.getCode(), vo.getInterestName()));
+				}
+				body.addProperty("interest", JsonBeanTrans.bean2json(list, new TypeToken<List<Interest>>() {
+				}.getType()));
+				path = "register/submitInterest";
+			} else {
+				body.addProperty(FIELDS[type], mData.getStringExtra("name"));
+			}
+			String res = HttpUtil.getInstance().sendPost(mContext, path, body, false);
+			if (!TextUtils.isEmpty(res)) {
+				try {
+					return JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<Object>>() {
+					}.getType());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			mHandler.removeCallbacks(mShowDialog);
+			if (mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
+			ResultMessage<?> res = (ResultMessage<?>) result;
+			if (res == null) {
+				Util.showTips(mContext, R.string.submit_error);
+			} else if ("100200".equals(res.getCode())) {
+				show(mData);
+			} else {
+				Util.showTips(mContext, res.getMessage());
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			if (mProgressDialog == null) {
+				mProgressDialog = MyProgross.createLoadingDialog(mContext, getString(R.string.is_loading));
+				mProgressDialog.setCancelable(false);
+			}
+			// shown only when the answer takes longer than 150 ms
+			mHandler.postDelayed(mShowDialog, 150);
 		}
 	}
 }

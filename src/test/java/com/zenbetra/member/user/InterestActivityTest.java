@@ -1,6 +1,7 @@
 package com.zenbetra.member.user;
 
 import static com.zenbetra.member.AppTestSupport.next;
+import static com.zenbetra.member.AppTestSupport.text;
 import static com.zenbetra.member.user.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,13 +16,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenveto.util.HttpUtil;
-import com.fenveto.util.JsonBeanTrans;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.R;
-import com.zenbetra.member.msg.PersonalInfoResponse;
-import com.zenbetra.member.msg.ResultMessage;
+import com.zenbetra.member.my.MyActivity;
 import com.zenbetra.member.msg.TInterestResponse;
 import com.zenbetra.server.ReplacementServer;
 
@@ -31,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J14 interests (at most three, sent to the server), J15 the profile with its field and interest editors. */
+/** J14 interests (at most three, sent to the server), J15 the profile with its field and interest editors, saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestActivityTest {
 	private ReplacementServer server;
@@ -103,48 +102,79 @@ public class InterestActivityTest {
 		AppTestSupport.waitFor(login::isFinishing);
 	}
 
+	/** My page's photo opens the profile with what personal/aboutMe answers. */
+	private static UserInfoActivity profile(MyActivity my) {
+		my.findViewById(R.id.photo).performClick();
+		return next(my, UserInfoActivity.class);
+	}
+
+	/** Confirms the editor that the profile opened and hands its result back to the profile, which saves it. */
+	private static void confirm(UserInfoActivity info, Intent request, Activity editor) throws Exception {
+		editor.findViewById(R.id.top_btn_right).performClick();
+		shadowOf(info).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		AppTestSupport.waitForTasks();
+	}
+
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aProfileFieldAndTheInterestsAreEditedAndShown() throws Exception {
-		Activity start = AppTestSupport.launch();
-		// what the my page hands over: its personal/aboutMe answer
-		JsonObject obj = new JsonObject();
-		obj.addProperty("userId", "10001");
-		PersonalInfoResponse vo = ((ResultMessage<PersonalInfoResponse>) JsonBeanTrans.json2bean(post(start, "personal/aboutMe", obj),
-				new TypeToken<ResultMessage<PersonalInfoResponse>>() {}.getType())).getData();
-		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-				new Intent(start, UserInfoActivity.class).putExtra("vo", vo)).setup().get();
-		TextView nickname = (TextView) info.findViewById(R.id.user_nickname);
-		assertEquals("小悦", nickname.getText().toString());
-		assertEquals("男", ((TextView) info.findViewById(R.id.user_sex)).getText().toString());
-		assertEquals("上海市 黄浦区", ((TextView) info.findViewById(R.id.user_addr)).getText().toString());
+	public void profileEditsAreSavedAndShownWhenTheProfileOpensAgainFromMyPage() throws Exception {
+		AppTestSupport.launch();
+		AppTestSupport.login();
+		ActivityController<MyActivity> my = Robolectric.buildActivity(MyActivity.class).setup();
+		AppTestSupport.waitForTasks();
+		UserInfoActivity info = profile(my.get());
+		assertEquals("男", text(info, R.id.user_sex));
+		assertEquals("上海市 黄浦区", text(info, R.id.user_addr));
+		assertEquals("68", text(info, R.id.user_weight));
+		assertEquals("跑步", text(info, R.id.user_interest));
 
 		info.findViewById(R.id.user_nickname_lay).performClick();
 		Intent request = shadowOf(info).peekNextStartedActivity();
 		UserEditActivity edit = next(info, UserEditActivity.class);
-		assertEquals("昵称", ((TextView) edit.findViewById(R.id.top_title)).getText().toString());
+		assertEquals("昵称", text(edit, R.id.top_title));
 		EditText field = (EditText) edit.findViewById(R.id.edit);
 		assertEquals("小悦", field.getText().toString());
 		field.setText("一二三四五六七八九十十一");
-		edit.findViewById(R.id.top_btn_right).performClick();
-		shadowOf(info).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-		assertEquals("一二三四五六七八九十", nickname.getText().toString());
+		confirm(info, request, edit);
+		assertEquals("一二三四五六七八九十", text(info, R.id.user_nickname));
 
+		info.findViewById(R.id.user_weight_lay).performClick();
+		request = shadowOf(info).peekNextStartedActivity();
+		edit = next(info, UserEditActivity.class);
+		((EditText) edit.findViewById(R.id.edit)).setText("66");
+		confirm(info, request, edit);
+
+		// the interests start from the chosen one (跑步) and go to the server
 		info.findViewById(R.id.user_interest_lay).performClick();
 		request = shadowOf(info).peekNextStartedActivity();
 		assertEquals(8, request.getIntExtra("type", 0));
 		InterestActivity interest = next(info, InterestActivity.class);
 		GridView grid = (GridView) interest.findViewById(R.id.gridView);
+		assertTrue(chosen(grid, 0));
+		tap(grid, 1);
+		confirm(info, request, interest);
+		assertEquals("跑步 游泳", text(info, R.id.user_interest));
+
+		// none chosen: the server refuses, its message shows and the interests stay
+		info.findViewById(R.id.user_interest_lay).performClick();
+		request = shadowOf(info).peekNextStartedActivity();
+		interest = next(info, InterestActivity.class);
+		grid = (GridView) interest.findViewById(R.id.gridView);
 		tap(grid, 0);
 		tap(grid, 1);
-		interest.findViewById(R.id.top_btn_right).performClick();
-		shadowOf(info).receiveResult(request, shadowOf(interest).getResultCode(), shadowOf(interest).getResultIntent());
-		assertEquals("跑步 游泳", ((TextView) info.findViewById(R.id.user_interest)).getText().toString());
+		confirm(info, request, interest);
+		assertEquals("请选择兴趣爱好", AppTestSupport.lastToast());
+		assertEquals("跑步 游泳", text(info, R.id.user_interest));
 
-		// opened again, the editor starts from what was chosen
+		// back on my page, opened again: the server's profile has the edits
+		info.finish();
+		my.pause().resume();
+		AppTestSupport.waitForTasks();
+		info = profile(my.get());
+		assertEquals("一二三四五六七八九十", text(info, R.id.user_nickname));
+		assertEquals("66", text(info, R.id.user_weight));
+		assertEquals("跑步 游泳", text(info, R.id.user_interest));
 		info.findViewById(R.id.user_interest_lay).performClick();
-		interest = next(info, InterestActivity.class);
-		assertEquals(2, ((List<TInterestResponse>) interest.getIntent().getSerializableExtra("list")).size());
-		assertTrue(chosen((GridView) interest.findViewById(R.id.gridView), 1));
+		assertEquals(2, ((List<TInterestResponse>) next(info, InterestActivity.class).getIntent().getSerializableExtra("list")).size());
 	}
 }
