@@ -432,6 +432,7 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
             break;
         case R.id.image_lay:
             intent = new Intent(this, VenueImageActivity.class);
+            intent.putStringArrayListExtra("urls", VenueImageActivity.urls(views));
             startActivity(intent);
             break;
         case R.id.tel_big:

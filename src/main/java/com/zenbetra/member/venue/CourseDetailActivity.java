@@ -534,6 +534,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			
 		case R.id.image_lay://效果图
 			Intent intent = new Intent(this, VenueImageActivity.class);
+			intent.putStringArrayListExtra("urls", VenueImageActivity.urls(views));
 			startActivity(intent);
 			break;
 		case R.id.tel_big:

@@ -502,6 +502,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			break;
 		case R.id.image_lay:
 			Intent intent = new Intent(this, VenueImageActivity.class);
+			intent.putStringArrayListExtra("urls", VenueImageActivity.urls(views));
 			startActivity(intent);
 			break;
 		case R.id.tel_big:

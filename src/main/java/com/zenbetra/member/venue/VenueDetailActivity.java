@@ -591,6 +591,7 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 		}
 		case R.id.image_lay:{
 			Intent intent = new Intent(VenueDetailActivity.this, VenueImageActivity.class);
+			intent.putStringArrayListExtra("urls", VenueImageActivity.urls(views));
 			startActivity(intent);
 			break;
 		}

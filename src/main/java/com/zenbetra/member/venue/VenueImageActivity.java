@@ -3,6 +3,7 @@ package com.zenbetra.member.venue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,16 +18,16 @@ import com.zenbetra.member.R;
 import com.fenveto.util.ImageFileCache;
 import com.fenveto.util.MyLogger;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The pictures kept in the image file cache (ImageFileCache, names ending in ".cache"), as a grid.
- * The detail screens open it with nothing; a picture opens ImageActivity with "bitmap", its name
- * relative to the cache path.
+ * The pictures of the detail screen that opens it ("urls", their addresses), as a grid. A picture,
+ * once loaded, is kept in the image file cache (ImageFileCache) and opens ImageActivity with
+ * "bitmap", its name relative to the cache path.
  */
 public class VenueImageActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -36,8 +37,8 @@ public class VenueImageActivity extends Activity implements View.OnClickListener
 	private ImageView mLeftBtn;
 	private TextView mTitle;
 	private GridView mGridView;
-	private String mBasePath;
-	private List<String> mList = new ArrayList<String>();
+	private ImageFileCache mFileCache;
+	private List<String> mList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,27 +51,21 @@ public class VenueImageActivity extends Activity implements View.OnClickListener
 		mTitle.setText(R.string.image_list);
 		mLeftBtn.setOnClickListener(this);
 
-		mBasePath = new ImageFileCache(mContext, false).getCachePath();
-		findImages(new File(mBasePath), "");
+		mFileCache = new ImageFileCache(mContext, false);
+		mList = getIntent().getStringArrayListExtra("urls");
 		mGridView = (GridView) findViewById(R.id.gridview);
 		mGridView.setAdapter(new MyAdapter());
 		mGridView.setEmptyView(findViewById(R.id.empty));
 		mGridView.setOnItemClickListener(this);
 	}
 
-	/** ImageFileCache keeps a picture under the folders of its address, so the folders are walked. */
-	private void findImages(File dir, String prefix) {
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return;
+	/** The addresses of a detail screen's picture pages (their tags, size suffix included), for "urls". */
+	public static ArrayList<String> urls(List<ImageView> pages) {
+		ArrayList<String> urls = new ArrayList<String>();
+		for (ImageView page : pages) {
+			urls.add((String) page.getTag());
 		}
-		for (File f : files) {
-			if (f.isDirectory()) {
-				findImages(f, prefix + f.getName() + "/");
-			} else if (f.getName().endsWith(ImageFileCache.WHOLESALE_CONV)) {
-				mList.add(prefix + f.getName());
-			}
-		}
+		return urls;
 	}
 
 	@Override
@@ -100,9 +95,15 @@ public class VenueImageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = new Intent(mContext, ImageActivity.class);
-		intent.putExtra("bitmap", mList.get(position));
-		startActivity(intent);
+		ImageLoader.getInstance().loadImage(mList.get(position), new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				mFileCache.saveBitmap(loadedImage, imageUri);
+				Intent intent = new Intent(mContext, ImageActivity.class);
+				intent.putExtra("bitmap", mFileCache.convertUrlToFileName(imageUri));
+				startActivity(intent);
+			}
+		});
 	}
 
 	private class MyAdapter extends BaseAdapter {
@@ -128,7 +129,7 @@ public class VenueImageActivity extends Activity implements View.OnClickListener
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.venueimage_griditem, null);
 			}
 			ImageView image = (ImageView) convertView.findViewById(R.id.image);
-			ImageLoader.getInstance().displayImage("file://" + mBasePath + mList.get(position), image);
+			ImageLoader.getInstance().displayImage(mList.get(position), image);
 			return convertView;
 		}
 	}

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.fenveto.util.CacheUtil;
-import com.fenveto.util.ImageFileCache;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.R;
@@ -32,8 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.FileOutputStream;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** J27: the venue detail from the server, favourite, other stores, map, phone, pictures, merchant page; its cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,13 +115,15 @@ public class VenueDetailActivityTest {
 		Activity merchant = Robolectric.buildActivity(MerchantActivity.class, click(detail, R.id.merchant_lay, MerchantActivity.class)).setup().get();
 		assertEquals(detail.getString(R.string.merchant), text(merchant, R.id.top_title));
 
-		ImageFileCache cache = new ImageFileCache(detail, false);
-		try (FileOutputStream out = new FileOutputStream(cache.getCachePath() + "venue1001a.png" + ImageFileCache.WHOLESALE_CONV)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		// the phone's free space (Robolectric's is none), which ImageFileCache asks for before it keeps a picture
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Activity pictures = Robolectric.buildActivity(VenueImageActivity.class, click(detail, R.id.image_lay, VenueImageActivity.class)).setup().get();
-		((AdapterView<?>) pictures.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		Activity image = Robolectric.buildActivity(ImageActivity.class, shadowOf(pictures).getNextStartedActivity()).setup().get();
+		AdapterView<?> grid = (AdapterView<?>) pictures.findViewById(R.id.gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		assertTrue(((String) grid.getAdapter().getItem(1)).endsWith("/img/venue1001a_640.png"));
+		grid.performItemClick(null, 1, 1);
+		AppTestSupport.waitFor(() -> shadowOf(pictures).peekNextStartedActivity() != null);
+		Activity image = AppTestSupport.next(pictures, ImageActivity.class);
 		assertEquals(View.GONE, image.findViewById(R.id.tv).getVisibility());
 		assertNotNull(((ImageView) image.findViewById(R.id.img)).getDrawable());
 	}
