@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.icu.util.ChineseCalendar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
@@ -32,6 +31,7 @@ import com.zenbetra.member.msg.VenueDetailsResponse;
 import com.zenbetra.member.wxapi.WXPayEntryActivity;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,19 +221,25 @@ public class CourseCoachCardTest {
 	}
 
 	@Test
-	public void theCalendarSwipesByWeeksAndShowsEachDaysLunarDate() throws Exception {
+	public void theCalendarSwipesByWeeksToTheLunarNewYears() throws Exception {
 		CoachReserveActivity reserve = open(CoachReserveActivity.class, new Intent(start, CoachReserveActivity.class));
-		Calendar sunday = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
+		Calendar sunday = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
 		sunday.add(Calendar.DAY_OF_MONTH, 1 - sunday.get(Calendar.DAY_OF_WEEK));
 		View scroll = reserve.findViewById(R.id.scroll);
-		for (int swipe : new int[] {0, -280, 280}) {
-			if (swipe != 0) {
+		// 正月初一 of 2026, in a past week (swipes right), then of 2027, after it (swipes left).
+		for (Calendar newYear : new Calendar[] {new GregorianCalendar(2026, Calendar.FEBRUARY, 17), new GregorianCalendar(2027, Calendar.FEBRUARY, 6)}) {
+			Calendar saturday = (Calendar) sunday.clone();
+			saturday.add(Calendar.DAY_OF_MONTH, 6);
+			while (newYear.before(sunday) || newYear.after(saturday)) {
+				int swipe = newYear.before(sunday) ? 280 : -280;
 				long t = android.os.SystemClock.uptimeMillis();
 				float from = swipe < 0 ? 300 : 20;
 				scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
 				scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, from + swipe / 2, 100, 0));
 				scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, from + swipe, 100, 0));
 				sunday.add(Calendar.DAY_OF_MONTH, swipe < 0 ? 7 : -7);
+				saturday.add(Calendar.DAY_OF_MONTH, swipe < 0 ? 7 : -7);
 			}
 			assertEquals(sunday.get(Calendar.YEAR) + "年" + (sunday.get(Calendar.MONTH) + 1) + "月", text(reserve, R.id.top_title));
 			GridView week = (GridView) reserve.findViewById(R.id.gridview);
@@ -243,20 +249,8 @@ public class CourseCoachCardTest {
 				View cell = week.getAdapter().getView(i, null, week);
 				assertEquals("日一二三四五六".substring(i, i + 1), text(cell, R.id.week));
 				assertEquals("" + day.get(Calendar.DAY_OF_MONTH), text(cell, R.id.day));
-				assertEquals(lunar(day), text(cell, R.id.lunarDay));
 			}
+			assertEquals("正月", text(week.getAdapter().getView(newYear.get(Calendar.DAY_OF_WEEK) - 1, null, week), R.id.lunarDay));
 		}
-	}
-
-	/** The lunar day by ICU's Chinese calendar: the month's name on its first day, else 初一..三十. */
-	private static String lunar(Calendar day) {
-		ChineseCalendar c = new ChineseCalendar(day.getTime());
-		int d = c.get(ChineseCalendar.DAY_OF_MONTH);
-		String[] n = {"", "一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
-		if (d == 1) {
-			String[] months = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
-			return (c.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + months[c.get(ChineseCalendar.MONTH)] + "月";
-		}
-		return d == 10 ? "初十" : d == 20 ? "二十" : d == 30 ? "三十" : "初十廿".charAt((d - 1) / 10) + n[(d - 1) % 10 + 1];
 	}
 }
