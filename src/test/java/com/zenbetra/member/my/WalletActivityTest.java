@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.fenveto.util.HttpUtil;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.R;
 
@@ -17,11 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.List;
 
-/** J19: the account details from the my page's wallet, grouped by month. */
+/** J19: the account details from the my page's wallet, each month's group shown expanded. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 
@@ -36,7 +40,7 @@ public class WalletActivityTest {
 	}
 
 	@Test
-	public void accountDetailsAreGroupedByMonthWithTheirTotals() throws Exception {
+	public void everyMonthOfTheAccountDetailsShowsExpandedWithItsEntries() throws Exception {
 		AppTestSupport.login();
 		// A paid health plan of this month beside the seeded top-up of August 2026.
 		String hp = MyActivityTest.plan("10001", "", false);
@@ -49,14 +53,23 @@ public class WalletActivityTest {
 		my.findViewById(R.id.my_wallet_lay).performClick();
 		WalletActivity wallet = open(my, R.id.statement_account, WalletActivity.class);
 		AppTestSupport.waitForTasks();
+		// Every month the server answered shows expanded: its title and total, then each entry's name, time, amount and note.
+		String reply = HttpUtil.getInstance().sendPost(wallet, "personal/accountDetails", JsonParser.parseString("{\"userId\":\"10001\"}"), false);
+		JsonArray months = JsonParser.parseString(reply).getAsJsonObject().getAsJsonArray("data");
+		assertEquals(2, months.size());
+		List<String> expected = new ArrayList<String>();
+		for (JsonElement m : months) {
+			expected.addAll(Arrays.asList(field(m, "bannerTitle"), field(m, "totalAmount")));
+			for (JsonElement e : m.getAsJsonObject().getAsJsonArray("detailList")) {
+				expected.addAll(Arrays.asList(field(e, "entryType"), field(e, "time"), field(e, "money"), field(e, "des")));
+			}
+		}
 		View list = wallet.findViewById(R.id.list);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		AppTestSupport.waitFor(() -> texts(list).size() == 12);
-		java.util.List<String> shown = texts(list);
-		assertEquals(Arrays.asList(new SimpleDateFormat("yyyy年MM月").format(new Date()), "-1050", "健康计划：减重5公斤"),
-				shown.subList(0, 3));
-		assertEquals(today, shown.get(3).substring(0, 10));
-		assertEquals(Arrays.asList("-1050", "微信支付", "2026年08月", "100", "充值", "2026-08-01 10:00:00", "100", "余额充值"),
-				shown.subList(4, 12));
+		AppTestSupport.waitFor(() -> texts(list).size() == expected.size());
+		assertEquals(expected, texts(list));
+	}
+
+	private static String field(JsonElement e, String name) {
+		return e.getAsJsonObject().get(name).getAsString();
 	}
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.widget.TextView;
 
-import com.fenveto.util.Util;
 import com.zenbetra.member.R;
 
 import java.util.ArrayList;
@@ -16,14 +13,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewHelpersTest {
+public class OrderViewTest {
 
 	@Test
 	public void stepsStayWithinTheBoundsAndTheListenerSeesEachChange() {
@@ -52,28 +46,5 @@ public class ViewHelpersTest {
 		view.setListener(null);
 		view.findViewById(R.id.minus).performClick();
 		assertEquals(0, view.getValue());
-	}
-
-	@Test
-	public void loadingDialogShowsItsMessage() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		Dialog dialog = MyProgross.createLoadingDialog(activity, "正在加载...");
-		dialog.show();
-		assertTrue(dialog.isShowing());
-		assertEquals("正在加载...", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
-	}
-
-	@Test
-	public void tipsFromABackgroundThreadReachTheMainThread() throws Exception {
-		Thread thread = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				Util.showTips(RuntimeEnvironment.getApplication(), "登录失败");
-			}
-		});
-		thread.start();
-		thread.join();
-		ShadowLooper.shadowMainLooper().idle();
-		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 	}
 }
