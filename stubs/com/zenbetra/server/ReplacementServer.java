@@ -81,11 +81,6 @@ public class ReplacementServer {
 	private final List<JsonObject> records = new ArrayList<JsonObject>();
 	private int seq = 100;
 
-	public static void main(String[] args) throws IOException {
-		ReplacementServer server = start(Integer.parseInt(args[0]));
-		System.out.println("Replacement server on http://127.0.0.1:" + server.getPort() + "/webapp/");
-	}
-
 	/** Starts a server on 127.0.0.1 (port 0 = any free port) and returns it running. */
 	public static ReplacementServer start(int port) throws IOException {
 		ReplacementServer server = new ReplacementServer(port);

@@ -1,14 +1,13 @@
 // Stand-in for Baidu map's BaiduMap (a map renderer that no registry serves; not rebuilt): it draws nothing but
 // keeps the map's state. The map counts as loaded once its MapView is first laid out. A new status gets its
 // bounds from target, zoom and the view's size in dp at the web-mercator scale (the world is 256 * 2^zoom dp
-// wide) and reaches the status-change listener. Markers are kept in order; the info window's view sits inside
-// the MapView above its point.
+// wide) and reaches the status-change listener. Markers are kept in order; the info window's view is a child of
+// the MapView.
 // For tests: getMarkers() lists the markers, and Marker.tap() taps one as a finger would, reaching the
 // marker-click listener; the shown info window is the MapView's child view, which a test can click.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -43,7 +42,6 @@ public class BaiduMap {
 	private OnMapLoadedCallback loadedCallback;
 	private OnMapStatusChangeListener statusListener;
 	private OnMarkerClickListener markerListener;
-	private MapStatus status = new MapStatus.Builder().build();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private InfoWindow infoWindow;
 
@@ -68,8 +66,7 @@ public class BaiduMap {
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
-		status = withBound(update.status);
-		placeInfoWindow();
+		MapStatus status = withBound(update.status);
 		if (statusListener != null) {
 			statusListener.onMapStatusChangeStart(status);
 			statusListener.onMapStatusChange(status);
@@ -113,7 +110,6 @@ public class BaiduMap {
 	}
 
 	void laidOut() {
-		placeInfoWindow();
 		if (!loaded) {
 			loaded = true;
 			// The SDK calls back after the map is up; posting keeps the call out of the layout pass.
@@ -145,19 +141,6 @@ public class BaiduMap {
 		LatLng northeast = new LatLng(latitude(y - halfHeight), longitude(x + halfWidth));
 		LatLng southwest = new LatLng(latitude(y + halfHeight), longitude(x - halfWidth));
 		return new MapStatus(s.target, s.zoom, new LatLngBounds(northeast, southwest));
-	}
-
-	/** Puts the info window's view centred over its point, its bottom yOffset pixels below the point. */
-	private void placeInfoWindow() {
-		if (infoWindow == null) {
-			return;
-		}
-		double scale = 256 * Math.pow(2, status.zoom) * view.getResources().getDisplayMetrics().density;
-		View w = infoWindow.view;
-		float dx = (float) ((worldX(infoWindow.position) - worldX(status.target)) * scale);
-		float dy = (float) ((worldY(infoWindow.position) - worldY(status.target)) * scale);
-		w.setTranslationX(view.getWidth() / 2f + dx - w.getWidth() / 2f);
-		w.setTranslationY(view.getHeight() / 2f + dy + infoWindow.yOffset - w.getHeight());
 	}
 
 	/** Web-mercator x of a point as a fraction of the world's width, 0 at 180 degrees west. */

@@ -1,10 +1,7 @@
-// Stand-in for Baidu map's BitmapDescriptor: a marker's icon, by its drawable resource.
+// Stand-in for Baidu map's BitmapDescriptor: a marker's icon. No map is drawn, so it holds nothing.
 package com.baidu.mapapi.map;
 
 public final class BitmapDescriptor {
-	final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
+	BitmapDescriptor() {
 	}
 }

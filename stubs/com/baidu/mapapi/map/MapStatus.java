@@ -6,8 +6,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
 public final class MapStatus {
-	public final LatLng target;
-	public final float zoom;
+	final LatLng target;
+	final float zoom;
 	public final LatLngBounds bound;
 
 	MapStatus(LatLng target, float zoom, LatLngBounds bound) {

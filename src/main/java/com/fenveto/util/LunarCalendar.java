@@ -73,7 +73,7 @@ public class LunarCalendar {
 
 	/**
 	 * The lunar day of a Gregorian date (month 1-12): "初二", "十五", "廿三", and on the first day of a
-	 * lunar month its name ("正月", "闰四月"). With full, always the month and the day ("正月初一").
+	 * lunar month its name ("正月", "闰四月").
 	 * Outside 1900-01-31..2100 it gives "".
 	 */
 	public String getLunarDate(int year, int month, int day, boolean full) {
@@ -105,10 +105,6 @@ public class LunarCalendar {
 			}
 		}
 		int d = (int) offset + 1;
-		String monthName = (isLeap ? "闰" : "") + MONTHS[m - 1];
-		if (full) {
-			return monthName + dayName(d);
-		}
-		return d == 1 ? monthName : dayName(d);
+		return d == 1 ? (isLeap ? "闰" : "") + MONTHS[m - 1] : dayName(d);
 	}
 }
