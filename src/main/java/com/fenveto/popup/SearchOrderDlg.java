@@ -147,6 +147,8 @@ public class SearchOrderDlg implements AdapterView.OnItemClickListener {
 			holder.title.setText(dto);
 			if (position < icons.length) {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
+			} else {
+				holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 
 			convertView.setMinimumHeight(mItemHeight);

@@ -177,9 +177,13 @@ public class ImageFileCache {
 		try {
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			outStream.flush();
-			outStream.close();
+			try {
+				if (!bm.compress(Bitmap.CompressFormat.PNG, 100, outStream))
+					return null;
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			return fullPath;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -222,14 +226,17 @@ public class ImageFileCache {
 		try {
 			file.createNewFile();
 			OutputStream outStream = new FileOutputStream(file);
-			bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-			outStream.flush();
-			outStream.close();
-			res = true;
+			try {
+				res = bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			return res;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			res = false;
 			e.printStackTrace();
 		}
 		return res;
@@ -253,7 +260,7 @@ public class ImageFileCache {
 			return result;
 		}
 		
-		int dirSize = 0;
+		long dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].getName().contains(WHOLESALE_CONV)) {
 				dirSize += files[i].length();

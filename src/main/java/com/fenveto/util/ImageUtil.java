@@ -153,12 +153,14 @@ public class ImageUtil{
 	                file.mkdirs();  
 	            }  
 	            FileOutputStream out = new FileOutputStream(new File(fileName));  
-	            if (bitmap.compress(Bitmap.CompressFormat.JPEG, scaleQ, out)) {  
+	            try {
+	                ret = bitmap.compress(Bitmap.CompressFormat.JPEG, scaleQ, out);
 	                out.flush();  
+	            } finally {
 	                out.close();  
-	            }  
-	            ret = true;
+	            }
 	        } catch (Exception e) {  
+	            ret = false;
 	            e.printStackTrace(); 
 	        } 
 		 return ret;

@@ -9,13 +9,12 @@ import android.text.TextUtils;
  */
 public class JsonCache {
 	
-	private static JsonCache mInstance;
+	private static volatile JsonCache mInstance;
 	private static LruCache<String, String> mMemoryCache;
 	public static JsonCache getInstance(Context context){
 		if (mInstance == null) {
 			synchronized (JsonCache.class) {
 				if (mInstance == null) {
-					mInstance = new JsonCache();
 					// The limit is a tenth of the maximum heap, but sizeOf counts characters. A
 					// 256 MB heap therefore allows about 26.8 million characters.
 					final int memClass = (int)Runtime.getRuntime().maxMemory()/10;
@@ -26,6 +25,7 @@ public class JsonCache {
 							return value.length();
 						}
 					};
+					mInstance = new JsonCache();
 				}
 			}
 		}

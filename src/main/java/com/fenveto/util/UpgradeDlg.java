@@ -164,6 +164,11 @@ public class UpgradeDlg {
                 long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 DownloadManager dManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 int status = queryDownloadStatus(dManager, downId);
+				// unregister the receiver, whether the download succeeded or failed
+				if(mReceiver != null){
+					context.unregisterReceiver(mReceiver);
+					mReceiver = null;
+				}
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
 					// clear download up information
                     SharedPreferences sp = context.getSharedPreferences("zenbetra", Context.MODE_PRIVATE);
@@ -173,10 +178,6 @@ public class UpgradeDlg {
 					editor.putFloat("ver_no", 0);
 					editor.putLong("ver_downid", 0);
 					editor.commit();
-					// unregister the receiver
-					if(mReceiver != null){
-						context.unregisterReceiver(mReceiver);
-					}
 					// install apk
 					Uri downloadFileUri = dManager.getUriForDownloadedFile(downId);
 					Intent install = new Intent(Intent.ACTION_VIEW);

@@ -96,8 +96,9 @@ public class UpgradeTask extends AsyncTask<Void, Integer, Object> {
 					break;
 				}
 				
-				// publish progress
-				publishProgress((int)((mCurrentBytes * 1.0F / mTotalBytes) * 100));
+				// publish progress, when the server gave the length
+				if (mTotalBytes > 0)
+					publishProgress((int)((mCurrentBytes * 1.0F / mTotalBytes) * 100));
 				
 				outputStream.write(buffer, 0, bytesRead);
 			}
