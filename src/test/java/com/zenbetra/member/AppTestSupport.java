@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,8 +35,13 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** Starts the replacement server on a free port and points the app at it (property zenbetra.server). */
+	/**
+	 * Starts the replacement server on a free port and points the app at it (property zenbetra.server). Also drops
+	 * LocalBroadcastManager's static instance, which Robolectric does not reset, so no screen of an earlier test still
+	 * receives the app's broadcasts.
+	 */
 	public static ReplacementServer startServer() throws IOException {
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		server = ReplacementServer.start(0);
 		System.setProperty("zenbetra.server", "http://127.0.0.1:" + server.getPort() + "/webapp/");
 		return server;

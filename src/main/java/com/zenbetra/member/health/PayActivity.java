@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -107,11 +107,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		mWeixin.setBackgroundResource(R.drawable.order_select);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			mContext.registerReceiver(mMyReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			mContext.registerReceiver(mMyReceiver, filter);
-		}
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
 
 		HealthDetailTask task = new HealthDetailTask();
 		task.execute("");
@@ -154,7 +150,7 @@ public class PayActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		if (mMyReceiver != null) {
-			mContext.unregisterReceiver(mMyReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
 		}
 		super.onDestroy();
 	}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         //微信支付
         api.registerApp("YOUR_WECHAT_APP_ID");
         IntentFilter iFilter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-        mContext.registerReceiver(mMyReceiver, iFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, iFilter);
 
         if (mMyOrderResponse != null) {
             if ("未付款".equals(mMyOrderResponse.getStatus())) {
@@ -199,7 +200,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         if (mMyReceiver != null) {
-            mContext.unregisterReceiver(mMyReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
         }
         super.onDestroy();
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -144,7 +145,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         
         api.registerApp("YOUR_WX_APP_ID");
         IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_login");
-        mContext.registerReceiver(mMyReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
         
         mNameEt.setHint(R.string.login_user_hint);
         mPwdEt.setHint(R.string.login_pwd_hint);
@@ -219,7 +220,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     protected void onDestroy()
     {
         if(mMyReceiver!=null)
-            mContext.unregisterReceiver(mMyReceiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
         super.onDestroy();
     }
     

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,7 +113,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 		api.registerApp("YOUR_WX_APP_ID");
 
 		IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-		mContext.registerReceiver(mMyReceiver, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
 
 		mFitnessCard = (FitnessCardDetails) getIntent().getSerializableExtra(
 				"vo");
@@ -216,7 +217,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		if (mMyReceiver != null) {
-			mContext.unregisterReceiver(mMyReceiver);
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
 		}
 		super.onDestroy();
 	}

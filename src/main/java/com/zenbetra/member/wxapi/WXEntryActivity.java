@@ -3,6 +3,7 @@ package com.zenbetra.member.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.zenbetra.member.R;
@@ -81,13 +82,12 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,IW
             break;
 		}
 		// The broadcast is always sent, even on cancel or denial: res stays 0 and code stays
-		// empty. setPackage limits delivery to receivers inside this app.
+		// empty. It is sent within this app only, through LocalBroadcastManager.
 		Intent intent = new Intent();
 		intent.putExtra("res", res); 
 		intent.putExtra("code", code); 
 		intent.setAction("com.zenbetra.member.action.weix_login");
-		intent.setPackage(mContext.getPackageName());
-		mContext.sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 		finish();
 	}
 }

@@ -3,6 +3,7 @@ package com.zenbetra.member.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.fenveto.util.MyLogger;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -66,8 +67,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			Intent intent = new Intent();
 			intent.putExtra("code", code);
 			intent.setAction("com.zenbetra.member.action.weix_pay");
-			intent.setPackage(mContext.getPackageName());
-			mContext.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
 			finish();
 		}
 	}

@@ -240,6 +240,10 @@ public class HealthPlanTest {
 		start(WXPayEntryActivity.class, shadowOf(pay).getNextStartedActivity());
 		assertEquals("支付失败", lastToast());
 		assertNull(shadowOf(pay).getNextStartedActivity());
+		// A pay answer broadcast from outside the app marks nothing paid.
+		pay.getApplicationContext().sendBroadcast(new Intent("com.zenbetra.member.action.weix_pay").putExtra("code", 1));
+		waitForTasks();
+		assertNull(shadowOf(pay).getNextStartedActivity());
 
 		WXAPIFactory.approveNextRequest("paid");
 		pay.findViewById(R.id.ok).performClick();
