@@ -128,11 +128,10 @@ public class DataSyncUtil {
 	}
 
 	/**
-	 * While true, a table whose local row count equals the incoming list size is skipped even if
-	 * its contents differ. Its stored version then stays old, so the same check repeats on the
-	 * next sync.
+	 * Left false: while true, a table whose local row count equals the incoming list size is
+	 * skipped even if its contents differ, and its stored version stays old.
 	 */
-	private boolean testFlag = true;
+	private boolean testFlag = false;
 
 	/**
 	 * 场馆分类
@@ -341,29 +340,48 @@ public class DataSyncUtil {
 						for (int i = 0; i < len; i++) {
 							VenueDTO vot = list.get(i);
 							Integer pop = 0;
-							// Empty numeric fields default to 0. A non-numeric value throws, which
-							// ends this table's sync after the deletes and before the version
-							// record is written.
+							// Empty or non-numeric fields default to 0, so one such value does not
+							// end this table's sync after the deletes.
 							if (!TextUtils.isEmpty(vot.getPop())) {
-								pop = Integer.parseInt(vot.getPop());
+								try {
+									pop = Integer.parseInt(vot.getPop());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							Integer ev = 0;
 							if (!TextUtils.isEmpty(vot.getEvaluate())) {
-								ev = Integer.parseInt(vot.getEvaluate());
+								try {
+									ev = Integer.parseInt(vot.getEvaluate());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							Integer price = 0;
 							if (!TextUtils.isEmpty(vot.getAveragePrice())) {
-								price = Integer.parseInt(vot.getAveragePrice());
+								try {
+									price = Integer.parseInt(vot.getAveragePrice());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
-							// Missing coordinates default to 0.0, and the distance is then
-							// computed from that point.
+							// Missing or non-numeric coordinates default to 0.0, and the distance is
+							// then computed from that point.
 							Double latitude = 0.0;
 							if (!TextUtils.isEmpty(vot.getLatitude())) {
-								latitude = Double.parseDouble(vot.getLatitude());
+								try {
+									latitude = Double.parseDouble(vot.getLatitude());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 							Double longitude = 0.0;
 							if (!TextUtils.isEmpty(vot.getLongitude())) {
-								longitude = Double.parseDouble(vot.getLongitude());
+								try {
+									longitude = Double.parseDouble(vot.getLongitude());
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 							}
 
 							// Distance is measured from the app's location at sync time and stored

@@ -8,23 +8,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.zenbetra.member.dao.DaoSession;
+import com.zenbetra.member.dao.Interest;
 import com.zenbetra.member.user.LoginActivity;
 import com.zenbetra.member.user.RegisterActivity;
+import com.zenbetra.server.ReplacementServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1: the launcher syncs the reference tables and checks the version; skip, login and register lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+	private ReplacementServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		AppTestSupport.startServer();
+		server = AppTestSupport.startServer();
 	}
 
 	@After
@@ -59,5 +65,19 @@ public class StartActivityTest {
 		assertStarts(start, R.id.register, RegisterActivity.class, 1);
 		assertStarts(start, R.id.skip, MainActivity.class, 0);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aNewerTableOfTheSameSizeReplacesItsRowsAndAVenueWithADecimalPriceStillSyncs() throws Exception {
+		DaoSession session = MyApplication.getDaoSession(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= 6; i++) {
+			session.getInterestDao().insert(new Interest(String.valueOf(i), "old", "旧"));
+		}
+		JsonObject seed = ReflectionHelpers.getField(server, "seed");
+		seed.getAsJsonArray("venues").get(0).getAsJsonObject().addProperty("averagePrice", "60.5");
+		AppTestSupport.launch();
+		assertEquals("跑步", session.getInterestDao().load("1").getValue());
+		assertEquals(4, session.getVenueDao().count());
+		assertEquals(6, session.getDataCodeDao().count());
 	}
 }
