@@ -604,6 +604,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				holder = (ViewHolder) convertView.getTag();
 			}
 			ActivityDataInfo vo = mList.get(position);
+			holder.title.setText(vo.getTitle());
+			holder.subtitle.setText(vo.getSubtitle());
 			// Status "1" shows the hot icon and "2" the new icon. Any other status sets a
 			// transparent background, which clears the icon left on a recycled row.
 			if ("1".equals(vo.getStatus())) {

@@ -122,6 +122,8 @@ public class MainActivityTest {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		assertEquals(3, list.getAdapter().getCount()); // the header and two activities
 		assertEquals("128人已参加", text(list.getAdapter().getView(1, null, list), R.id.number));
+		assertEquals("健康银行", text(list.getAdapter().getView(1, null, list), R.id.title));
+		assertEquals("一个月游满二十次", text(list.getAdapter().getView(2, null, list), R.id.subtitle));
 		assertEquals("", text(list.getAdapter().getView(2, null, list), R.id.number));
 
 		shadowOf(list).performItemClick(1);
