@@ -139,9 +139,10 @@ public class PlanTargetActivity extends Activity implements View.OnClickListener
             }
             final HealthBank vo = mList.get(position);
             holder.name.setText(vo.getValue());
-            // Colour is reset on every bind because cells are recycled and may still carry the
-            // white highlight from an earlier position.
+            // Colour and selection are reset on every bind because cells are recycled and may
+            // still carry the highlight from an earlier position.
             holder.name.setTextColor(getResources().getColor(R.color.font_color_666));
+            holder.name.setSelected(false);
             if (mPlanTarget != null) {
                 // Match is by hbc_id; the listed entry's hbc_id must not be null or this throws.
                 if (vo.getHbc_id().equals(mPlanTarget.getHbc_id())) {
