@@ -227,7 +227,7 @@ public class MallActivity extends Activity implements View.OnClickListener {
             // Each page alert is logged together with the page URL.
             Log.e("ZZ", "url=" + url + " msg=" + message);
             result.confirm();
-            return super.onJsAlert(view, url, message, result);
+            return true;
         }
     }
 }
