@@ -26,6 +26,8 @@ public class StepService extends Service {
 
 	  private StepDetector stepDetector;
 	  private SensorManager sensorManager;
+	  // Set by onDestroy, so that a detector setup that runs after it registers nothing.
+	  private boolean destroyed = false;
 	  private PowerManager mPowerManager; 
 	  private PowerManager.WakeLock mWakeLock; 
 
@@ -55,7 +57,10 @@ public class StepService extends Service {
 	  /**
 	   * 启动计步监听器
 	   */
-	  private void startStepDetector(){
+	  private synchronized void startStepDetector(){
+	   if (destroyed) {
+	    return;
+	   }
 	   flag = true;
 
 	   //加速度传感器
@@ -73,7 +78,8 @@ public class StepService extends Service {
 	  }
 	  
 	  @Override
-	  public void onDestroy() {
+	  public synchronized void onDestroy() {
+		  destroyed = true;
 		  StepService.flag = false;
 		  if (stepDetector != null) {
 			  DaoSession mDaoSession = MyApplication.getDaoSession(this);
