@@ -162,9 +162,9 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 				break;
 			}else{
 				// Confirming with nothing selected does nothing.
-				if (mSelList.size() > 0) {
+				if (mSelList.size() > 0 && !isRunning) {
 					SubmitTask task = new SubmitTask();
-					task.execute("");
+					task.execute(new ArrayList<Interest>(mSelList));
 				} 
 			}
 			break;
@@ -269,7 +269,7 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 			User user = userList.get(0);
 			JsonObject body = new JsonObject();
 			body.addProperty("userId", user.getUserId());
-			body.addProperty("interest", JsonBeanTrans.bean2json(mSelList, new TypeToken<List<Interest>>() {
+			body.addProperty("interest", JsonBeanTrans.bean2json(params[0], new TypeToken<List<Interest>>() {
 			}.getType()));
 			String res = HttpUtil.getInstance().sendPost(mContext, "register/submitInterest",
 					body, false);
