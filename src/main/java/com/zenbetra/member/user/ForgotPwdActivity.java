@@ -542,6 +542,12 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_GET_VER_CODE);
+		super.onDestroy();
+	}
+
 	protected void onPause() {
 		MobclickAgent.onPageEnd(this.getLocalClassName());
 		MobclickAgent.onPause(this);
