@@ -292,7 +292,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			// Only the captcha is checked here. Registration starts from VerCoderTask once the
 			// server accepts the captcha.
 			VerCoderTask task = new VerCoderTask();
-			task.execute(mobiles, coder);
+			task.execute(mobiles, coder, pwd);
 			
 			break;
 		case R.id.top_btn_left:
@@ -369,6 +369,12 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 		super.onResume();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_GET_VER_CODE);
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onPause() {
 		MobclickAgent.onPageEnd(getLocalClassName());
@@ -449,8 +455,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Takes no params and reads the phone and password from the fields. The same JSON body is
-	 * posted first to register and then to log in. Only the login result is returned, and any
+	 * params[0] is the phone number and params[1] the password that were verified. The same JSON
+	 * body is posted first to register and then to log in. Only the login result is returned, and any
 	 * earlier failure returns null.
 	 */
 	private class RegTask extends AsyncTask<Object, Void, Object> {
@@ -461,8 +467,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 				return null;
 			}
 			
-			String mobiles = mNameEt.getText().trim();
-			String pwd = mPwdEt.getText().trim();
+			String mobiles = (String) params[0];
+			String pwd = (String) params[1];
 			
 			JsonObject obj = new JsonObject();
 			obj.addProperty("phoneNumber", mobiles);
@@ -542,13 +548,15 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * params[0] is the phone number and params[1] is the captcha. Both are trimmed and non-empty
-	 * when sent from onClick.
+	 * params[0] is the phone number, params[1] the captcha and params[2] the password. All are
+	 * trimmed and non-empty when sent from onClick.
 	 */
 	private class VerCoderTask extends AsyncTask<Object, Void, Object> {
+		private Object[] mInput;
 		
 		@Override
 		protected Object doInBackground(Object... params) {
+			mInput = params;
 			if (!NetUtil.isNetworkAvaiable(mContext)) {
 				return null;
 			}
@@ -589,7 +597,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 						// A successful verification chains directly into registration. The dialog
 						// is dismissed above and then scheduled again by RegTask.onPreExecute.
 						RegTask task = new RegTask();
-						task.execute();
+						task.execute(mInput[0], mInput[2]);
 					}else {
 						Util.showTips(mContext, res.getMessage());
 					} 
