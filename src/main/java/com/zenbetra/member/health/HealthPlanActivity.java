@@ -486,6 +486,8 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                             }
                             catch (NumberFormatException e) {
                                 e.printStackTrace();
+                                Util.showTips(mContext, "请填写保证金金额");
+                                break;
                             }
                         }
                     }
