@@ -464,6 +464,14 @@ public class PayActivity extends Activity implements OnClickListener {
 			}
 
 			ResultMessage ret = (ResultMessage) result;
+			if (ret == null) {
+				Util.showTips(mContext, R.string.submit_error);
+				return;
+			}
+			if (!"100200".equals(ret.getCode())) {
+				Util.showTips(mContext, ret.getMessage());
+				return;
+			}
 			Intent intent = new Intent(mContext, HealthPlanDetailActivity.class);
 			intent.putExtra("self", 0);
 			intent.putExtra("hp_id", mHpid);
