@@ -468,6 +468,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 } catch (JSONException ex)
                 {
                     ex.printStackTrace();
+                    Util.showTips(mContext, "登录失败");
                 }
             }
         }
