@@ -59,17 +59,24 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * 
+	 * The type is kept in the arguments, which a fragment that the system re-creates through the
+	 * no-argument constructor gets back.
 	 * @param type
 	 *            1-收藏列表;2-场馆私教列表;其他-默认;
 	 */
 	public CoachFragment(int type) {
 		mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			mType = getArguments().getInt("type");
+		}
 		mContext = (FragmentActivity) getActivity();
 		mListAdapter = new MyListAdapter();
 		mFileCache = new ImageFileCache(mContext, false);

@@ -54,15 +54,25 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 
 	/**
 	 * The type is fixed for the fragment's lifetime, and getView relies on that when it hides
-	 * parts of recycled rows.
+	 * parts of recycled rows. It is kept in the arguments, which a fragment that the system
+	 * re-creates through the no-argument constructor gets back.
 	 */
 	public MyOrderFragment(int type) {
 		this.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
+	}
+
+	public MyOrderFragment() {
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			mType = getArguments().getInt("type");
+		}
 		mContext = getActivity();
 		app = (MyApplication) mContext.getApplication();
 		// The adapter exists only after attach, so setList called before then stores the list
