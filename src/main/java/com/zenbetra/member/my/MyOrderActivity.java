@@ -150,20 +150,24 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
             DaoSession daoSession = MyApplication.getDaoSession(mContext);
             UserDao dao = daoSession.getUserDao();
             List<User> userlist = dao.loadAll();
-            // Login was left without creating a user, so this screen has nothing to show.
+            // Login was left without creating a user, so this screen has nothing to show; after a
+            // login the orders are fetched, as onCreate found no user to fetch them for.
             if (userlist == null || userlist.size() == 0) {
                 finish();
+            } else {
+                new MyTask().execute("");
             }
         }
     }
 
     @Override
     protected void onResume() {
-        // This runs on every resume, including the return from LoginActivity.
+        // This runs on every resume, including the return from LoginActivity (unless
+        // onActivityResult has just closed this screen).
         DaoSession daoSession = MyApplication.getDaoSession(mContext);
         UserDao dao = daoSession.getUserDao();
         List<User> userlist = dao.loadAll();
-        if (userlist == null || userlist.size() == 0) {
+        if ((userlist == null || userlist.size() == 0) && !isFinishing()) {
             Intent intent = new Intent(MyOrderActivity.this, LoginActivity.class);
             startActivityForResult(intent, REQ_LOGIN);
         }

@@ -186,8 +186,8 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
         UserDao dao = daoSession.getUserDao();
         List<User> userlist = dao.loadAll();
         // This check runs on every resume, so a user removed while the page was hidden brings the
-        // login page back.
-        if (userlist == null || userlist.size() == 0) {
+        // login page back; not when onActivityResult has just closed the page.
+        if ((userlist == null || userlist.size() == 0) && !isFinishing()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, REQ_LOGIN);
         }
