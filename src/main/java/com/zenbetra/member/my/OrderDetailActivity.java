@@ -304,8 +304,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                     //取一条
                     if (orderList != null && orderList.size() > 0) {
                         MyFcOrder orderVo = orderList.get(0);
-                        float unit = Float.parseFloat(orderVo.getUnitPrice());
-                        int fc_num = Integer.parseInt(orderVo.getBuyCount());
+                        float unit = TextUtils.isEmpty(orderVo.getUnitPrice()) ? 0 : Float.parseFloat(orderVo.getUnitPrice());
+                        int fc_num = TextUtils.isEmpty(orderVo.getBuyCount()) ? 0 : Integer.parseInt(orderVo.getBuyCount());
                         //订单结算(统一下单)
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("userId", user.getUserId());

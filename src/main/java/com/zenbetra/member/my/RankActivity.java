@@ -138,6 +138,16 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         super.onPause();
     }
 
+    /** The loading dialog goes with the screen, also while the task still runs. */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(MSG_DLG_SHOW);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {

@@ -210,12 +210,12 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
 			
 			// The evaluation score is out of 10, the rating bar shows half of it
 			holder.star.setRating(0);
-			int evaluate = 0;
-			if(!TextUtils.isEmpty(vo.getEvaluate())) {
-				evaluate = Integer.parseInt(vo.getEvaluate());
-			}
-			float eva = (evaluate * 1.0f) / 2;
+			float evaluate = 0;
 			try {
+				if(!TextUtils.isEmpty(vo.getEvaluate())) {
+					evaluate = Float.parseFloat(vo.getEvaluate());
+				}
+				float eva = (evaluate * 1.0f) / 2;
 				holder.star.setRating(eva);
 			}catch(NumberFormatException e) {
 				e.printStackTrace();

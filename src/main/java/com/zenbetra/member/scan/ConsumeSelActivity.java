@@ -264,7 +264,8 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 					list.add(vo);
 				}
 			}
-			if(list.size() > 0) {
+			// While a submit runs, another tap sends nothing, so the consumption is sent once.
+			if(list.size() > 0 && !isRunning) {
 				SubmitTask mTask = new SubmitTask();
 				mTask.execute(list);
 			}
