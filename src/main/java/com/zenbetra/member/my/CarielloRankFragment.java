@@ -221,10 +221,14 @@ public class CarielloRankFragment extends Fragment implements
 				int prog = (int) (Float.parseFloat(vo.getCariello()) * 100f / total);
 				if (prog > 100) prog = 100;
 				holder.progress.setProgress(prog);
+			} else {
+				holder.progress.setProgress(0);
 			}
 
-			// Only values starting with "http" are loaded. For any other value, the portrait is
-			// left untouched.
+			// Only values starting with "http" are loaded. A recycled row first drops the previous
+			// portrait (and its load) for the placeholder, which any other value keeps.
+			ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+			holder.portrait.setImageResource(R.drawable.comment_def);
 			if (!TextUtils.isEmpty(vo.getHeadimgur())) {
 				if (vo.getHeadimgur().startsWith("http")) {
 					ImageLoader.getInstance().displayImage(vo.getHeadimgur(),

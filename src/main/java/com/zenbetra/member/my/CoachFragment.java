@@ -217,8 +217,10 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 
 			holder.name.setText(vo.getPtName());
 			holder.title.setText(vo.getJobTitle());
-			// Only values starting with "http" are loaded. For any other value, a recycled cell
-			// keeps its previous image.
+			// Only values starting with "http" are loaded. A recycled cell first drops its previous
+			// image (and its load) for the placeholder, which any other value keeps.
+			ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+			holder.portrait.setImageResource(R.drawable.comment_def);
 			if (!TextUtils.isEmpty(vo.getPtPicUrl())) {
 				if (vo.getPtPicUrl().startsWith("http")) {
 					ImageLoader.getInstance().displayImage(vo.getPtPicUrl(),

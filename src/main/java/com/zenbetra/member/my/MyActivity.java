@@ -623,6 +623,12 @@ public class MyActivity extends Activity implements View.OnClickListener {
 
         			@Override
         			public boolean onPreDraw() {
+        				// A row that the panel's rebuild removed takes its listener off the window's
+        				// observer, so listeners don't pile up and keep removed rows reachable.
+        				if(progressBar.getWindowToken() == null) {
+        					mActivityLay.getViewTreeObserver().removeOnPreDrawListener(this);
+        					return true;
+        				}
         				// Places the percentage label so its right edge sits at the end of the
         				// filled bar: p = progress*width/100, margin = p - labelWidth, clamped at
         				// 0. Example: progress 40 on a 500 px bar gives p = 200; a 60 px label

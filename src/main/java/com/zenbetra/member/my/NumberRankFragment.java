@@ -197,6 +197,8 @@ public class NumberRankFragment extends Fragment implements View.OnClickListener
 					i = 100;
 				}
 				holder.progress.setProgress(i);
+			} else {
+				holder.progress.setProgress(0);
 			}
 
 			// Only URLs starting with "http" are loaded into the portrait.
@@ -204,6 +206,10 @@ public class NumberRankFragment extends Fragment implements View.OnClickListener
 					&& vo.getHeadimgur().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getHeadimgur(),
 						holder.portrait, options);
+			} else {
+				// A recycled row drops the previous member's portrait (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.comment_def);
 			}
 			return convertView;
 		}

@@ -219,11 +219,17 @@ public class StepsRankFragment extends Fragment implements View.OnClickListener,
 				int prog = Integer.parseInt(vo.getSteps()) * 100 / total;
 				if(prog > 100) prog = 100;
 				holder.progress.setProgress(prog);
+			}else {
+				holder.progress.setProgress(0);
 			}
 			
 			// Only URLs starting with "http" (this includes https) are passed to the image loader.
 			if(!TextUtils.isEmpty(vo.getHeadimgur()) && vo.getHeadimgur().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getHeadimgur(), holder.portrait, options);
+			}else {
+				// A recycled row drops the previous user's portrait (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.comment_def);
 			}
 			
 			return convertView;

@@ -280,6 +280,10 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
 			
 			if(!TextUtils.isEmpty(vo.getVenuePicUrl()) && vo.getVenuePicUrl().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getVenuePicUrl(), holder.portrait, options);
+			} else {
+				// A recycled row drops the previous venue's picture (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.venue_def);
 			}
 			return convertView;
 		}

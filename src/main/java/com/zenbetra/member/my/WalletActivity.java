@@ -306,6 +306,10 @@ public class WalletActivity extends FragmentActivity implements View.OnClickList
 			// Only addresses beginning with "http" are passed to the image loader.
 			if (!TextUtils.isEmpty(vo.getEntryTypePic()) && vo.getEntryTypePic().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getEntryTypePic(), holder.portrait, options);
+			} else {
+				// A recycled row drops the previous entry's icon (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.comment_def);
 			}
 			// The last child of each group hides its divider line.
 			if (childPosition == mList.get(groupPosition).getDetailList().size() - 1) {

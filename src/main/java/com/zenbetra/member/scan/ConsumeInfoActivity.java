@@ -296,6 +296,10 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 					&& vo.getItemDetPicUrl().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getItemDetPicUrl(),
 						holder.portrait, options);
+			} else {
+				// A recycled row drops the previous item's picture (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.course_img_def);
 			}
 
 			return convertView;

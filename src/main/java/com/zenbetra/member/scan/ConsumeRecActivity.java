@@ -280,11 +280,16 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
             holder.orderno.setText(vo.getConsumeOrder());
             holder.date.setText(vo.getConsumeTime());
             
-            // Only URLs starting with "http" are passed to the image loader; other rows keep
-            // whatever image the view already shows.
+            // Only URLs starting with "http" are passed to the image loader; other rows drop the
+            // picture (and load) of the record that the recycled row showed, for the placeholder.
             if (!TextUtils.isEmpty(vo.getVenuePicUrl()) && vo.getVenuePicUrl().startsWith("http"))
             {
                 ImageLoader.getInstance().displayImage(vo.getVenuePicUrl(), holder.portrait, options);                 
+            }
+            else
+            {
+                ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+                holder.portrait.setImageResource(R.drawable.venue_def);
             }
             return convertView;
         }
