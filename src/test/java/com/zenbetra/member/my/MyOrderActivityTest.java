@@ -5,6 +5,7 @@ import static com.zenbetra.member.my.MyScreens.open;
 import static com.zenbetra.member.my.MyScreens.post;
 import static com.zenbetra.member.my.MyScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.MyOrderResponse;
 import com.zenbetra.member.user.LoginActivity;
 import com.zenbetra.member.wxapi.WXPayEntryActivity;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -46,11 +50,16 @@ public class MyOrderActivityTest {
 		AppTestSupport.stopServer();
 	}
 
-	/** The my page's treasure tab opens the orders; a card bought twice is waiting for payment. */
-	private static MyOrderActivity orders() throws Exception {
+	/** Logs in; a card bought twice is waiting for payment. */
+	private static void unpaidOrder() {
 		AppTestSupport.login();
 		post("businessOrder/businessOrder", "{\"userId\":\"10001\",\"number\":\"2\",\"amount\":798,\"payment\":\"1\","
 				+ "\"productType\":\"1\",\"businessId\":\"2001\"}");
+	}
+
+	/** The my page's treasure tab opens the orders of unpaidOrder. */
+	private static MyOrderActivity orders() throws Exception {
+		unpaidOrder();
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		AppTestSupport.waitForTasks();
 		MyOrderActivity orders = open(my, R.id.my_treasure_lay, MyOrderActivity.class);
@@ -112,13 +121,56 @@ public class MyOrderActivityTest {
 		assertEquals("支付成功", pay(detail));
 	}
 
+	/** An order line without its unit price (counted as 0, as the detail shows it) still goes to payment. */
+	@Test
+	public void anOrderLineWithoutItsPriceStillGoesToPayment() throws Exception {
+		AppTestSupport.login();
+		MyOrderResponse vo = new Gson().fromJson("{\"venueName\":\"" + VENUE + "\",\"status\":\"未付款\",\"orderList\":[{\"fcId\":\"2001\","
+				+ "\"fcName\":\"十次健身卡\",\"buyCount\":\"2\",\"productType\":\"1\"}]}", MyOrderResponse.class);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, new Intent().putExtra("vo", vo)).setup().get();
+		assertEquals("支付失败", pay(detail));
+	}
+
+	/** Re-created (a rotation), the screen fills both tabs that its pager shows again, the all tab still without pay buttons. */
+	@Test
+	public void recreatedOrdersShowBothTabsAgain() throws Exception {
+		unpaidOrder();
+		ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		AppTestSupport.waitForTasks();
+		orders.recreate();
+		AppTestSupport.waitForTasks();
+		ViewGroup pager = (ViewGroup) orders.get().findViewById(R.id.viewpager);
+		AppTestSupport.waitFor(() -> texts(pager.getChildAt(0)).contains("十次健身卡") && texts(pager.getChildAt(1)).contains("十次健身卡"));
+		assertEquals(Arrays.asList(VENUE, "未付款", "十次健身卡", "￥399.0", "x2", "共1件商品 合计：￥798.0"),
+				texts(pager.getChildAt(1)));
+	}
+
 	@Test
 	public void withoutLoginTheOrdersAskForItAndCloseWhenNobodyLogsIn() throws Exception {
-		MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity orders = controller.get();
 		AppTestSupport.waitForTasks();
 		ShadowActivity.IntentForResult login = shadowOf(orders).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		// The answer comes while the screen is paused behind the login page; it closes and asks no more.
+		controller.pause();
 		shadowOf(orders).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		controller.resume();
 		assertTrue(orders.isFinishing());
+		assertNull(shadowOf(orders).getNextStartedActivityForResult());
+	}
+
+	/** Opened without login, the screen shows the orders once the login page comes back with a user. */
+	@Test
+	public void afterALoginTheOrdersLoad() throws Exception {
+		ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+		MyOrderActivity orders = controller.get();
+		AppTestSupport.waitForTasks();
+		unpaidOrder();
+		controller.pause();
+		shadowOf(orders).receiveResult(shadowOf(orders).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		controller.resume();
+		ViewGroup pager = (ViewGroup) orders.findViewById(R.id.viewpager);
+		AppTestSupport.waitFor(() -> texts(pager.getChildAt(0)).contains("十次健身卡"));
 	}
 }

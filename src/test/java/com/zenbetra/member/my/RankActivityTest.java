@@ -3,9 +3,16 @@ package com.zenbetra.member.my;
 import static com.zenbetra.member.my.MyScreens.open;
 import static com.zenbetra.member.my.MyScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MyApplication;
@@ -19,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -63,6 +75,40 @@ public class RankActivityTest {
 		assertEquals(Arrays.asList("1", "小悦", "0"), tab(rank, R.id.fitness, "mFitnessFragment"));
 		assertEquals(Arrays.asList("2", "小悦", "368", "1", "阿静", "696", "2", "小悦", "368"),
 				tab(rank, R.id.cariello, "mCarlioFragment"));
+	}
+
+	/** A row recycled for a member without a portrait (阿静) shows the placeholder, not the portrait it showed (小悦's). */
+	@Test
+	public void aRecycledRowWithoutAPortraitShowsThePlaceholder() throws Exception {
+		AppTestSupport.login();
+		RankActivity rank = rank();
+		tab(rank, R.id.step, "mStepFragment");
+		ListView list = (ListView) ((Fragment) ReflectionHelpers.getField(rank, "mStepFragment")).getView().findViewById(R.id.list);
+		View row = list.getChildAt(0);
+		ImageView portrait = (ImageView) row.findViewById(R.id.portrait);
+		AppTestSupport.waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.comment_def);
+		list.getAdapter().getView(1, row, list);
+		assertEquals(R.drawable.comment_def, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+	}
+
+	/** The loading dialog goes with the screen when it is destroyed (a rotation) while the ranking still loads. */
+	@Test
+	public void theLoadingDialogGoesWithTheScreen() throws Exception {
+		AppTestSupport.login();
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		ActivityController<RankActivity> rank = Robolectric.buildActivity(RankActivity.class).setup().windowFocusChanged(true);
+		// The host gives the window its focus only after its clock has passed the 150 ms of the show message (a device
+		// gives it at once), so the message comes again as it would with the focus.
+		int show = ReflectionHelpers.getStaticField(RankActivity.class, "MSG_DLG_SHOW");
+		((Handler) ReflectionHelpers.getField(rank.get(), "mHandler")).sendEmptyMessage(show);
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		rank.pause().stop().destroy();
+		assertFalse(dialog.isShowing());
+		held.runAll();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -113,7 +114,10 @@ public class ScanTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 	}
 
-	/** The seeded user's items at venue 1001 (a group tapped: it stays open): the card used twice, the course once; returns the details screen's intent. */
+	/**
+	 * The seeded user's items at venue 1001 (a group tapped: it stays open): the card used twice, the course once, confirmed
+	 * with two quick taps (one consumption); returns the details screen's intent.
+	 */
 	private static Intent useTwoItems() throws Exception {
 		AppTestSupport.login();
 		Activity sel = open(ConsumeSelActivity.class, new Intent().putExtra("venueId", "1001"));
@@ -123,6 +127,7 @@ public class ScanTest {
 		plus.performClick();
 		plus.performClick();
 		row(sel, "瑜伽入门").findViewById(R.id.plus).performClick();
+		sel.findViewById(R.id.top_btn_right).performClick();
 		sel.findViewById(R.id.top_btn_right).performClick();
 		return next(sel, ConsumeInfoActivity.class);
 	}
@@ -216,11 +221,16 @@ public class ScanTest {
 
 	@Test
 	public void recordsWithoutLoginAskForItAndLoadOnlyAfterIt() throws Exception {
-		Activity records = Robolectric.buildActivity(ConsumeRecActivity.class).setup().get();
+		ActivityController<ConsumeRecActivity> controller = Robolectric.buildActivity(ConsumeRecActivity.class).setup();
+		Activity records = controller.get();
 		Intent login = shadowOf(records).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// The answer comes while the page is paused behind the login page; it closes and asks no more.
+		controller.pause();
 		shadowOf(records).receiveResult(login, Activity.RESULT_CANCELED, null);
+		controller.resume();
 		assertTrue(records.isFinishing());
+		assertNull(shadowOf(records).getNextStartedActivityForResult());
 
 		Activity again = Robolectric.buildActivity(ConsumeRecActivity.class).setup().get();
 		AppTestSupport.login();
