@@ -150,20 +150,24 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
             DaoSession daoSession = MyApplication.getDaoSession(mContext);
             UserDao dao = daoSession.getUserDao();
             List<User> userlist = dao.loadAll();
-            // Login was left without creating a user, so this screen has nothing to show.
+            // Login was left without creating a user, so this screen has nothing to show; after a
+            // login the orders are fetched, as onCreate found no user to fetch them for.
             if (userlist == null || userlist.size() == 0) {
                 finish();
+            } else {
+                new MyTask().execute("");
             }
         }
     }
 
     @Override
     protected void onResume() {
-        // This runs on every resume, including the return from LoginActivity.
+        // This runs on every resume, including the return from LoginActivity (unless
+        // onActivityResult has just closed this screen).
         DaoSession daoSession = MyApplication.getDaoSession(mContext);
         UserDao dao = daoSession.getUserDao();
         List<User> userlist = dao.loadAll();
-        if (userlist == null || userlist.size() == 0) {
+        if ((userlist == null || userlist.size() == 0) && !isFinishing()) {
             Intent intent = new Intent(MyOrderActivity.this, LoginActivity.class);
             startActivityForResult(intent, REQ_LOGIN);
         }
@@ -200,10 +204,19 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
      * 初始化
      */
     private void initFragement() {
-        mMyOrdeWaitFragment = new MyOrderFragment(0);
+        mMyOrdeWaitFragment = (MyOrderFragment) restored(0, new MyOrderFragment(0));
         listFragments.add(mMyOrdeWaitFragment);
-        mMyOrdeAllFragment = new MyOrderFragment(1);
+        mMyOrdeAllFragment = (MyOrderFragment) restored(1, new MyOrderFragment(1));
         listFragments.add(mMyOrdeAllFragment);
+    }
+
+    /**
+     * After a re-creation the fragment manager has restored the pager's fragments, and the pager
+     * shows those (tag "android:switcher:<pager id>:<index>"), so they are the ones to fill.
+     */
+    private Fragment restored(int index, Fragment fragment) {
+        Fragment old = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+        return old != null ? old : fragment;
     }
 
     private void initTabCursor() {

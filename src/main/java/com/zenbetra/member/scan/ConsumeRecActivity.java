@@ -186,8 +186,8 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
         UserDao dao = daoSession.getUserDao();
         List<User> userlist = dao.loadAll();
         // This check runs on every resume, so a user removed while the page was hidden brings the
-        // login page back.
-        if (userlist == null || userlist.size() == 0) {
+        // login page back; not when onActivityResult has just closed the page.
+        if ((userlist == null || userlist.size() == 0) && !isFinishing()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, REQ_LOGIN);
         }
@@ -280,11 +280,16 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
             holder.orderno.setText(vo.getConsumeOrder());
             holder.date.setText(vo.getConsumeTime());
             
-            // Only URLs starting with "http" are passed to the image loader; other rows keep
-            // whatever image the view already shows.
+            // Only URLs starting with "http" are passed to the image loader; other rows drop the
+            // picture (and load) of the record that the recycled row showed, for the placeholder.
             if (!TextUtils.isEmpty(vo.getVenuePicUrl()) && vo.getVenuePicUrl().startsWith("http"))
             {
                 ImageLoader.getInstance().displayImage(vo.getVenuePicUrl(), holder.portrait, options);                 
+            }
+            else
+            {
+                ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+                holder.portrait.setImageResource(R.drawable.venue_def);
             }
             return convertView;
         }

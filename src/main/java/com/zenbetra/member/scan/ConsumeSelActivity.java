@@ -264,7 +264,8 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 					list.add(vo);
 				}
 			}
-			if(list.size() > 0) {
+			// While a submit runs, another tap sends nothing, so the consumption is sent once.
+			if(list.size() > 0 && !isRunning) {
 				SubmitTask mTask = new SubmitTask();
 				mTask.execute(list);
 			}
@@ -406,6 +407,10 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			});
 			if(!TextUtils.isEmpty(vo.getItemDetPicUrl()) && vo.getItemDetPicUrl().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getItemDetPicUrl(), holder.portrait, options);
+			}else {
+				// A recycled row drops the previous item's picture (and its load) for the placeholder.
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.course_img_def);
 			}
 			return convertView;
 		}
