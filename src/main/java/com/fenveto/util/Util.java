@@ -3,12 +3,23 @@ package com.fenveto.util;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import java.util.Date;
 import java.util.Locale;
 
 public class Util {
+
+	/**
+	 * After a re-creation the fragment manager has restored a pager's fragments, and the pager shows
+	 * those (tag "android:switcher:<pager id>:<index>"), so they are the ones to fill.
+	 */
+	public static Fragment restoredFragment(FragmentActivity activity, int pagerId, int index, Fragment fragment) {
+		Fragment old = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pagerId + ":" + index);
+		return old != null ? old : fragment;
+	}
 
 	/**
 	 * Shows a short toast. Callers on a background thread (e.g. a login callback) are posted to the

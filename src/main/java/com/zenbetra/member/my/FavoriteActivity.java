@@ -149,21 +149,12 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
     private void initFragement() {
         // The order of adding sets the pager indexes 0, 1 and 2. onClick and onPageSelected use
         // the same indexes.
-        mVenueFragment = (VenueFragment) restored(0, new VenueFragment());
+        mVenueFragment = (VenueFragment) Util.restoredFragment(this, R.id.viewpager, 0, new VenueFragment());
         listFragments.add(mVenueFragment);
-        mCourseFragment = (CourseFragment) restored(1, new CourseFragment(1));
+        mCourseFragment = (CourseFragment) Util.restoredFragment(this, R.id.viewpager, 1, new CourseFragment(1));
         listFragments.add(mCourseFragment);
-        mCoachFragment = (com.zenbetra.member.venue.CoachFragment) restored(2, new com.zenbetra.member.venue.CoachFragment(1));
+        mCoachFragment = (com.zenbetra.member.venue.CoachFragment) Util.restoredFragment(this, R.id.viewpager, 2, new com.zenbetra.member.venue.CoachFragment(1));
         listFragments.add(mCoachFragment);
-    }
-
-    /**
-     * After a re-creation the fragment manager has restored the pager's fragments, and the pager
-     * shows those (tag "android:switcher:<pager id>:<index>"), so they are the ones to fill.
-     */
-    private Fragment restored(int index, Fragment fragment) {
-        Fragment old = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        return old != null ? old : fragment;
     }
 
     private void initTabCursor() {

@@ -204,19 +204,10 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
      * 初始化
      */
     private void initFragement() {
-        mMyOrdeWaitFragment = (MyOrderFragment) restored(0, new MyOrderFragment(0));
+        mMyOrdeWaitFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 0, new MyOrderFragment(0));
         listFragments.add(mMyOrdeWaitFragment);
-        mMyOrdeAllFragment = (MyOrderFragment) restored(1, new MyOrderFragment(1));
+        mMyOrdeAllFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 1, new MyOrderFragment(1));
         listFragments.add(mMyOrdeAllFragment);
-    }
-
-    /**
-     * After a re-creation the fragment manager has restored the pager's fragments, and the pager
-     * shows those (tag "android:switcher:<pager id>:<index>"), so they are the ones to fill.
-     */
-    private Fragment restored(int index, Fragment fragment) {
-        Fragment old = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        return old != null ? old : fragment;
     }
 
     private void initTabCursor() {

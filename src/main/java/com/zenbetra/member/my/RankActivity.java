@@ -355,21 +355,12 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
      * fitness, 2 cariello.
      */
     private void initFragement(){
-        mStepFragment = (StepsRankFragment) restored(0, new StepsRankFragment());
+        mStepFragment = (StepsRankFragment) Util.restoredFragment(this, R.id.viewpager, 0, new StepsRankFragment());
         listFragments.add(mStepFragment);
-        mFitnessFragment = (NumberRankFragment) restored(1, new NumberRankFragment());
+        mFitnessFragment = (NumberRankFragment) Util.restoredFragment(this, R.id.viewpager, 1, new NumberRankFragment());
         listFragments.add(mFitnessFragment);
-        mCarlioFragment  = (CarielloRankFragment) restored(2, new CarielloRankFragment());
+        mCarlioFragment  = (CarielloRankFragment) Util.restoredFragment(this, R.id.viewpager, 2, new CarielloRankFragment());
         listFragments.add(mCarlioFragment);
-    }
-
-    /**
-     * After a re-creation the fragment manager has restored the pager's fragments, and the pager
-     * shows those (tag "android:switcher:<pager id>:<index>"), so they are the ones to fill.
-     */
-    private Fragment restored(int index, Fragment fragment) {
-        Fragment old = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-        return old != null ? old : fragment;
     }
 
     /**
