@@ -238,7 +238,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		mFootView = LayoutInflater.from(mContext).inflate(R.layout.search_clear_listitem, null);
 		TextView clearBtn = (TextView) (mFootView.findViewById(R.id.clear));
 		clearBtn.setOnClickListener(this);
-		mListView.addFooterView(mFootView);
+		mListView.addFooterView(mFootView, null, false);
 	}
 
 	@Override

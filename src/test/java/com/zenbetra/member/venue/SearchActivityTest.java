@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -79,7 +80,12 @@ public class SearchActivityTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.search_his).getVisibility());
 		assertEquals("一兆韦德", row(search, R.id.list, 0));
 		assertEquals("悦动健身（徐家汇店）", row(search, R.id.list, 1));
-		history.performItemClick(null, 1, 1);
+		// with the keys: down past the last row (to the clear footer, which is no row) and OK picks the last row
+		history.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+			history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			history.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
 		assertEquals("悦动健身（徐家汇店）", keyOf(search));
 		SearchDao dao = MyApplication.getDaoSession(search).getSearchDao();
 		assertEquals(2, dao.count());
