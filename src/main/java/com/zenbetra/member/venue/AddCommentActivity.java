@@ -172,8 +172,10 @@ public class AddCommentActivity extends FragmentActivity implements
 				Util.showTips(mContext, "请输入评论内容");
 				break;
 			}
-			MyTask task = new MyTask();
-			task.execute("");
+			if (!isRunning) {
+				MyTask task = new MyTask();
+				task.execute("");
+			}
 			break;
 
 		default:
@@ -208,7 +210,7 @@ public class AddCommentActivity extends FragmentActivity implements
 		List<User> userlist = userDao.loadAll();
 		// The first stored user counts as the logged-in one. The check runs on every resume, not
 		// only on first start.
-		if (userlist == null || userlist.size() == 0) {
+		if (!isFinishing() && (userlist == null || userlist.size() == 0)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, REQ_LOGIN);
 		}

@@ -70,6 +70,8 @@ public class CommentActivityTest {
 		((RatingBar) add.findViewById(R.id.star4)).setRating(3.5f);
 		((TextView) add.findViewById(R.id.edit)).setText("器械很新，教练耐心");
 		assertEquals("还剩241字", ((TextView) add.findViewById(R.id.num)).getText().toString());
+		// tapped twice before the loading dialog shows, it is posted once
+		add.findViewById(R.id.top_btn_right).performClick();
 		add.findViewById(R.id.top_btn_right).performClick();
 		AppTestSupport.waitFor(add::isFinishing);
 		shadowOf(comments).receiveResult(write, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -81,6 +83,7 @@ public class CommentActivityTest {
 		Activity again = reviews();
 		assertEquals("器械很新，教练耐心", row(again, 0, R.id.desc));
 		ListView list2 = (ListView) again.findViewById(R.id.list);
+		assertEquals(1, list2.getAdapter().getCount() - 2);
 		RatingBar stars = (RatingBar) list2.getAdapter().getView(1, null, list2).findViewById(R.id.star);
 		assertEquals(4f, stars.getRating(), 0.01);
 	}
