@@ -157,7 +157,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 			break;
 		case R.id.ok:
 			if (isWeixin) {// 微信支付
-				if (mFitnessCard != null) {
+				if (mFitnessCard != null && !isRunning) {
 					BusinessOrderTask task = new BusinessOrderTask();
 					task.execute("");
 				}
@@ -197,7 +197,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 				.getDaoSession(mContext);
 		UserDao dao = daoSession.getUserDao();
 		List<User> userlist = dao.loadAll();
-		if (userlist == null || userlist.size() == 0) {
+		if (!isFinishing() && (userlist == null || userlist.size() == 0)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, REQ_LOGIN);
 		}

@@ -198,10 +198,13 @@ public class CourseCoachCardTest {
 		FitnessOrderActivity order = orderCardFromItsDetail();
 		order.findViewById(R.id.plus).performClick();
 		assertEquals("798.0", text(order, R.id.total));
+		// tapped twice before the loading dialog shows, it is ordered and paid once
 		order.findViewById(R.id.ok).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		order.findViewById(R.id.ok).performClick();
+		AppTestSupport.waitForTasks();
 		Intent answer = shadowOf(order).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
 		open(WXPayEntryActivity.class, answer);
 		AppTestSupport.waitFor(() -> "支付失败".equals(AppTestSupport.lastToast()));
 
