@@ -65,11 +65,14 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 				.displayer(new SimpleBitmapDisplayer()).build();
 
 		mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	/**
-	 * The framework recreates fragments through this no-argument constructor, so a restored
-	 * instance gets type 0.
+	 * The framework recreates fragments through this no-argument constructor; a restored
+	 * instance takes its type back from its arguments in onAttach.
 	 */
 	public CoachFragment() {
 		super();
@@ -82,6 +85,9 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			mType = getArguments().getInt("type");
+		}
 		this.mContext = (FragmentActivity) getActivity();
 		// The adapter exists from attach on, so setList can be called before the view is built.
 		mListAdapter = new MyListAdapter();

@@ -56,18 +56,25 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 	
 	
 	/**
-	 * The system uses this constructor when it re-creates the fragment, so mType is 0 after that.
+	 * The system uses this constructor when it re-creates the fragment; mType comes back from the
+	 * arguments in onAttach.
 	 */
 	public CourseFragment(){
 	}
 	
 	public CourseFragment(int type){
 		this.mType=type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}	
 	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if(getArguments() != null){
+			mType = getArguments().getInt("type");
+		}
 
 		mContext = getActivity();
 		// The adapter exists only from attach on. setList called before then stores the list

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J29-J31: a venue's courses, coaches and fitness cards, their details, the coach reservation and buying a card. */
@@ -102,7 +104,9 @@ public class CourseCoachCardTest {
 	@Test
 	public void aVenuesCardsCoursesAndCoachesAreListedAndMoreShowsThemAll() throws Exception {
 		// The venue's tabs (the fragments that the venue detail screen shows too) on a course detail.
-		CourseDetailActivity course = open(CourseDetailActivity.class, detailIntent(CourseDetailActivity.class, detail.getCourseList().get(0)));
+		ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+				detailIntent(CourseDetailActivity.class, detail.getCourseList().get(0))).setup();
+		CourseDetailActivity course = controller.get();
 		await(course, R.id.name, "瑜伽入门");
 		int[] sizes = {3, 3, 4};
 		Class<?>[] screens = {FitnessCardActivity.class, CourseActivity.class, CoachActivity.class};
@@ -119,6 +123,12 @@ public class CourseCoachCardTest {
 			View all = more.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
 			assertEquals(sizes[page], count(all));
 			assertEquals(View.GONE, all.findViewById(R.id.more_lay).getVisibility());
+		}
+		// Re-created by the system (a configuration change), the course and coach tabs are still the venue's.
+		CourseDetailActivity again = controller.recreate().get();
+		String[] empty = {"该场馆没有课程", "该场馆没有私教"};
+		for (int page = 1; page < 3; page++) {
+			assertEquals(empty[page - 1], ((TextView) ((AdapterView<?>) tab(again, page).findViewById(R.id.list)).getEmptyView()).getText().toString());
 		}
 	}
 
