@@ -275,12 +275,15 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 				}
 			});
 
-			// Only URLs starting with "http" are loaded. Otherwise a recycled row keeps the
-			// picture it showed before.
+			// Only URLs starting with "http" are loaded. Otherwise a recycled row goes back to
+			// the placeholder.
 			if (!TextUtils.isEmpty(vo.getPtPicUrl())
 					&& vo.getPtPicUrl().startsWith("http")) {
 				ImageLoader.getInstance().displayImage(vo.getPtPicUrl(),
 						holder.portrait, options);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.comment_def);
 			}
 			return view;
 		}

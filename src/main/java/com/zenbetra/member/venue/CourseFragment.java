@@ -243,6 +243,9 @@ public class CourseFragment extends Fragment implements View.OnClickListener, Ad
 			
 			if(!TextUtils.isEmpty(vo.getCoursePicUrl()) && vo.getCoursePicUrl().startsWith("http")){
 				ImageLoader.getInstance().displayImage(vo.getCoursePicUrl(), holder.portrait, options);			
+			}else{
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.course_img_def);
 			}
 
 			return convertView;

@@ -299,6 +299,9 @@ public class OtherActivity extends FragmentActivity implements
                 //// 设置门店图片
                 ImageLoader.getInstance().displayImage(vo.getVenuePicUrl(),
                         holder.portrait, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+                holder.portrait.setImageResource(R.drawable.venue_def);
             }
             return convertView;
         }

@@ -960,10 +960,16 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 				holder.distance.setText(Util.formatDouble1(d)+"m");
 			}
 			
-			// Only URLs beginning with "http" are handed to the image loader.
+			// Only URLs beginning with "http" are handed to the image loader; a row without one
+			// goes back to the placeholder.
 			if (!TextUtils.isEmpty(vo.getVenuePicUrl()) && vo.getVenuePicUrl().startsWith("http"))
 			{
 				ImageLoader.getInstance().displayImage(vo.getVenuePicUrl(), holder.portrait, options);
+			}
+			else
+			{
+				ImageLoader.getInstance().cancelDisplayTask(holder.portrait);
+				holder.portrait.setImageResource(R.drawable.venue_def);
 			}
 
 			return convertView;

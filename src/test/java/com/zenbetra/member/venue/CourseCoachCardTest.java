@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.fenveto.util.HttpUtil;
@@ -26,11 +27,14 @@ import com.fenveto.util.JsonBeanTrans;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.PersonalTrainer;
 import com.zenbetra.member.msg.ResultMessage;
 import com.zenbetra.member.msg.VenueDTO;
 import com.zenbetra.member.msg.VenueDetailsResponse;
 import com.zenbetra.member.wxapi.WXPayEntryActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -192,6 +196,19 @@ public class CourseCoachCardTest {
 				text(ok, R.id.reserve_time));
 		assertEquals("王强", text(ok, R.id.reserve_fitness));
 		assertEquals("悦动健身（外滩店）", text(ok, R.id.reserve_venue));
+	}
+
+	@Test
+	public void aCoachRowReusedForACoachWithoutAPictureShowsThePlaceholder() throws Exception {
+		PersonalTrainer none = new Gson().fromJson("{\"ptId\":\"4009\",\"ptName\":\"无照\",\"ptPicUrl\":\"\"}", PersonalTrainer.class);
+		Intent more = new Intent(start, CoachActivity.class).putExtra("venue", venue)
+				.putExtra("list", new ArrayList<PersonalTrainer>(Arrays.asList(detail.getPtList().get(0), none)));
+		GridView grid = (GridView) open(CoachActivity.class, more).findViewById(R.id.list);
+		View row = grid.getAdapter().getView(0, null, grid);
+		ImageView portrait = (ImageView) row.findViewById(R.id.portrait);
+		AppTestSupport.waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.comment_def);
+		grid.getAdapter().getView(1, row, grid);
+		assertEquals(R.drawable.comment_def, shadowOf(portrait.getDrawable()).getCreatedFromResId());
 	}
 
 	private FitnessOrderActivity orderCardFromItsDetail() throws Exception {

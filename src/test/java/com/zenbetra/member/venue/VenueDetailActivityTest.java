@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -21,6 +23,7 @@ import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.R;
 import com.zenbetra.member.dao.Venue;
+import com.zenbetra.member.msg.VenueDTO;
 import com.zenbetra.member.user.LoginActivity;
 import com.zenbetra.server.ReplacementServer;
 
@@ -33,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** J27: the venue detail from the server, favourite, other stores, map, phone, pictures, merchant page; its cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,13 @@ public class VenueDetailActivityTest {
 		View row = ((AdapterView<?>) list).getAdapter().getView(2, null, list);
 		assertEquals("悦动健身（徐家汇店）", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("￥50/人", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		// the row, its picture shown, reused for a store without a picture goes back to the placeholder
+		ImageView portrait = (ImageView) row.findViewById(R.id.portrait);
+		AppTestSupport.waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable);
+		List<VenueDTO> stores = ReflectionHelpers.getField(other, "mList");
+		ReflectionHelpers.setField(stores.get(0), "venuePicUrl", "");
+		list.getAdapter().getView(1, row, list);
+		assertTrue(portrait.getDrawable() instanceof GradientDrawable);
 		list.performItemClick(row, 2, 2);
 		Venue second = (Venue) shadowOf(other).getNextStartedActivity().getSerializableExtra("vo");
 		assertEquals("1002", second.getVenueId());
