@@ -476,6 +476,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 	protected void onResume()
 	{
 		mFooterView.setCurrentTab(1);
+		mMapView.onResume();
 		MobclickAgent.onPageStart(getLocalClassName());
 		MobclickAgent.onResume(this);
 		super.onResume();
@@ -484,9 +485,17 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 	@Override
 	protected void onPause()
 	{
+		mMapView.onPause();
 		MobclickAgent.onPageEnd(getLocalClassName());
 		MobclickAgent.onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -695,6 +704,8 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 	private void initMap()
 	{
 		
+		mMarkerList.clear();
+		mBaiduMap.clear();
 		if (mList == null || mList.size() == 0)
 		{
 			return;
@@ -714,8 +725,6 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			num=50;
 		}
 		
-		mMarkerList.clear();
-		mBaiduMap.clear();
 		BitmapDescriptor bitmap = BitmapDescriptorFactory
 				.fromResource(R.drawable.map_icon);
 		for (int index = 0; index < num;index++)
@@ -742,7 +751,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 					String temp=marker.getTitle();
 					if (!TextUtils.isEmpty(temp))
 					{
-						final String[] arr = temp.split(":;");
+						final String[] arr = temp.split(":;", -1);
 						if (3 == arr.length)
 						{
 							View view = LayoutInflater.from(mContext).inflate(R.layout.mapmark_view,
