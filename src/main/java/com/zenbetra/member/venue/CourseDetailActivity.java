@@ -353,7 +353,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 				if(mList.size()%3>0) k++;
 				mCoachGridView.getLayoutParams().height = Util.dip2px(mContext, 130)*k;
 			}		
-			initNotcieLay(fd.getNoticeList());
+			initNotcieLay(fd != null ? fd.getNoticeList() : null);
 			VenueDTO venue = mCourseDetailRes.getVenue();
 			if(venue!=null){
 			
@@ -873,7 +873,13 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// init can run twice (cached copy, then the server's) and rebuild views, so old pages go.
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -946,7 +946,13 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// init can run twice (cached copy, then the server's) and rebuild views, so old pages go.
+			return POSITION_NONE;
 		}
 
 		@Override
