@@ -1010,7 +1010,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			if(list!=null&&list.size()>0){
 				// The cached reply is shown at once, before the network call, so the screen is
 				// filled even while offline.
-				String cache = CacheUtil.getCache(mContext,"ptDetails/ptDetails/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId());
+				String cache = CacheUtil.getCache(mContext,"vc/courseDetail/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId());
 				if(cache!=null){
 					try {
 						ResultMessage<CourseDetailsResponse> res = (ResultMessage<CourseDetailsResponse>) JsonBeanTrans.json2bean(cache, new TypeToken<ResultMessage<CourseDetailsResponse>>() {
@@ -1066,7 +1066,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 					// Only a reply with code "100200" and non-null data is cached, so error
 					// replies never replace a good cached copy.
 					if (rms != null && "100200".equals(rms.getCode())&&rms.getData()!=null&&list!=null&&list.size()>0) {
-						CacheUtil.saveCache(mContext, "ptDetails/ptDetails/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId(), res);
+						CacheUtil.saveCache(mContext, "vc/courseDetail/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId(), res);
 					}
 					return rms;
 				} catch (Exception e) {
