@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.fenveto.util.HttpUtil;
@@ -25,11 +27,14 @@ import com.fenveto.util.JsonBeanTrans;
 import com.zenbetra.member.AppTestSupport;
 import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.R;
+import com.zenbetra.member.msg.PersonalTrainer;
 import com.zenbetra.member.msg.ResultMessage;
 import com.zenbetra.member.msg.VenueDTO;
 import com.zenbetra.member.msg.VenueDetailsResponse;
 import com.zenbetra.member.wxapi.WXPayEntryActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -39,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J29-J31: a venue's courses, coaches and fitness cards, their details, the coach reservation and buying a card. */
@@ -102,7 +108,9 @@ public class CourseCoachCardTest {
 	@Test
 	public void aVenuesCardsCoursesAndCoachesAreListedAndMoreShowsThemAll() throws Exception {
 		// The venue's tabs (the fragments that the venue detail screen shows too) on a course detail.
-		CourseDetailActivity course = open(CourseDetailActivity.class, detailIntent(CourseDetailActivity.class, detail.getCourseList().get(0)));
+		ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+				detailIntent(CourseDetailActivity.class, detail.getCourseList().get(0))).setup();
+		CourseDetailActivity course = controller.get();
 		await(course, R.id.name, "瑜伽入门");
 		int[] sizes = {3, 3, 4};
 		Class<?>[] screens = {FitnessCardActivity.class, CourseActivity.class, CoachActivity.class};
@@ -119,6 +127,12 @@ public class CourseCoachCardTest {
 			View all = more.getSupportFragmentManager().findFragmentById(R.id.fragment).getView();
 			assertEquals(sizes[page], count(all));
 			assertEquals(View.GONE, all.findViewById(R.id.more_lay).getVisibility());
+		}
+		// Re-created by the system (a configuration change), the course and coach tabs are still the venue's.
+		CourseDetailActivity again = controller.recreate().get();
+		String[] empty = {"该场馆没有课程", "该场馆没有私教"};
+		for (int page = 1; page < 3; page++) {
+			assertEquals(empty[page - 1], ((TextView) ((AdapterView<?>) tab(again, page).findViewById(R.id.list)).getEmptyView()).getText().toString());
 		}
 	}
 
@@ -184,6 +198,19 @@ public class CourseCoachCardTest {
 		assertEquals("悦动健身（外滩店）", text(ok, R.id.reserve_venue));
 	}
 
+	@Test
+	public void aCoachRowReusedForACoachWithoutAPictureShowsThePlaceholder() throws Exception {
+		PersonalTrainer none = new Gson().fromJson("{\"ptId\":\"4009\",\"ptName\":\"无照\",\"ptPicUrl\":\"\"}", PersonalTrainer.class);
+		Intent more = new Intent(start, CoachActivity.class).putExtra("venue", venue)
+				.putExtra("list", new ArrayList<PersonalTrainer>(Arrays.asList(detail.getPtList().get(0), none)));
+		GridView grid = (GridView) open(CoachActivity.class, more).findViewById(R.id.list);
+		View row = grid.getAdapter().getView(0, null, grid);
+		ImageView portrait = (ImageView) row.findViewById(R.id.portrait);
+		AppTestSupport.waitFor(() -> shadowOf(portrait.getDrawable()).getCreatedFromResId() != R.drawable.comment_def);
+		grid.getAdapter().getView(1, row, grid);
+		assertEquals(R.drawable.comment_def, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+	}
+
 	private FitnessOrderActivity orderCardFromItsDetail() throws Exception {
 		FitnessDetailActivity card = open(FitnessDetailActivity.class, detailIntent(FitnessDetailActivity.class, detail.getFcList().get(0)));
 		await(card, R.id.name, "十次健身卡");
@@ -198,10 +225,13 @@ public class CourseCoachCardTest {
 		FitnessOrderActivity order = orderCardFromItsDetail();
 		order.findViewById(R.id.plus).performClick();
 		assertEquals("798.0", text(order, R.id.total));
+		// tapped twice before the loading dialog shows, it is ordered and paid once
 		order.findViewById(R.id.ok).performClick();
-		AppTestSupport.waitFor(() -> shadowOf(order).peekNextStartedActivity() != null);
+		order.findViewById(R.id.ok).performClick();
+		AppTestSupport.waitForTasks();
 		Intent answer = shadowOf(order).getNextStartedActivity();
 		assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+		assertEquals(null, shadowOf(order).getNextStartedActivity());
 		open(WXPayEntryActivity.class, answer);
 		AppTestSupport.waitFor(() -> "支付失败".equals(AppTestSupport.lastToast()));
 
