@@ -626,11 +626,11 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 	private void initFragement( ){
 		// The order they are added sets the page index: 0 for fitness cards, 1 for courses, 2 for
 		// coaches. onClick and onPageSelected use these same indexes.
-		mFitnesscardFragment = new FitnesscardFragment(2);
+		mFitnesscardFragment = (FitnesscardFragment) Util.restoredFragment(this, R.id.viewpager, 0, new FitnesscardFragment(2));
 		listFragments.add(mFitnesscardFragment);
-		mCourseFragment = new CourseFragment(2);
+		mCourseFragment = (CourseFragment) Util.restoredFragment(this, R.id.viewpager, 1, new CourseFragment(2));
 		listFragments.add(mCourseFragment);
-		mCoachFragment = new CoachFragment(2);
+		mCoachFragment = (CoachFragment) Util.restoredFragment(this, R.id.viewpager, 2, new CoachFragment(2));
 		listFragments.add(mCoachFragment);
 		
 	}

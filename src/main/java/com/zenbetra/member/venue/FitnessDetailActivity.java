@@ -658,11 +658,11 @@ public class FitnessDetailActivity extends FragmentActivity implements
 	 * and the onPageSelected cases use the same numbers.
 	 */
 	private void initFragement() {
-		mFitnesscardFragment = new FitnesscardFragment(2);
+		mFitnesscardFragment = (FitnesscardFragment) Util.restoredFragment(this, R.id.viewpager, 0, new FitnesscardFragment(2));
 		listFragments.add(mFitnesscardFragment);
-		mCourseFragment = new CourseFragment(2);
+		mCourseFragment = (CourseFragment) Util.restoredFragment(this, R.id.viewpager, 1, new CourseFragment(2));
 		listFragments.add(mCourseFragment);
-		mCoachFragment = new CoachFragment(2);
+		mCoachFragment = (CoachFragment) Util.restoredFragment(this, R.id.viewpager, 2, new CoachFragment(2));
 		listFragments.add(mCoachFragment);
 	}
 

@@ -49,18 +49,25 @@ public class FitnesscardFragment extends Fragment implements View.OnClickListene
 	.displayer(new SimpleBitmapDisplayer()).build();
 
 	/**
-	 * The system uses this constructor when it re-creates the fragment, so mType is 0 after that.
+	 * The system uses this constructor when it re-creates the fragment; mType comes back from the
+	 * arguments in onAttach.
 	 */
 	public FitnesscardFragment() {
 	}
 
 	public FitnesscardFragment(int type) {
 		this.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		if (getArguments() != null) {
+			mType = getArguments().getInt("type");
+		}
 		mContext = getActivity();
 		mListAdapter = new MyListAdapter();
 	}

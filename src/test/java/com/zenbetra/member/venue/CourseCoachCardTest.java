@@ -128,11 +128,13 @@ public class CourseCoachCardTest {
 			assertEquals(sizes[page], count(all));
 			assertEquals(View.GONE, all.findViewById(R.id.more_lay).getVisibility());
 		}
-		// Re-created by the system (a configuration change), the course and coach tabs are still the venue's.
+		// Re-created by the system (a configuration change), the tabs are still the venue's, with its lists.
 		CourseDetailActivity again = controller.recreate().get();
+		await(again, R.id.name, "瑜伽入门");
 		String[] empty = {"该场馆没有课程", "该场馆没有私教"};
 		for (int page = 1; page < 3; page++) {
 			assertEquals(empty[page - 1], ((TextView) ((AdapterView<?>) tab(again, page).findViewById(R.id.list)).getEmptyView()).getText().toString());
+			assertEquals(sizes[page], count(tab(again, page)));
 		}
 	}
 
