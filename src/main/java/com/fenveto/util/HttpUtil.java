@@ -62,18 +62,17 @@ public class HttpUtil {
 		String ret = null;
 		String url = new StringBuilder(System.getProperty("zenbetra.server", "http://203.0.113.10:8080/webapp/")).append(path).toString();
 		String key = path;
-		MyApplication applicationContext = (MyApplication) ctx.getApplicationContext();
 		MyApplication app = MyApplication.getInstance();
 		ReqMessage msg = new ReqMessage(app.getAppVer());
 		if (obj != null) {
 			msg.setData(obj);
 		}
-		Gson head = new Gson();
+		Gson gson = new Gson();
 		Long start = System.currentTimeMillis();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		if (obj != null)
-			key = new StringBuilder(String.valueOf(key)).append("?data='").append(head.toJson(msg)).toString();
-		valuePairs.add(new BasicNameValuePair("data", head.toJson(msg)));
+			key = key + "?data='" + gson.toJson(msg);
+		valuePairs.add(new BasicNameValuePair("data", gson.toJson(msg)));
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(valuePairs, "UTF-8");
 			HttpPost httpPost = new HttpPost(url);
@@ -100,7 +99,7 @@ public class HttpUtil {
 				ret = EntityUtils.toString(response.getEntity(), "utf-8");
 			} else {
 				mLog.e(new StringBuilder("zz sendPost error=").append(sc).append(" path=")
-						.append(path).append(" key=").append(head.toJson(msg)).toString());
+						.append(path).append(" key=").append(gson.toJson(msg)).toString());
 				return null;
 			}
 		} catch (Exception e) {
@@ -134,7 +133,7 @@ public class HttpUtil {
 		int count = mCache.size();
 		if (bCached) { // 先从缓存中获取
 			for (int i = (count - 1); i >= 0; i--) {
-				BasicValue value = (BasicValue) mCache.get(i);
+				BasicValue value = mCache.get(i);
 				if (url.equals(value.getKey())) {
 					ret = value.getValue();
 					return ret;
