@@ -55,7 +55,7 @@ public class UpgradeTask extends AsyncTask<Void, Integer, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Void... arg0) {
+	protected Object doInBackground(Void... params) {
 		HttpURLConnection urlConnection = null;
 		FileOutputStream outputStream = null;
 		try {
@@ -72,7 +72,7 @@ public class UpgradeTask extends AsyncTask<Void, Integer, Object> {
 				mUpgradeFile = mContext.getCacheDir().getAbsolutePath() + "/zenbetra.apk";
 			}else {
 				File sdDir = Environment.getExternalStorageDirectory();
-				mUpgradeFile = new String(sdDir.getPath() + "/Download/");
+				mUpgradeFile = sdDir.getPath() + "/Download/";
 				
 				File dir = new File(mUpgradeFile);
 				if (!dir.exists()) {

@@ -31,9 +31,7 @@ public class VersionTask extends AsyncTask {
 		String res = HttpUtil.getInstance().sendPost(mContext, "version/getVersion", null, false);
 		if (!TextUtils.isEmpty(res)) {
 			try {
-				ResultMessage retVal = (ResultMessage) 
-					JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VersionCheckDTO>>(){}.getType());
-				return retVal;
+				return JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VersionCheckDTO>>(){}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
