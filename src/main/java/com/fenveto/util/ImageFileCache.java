@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Keeps bitmaps as PNG files whose names end in WHOLESALE_CONV. They go in the external cache
+ * Keeps bitmaps as PNG files whose names end in CACHE_SUFFIX. They go in the external cache
  * directory when external storage is mounted, otherwise in the internal cache directory.
  */
 public class ImageFileCache {
@@ -35,7 +35,7 @@ public class ImageFileCache {
 	    }
 	}
 	
-	public static final String WHOLESALE_CONV = ".cache";
+	public static final String CACHE_SUFFIX = ".cache";
 	private static final int MB = 1024*1024;
 	private static final int CACHE_SIZE = 500;    //sd卡中最多缓存大小，单位mb
 	private static final int FREE_SD_SPACE_NEEDED_TO_CACHE = 20;
@@ -61,7 +61,7 @@ public class ImageFileCache {
 			sb.deleteCharAt(sb.length()-1);
 		}
 		
-		sb.append(WHOLESALE_CONV);
+		sb.append(CACHE_SUFFIX);
 		return sb.toString();
 	}
 
@@ -71,11 +71,11 @@ public class ImageFileCache {
 	 * The returned path always ends with "/".
 	 */
 	public String getCachePath(){
-		boolean ishas_sdcard = android.os.Environment.getExternalStorageState().equals(
+		boolean hasSdcard = android.os.Environment.getExternalStorageState().equals(
 	            android.os.Environment.MEDIA_MOUNTED); 
 		
 		String path = null;
-		if(ishas_sdcard){
+		if(hasSdcard){
 			path = mContext.getExternalCacheDir().getAbsolutePath() + "/";
 		}else{
 			path = mContext.getCacheDir() + "/";
@@ -217,9 +217,9 @@ public class ImageFileCache {
 			name = name.substring(pos+1,name.length());
 		}
 		
-		File iPath = new File(path);
-		if (!iPath.exists()) {
-			iPath.mkdirs();
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		
 		File file = new File(path+"/"+name);
@@ -262,7 +262,7 @@ public class ImageFileCache {
 		
 		long dirSize = 0;
 		for (int i = 0; i < files.length; i++) {
-			if (files[i].getName().contains(WHOLESALE_CONV)) {
+			if (files[i].getName().contains(CACHE_SUFFIX)) {
 				dirSize += files[i].length();
 			}
 		}
@@ -271,7 +271,7 @@ public class ImageFileCache {
 			// Sorting ascending by modification time puts the oldest files first.
 			Arrays.sort(files, new FileLastModifSort());
 			for (int i = 0; i < removeFactor && i < files.length; i++) {
-				if (files[i].getName().contains(WHOLESALE_CONV)) {
+				if (files[i].getName().contains(CACHE_SUFFIX)) {
 					files[i].delete();
 				}
 			}
@@ -302,10 +302,10 @@ public class ImageFileCache {
 	
 	private class FileLastModifSort implements Comparator<File> {
 
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;

@@ -170,21 +170,21 @@ public class ImageUtil{
 	 * 从sd卡中获取图片有范围
 	 * @param imgPath 图片所在路径
 	 * @param width 图片宽
-	 * @param heigh 图片长度
+	 * @param height 图片长度
 	 * @return 图片
 	 */
-	public static Bitmap getBitmap(String imgPath, int width, int heigh){
+	public static Bitmap getBitmap(String imgPath, int width, int height){
 		BitmapFactory.Options options = new BitmapFactory.Options(); 
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(imgPath, options);
 		// The larger integer ratio wins. For example, 2000x1500 into 500x500 gives 4 and 3, so 4.
-		// width and heigh must be non-zero.
+		// width and height must be non-zero.
 		int widthScale = options.outWidth/width;
-		int heightScale = options.outHeight/heigh;
-		int Scale = widthScale > heightScale ? widthScale : heightScale;
+		int heightScale = options.outHeight/height;
+		int scale = widthScale > heightScale ? widthScale : heightScale;
 		
 		
-		options.inSampleSize = Scale;
+		options.inSampleSize = scale;
 		options.inJustDecodeBounds = false;
 		Bitmap bmp = BitmapFactory.decodeFile(imgPath, options);
 		return bmp;

@@ -17,9 +17,9 @@ public class JsonCache {
 				if (mInstance == null) {
 					// The limit is a tenth of the maximum heap, but sizeOf counts characters. A
 					// 256 MB heap therefore allows about 26.8 million characters.
-					final int memClass = (int)Runtime.getRuntime().maxMemory()/10;
+					final int cacheSize = (int)Runtime.getRuntime().maxMemory()/10;
 					
-					mMemoryCache = new LruCache<String,String>(memClass){
+					mMemoryCache = new LruCache<String,String>(cacheSize){
 						@Override
 						protected int sizeOf(String key, String value) {
 							return value.length();
