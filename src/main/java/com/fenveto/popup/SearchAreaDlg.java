@@ -123,17 +123,17 @@ public class SearchAreaDlg implements AdapterView.OnItemClickListener {
 		View view = LayoutInflater.from(context).inflate(R.layout.search_filter_two_popup, null);
 		
 		//右侧Item列表
-		final ListView listView1 = (ListView) view.findViewById(R.id.list1);
+		final ListView rightListView = (ListView) view.findViewById(R.id.list1);
 		// Kept in a field so that left-list clicks can refresh the right list.
 		mListAdapter = new MyAdapter(FLAG.RIGHT);
-		listView1.setAdapter(mListAdapter);
-		listView1.setOnItemClickListener(this);
+		rightListView.setAdapter(mListAdapter);
+		rightListView.setOnItemClickListener(this);
 		
 		//左侧Item列表
-		final ListView listView = (ListView) view.findViewById(R.id.list);
-		listView.setAdapter(new MyAdapter(FLAG.LEFT));
-		listView.setSelection(mLeftSelectPos);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final ListView leftListView = (ListView) view.findViewById(R.id.list);
+		leftListView.setAdapter(new MyAdapter(FLAG.LEFT));
+		leftListView.setSelection(mLeftSelectPos);
+		leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int pos,
@@ -147,24 +147,24 @@ public class SearchAreaDlg implements AdapterView.OnItemClickListener {
 					mLeftItemSel = dto.getAreaId();
 					//右侧显示的列表，更新
 					mRightList = mDao.queryBuilder().where(AreaBusinessDao.Properties.AreaId.eq(dto.getAreaId())).list();
-					((MyAdapter)listView.getAdapter()).notifyDataSetChanged();
+					((MyAdapter)leftListView.getAdapter()).notifyDataSetChanged();
 					mListAdapter.notifyDataSetChanged();
 				}			
 			}
 		});
 		// Both lists are fixed at 7 rows whatever their item count.
-		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		ViewGroup.LayoutParams params1 = listView1.getLayoutParams();
+		ViewGroup.LayoutParams leftParams = leftListView.getLayoutParams();
+		ViewGroup.LayoutParams rightParams = rightListView.getLayoutParams();
 		
 		//定下列表的高度
-		params.height = mItemHeight*7;
-		params1.height = mItemHeight*7;
+		leftParams.height = mItemHeight*7;
+		rightParams.height = mItemHeight*7;
 		
 		// Scrolls the right list to the business passed in. With no match it stays at the top.
 		int pos = 0;
 		for(AreaBusiness dto : mRightList) {//初始化定位
 			if(mRightItemSel != null && mRightItemSel.equalsIgnoreCase(dto.getAbId())){
-				listView1.setSelection(pos);
+				rightListView.setSelection(pos);
 				break;
 			}
 			pos++;

@@ -143,8 +143,8 @@ public class SearchOrderDlg implements AdapterView.OnItemClickListener {
 			if (position >= mList.size())
 				position = mList.size() - 1;
 
-			String dto = mList.get(position);
-			holder.title.setText(dto);
+			String name = mList.get(position);
+			holder.title.setText(name);
 			if (position < icons.length) {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
 			} else {

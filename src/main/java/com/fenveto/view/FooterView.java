@@ -106,11 +106,11 @@ public class FooterView extends RelativeLayout implements View.OnClickListener {
 				// and the repaint.
 				if (mSelectedTab != 0) {
 					mSelectedTab = 0;
-					Intent intent1 = new Intent(mActivity,MainActivity.class);
+					Intent mainIntent = new Intent(mActivity,MainActivity.class);
 					// CLEAR_TOP brings an existing MainActivity back by finishing the activities
 					// above it, so a second copy is not stacked.
-					intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					mActivity.startActivity(intent1);
+					mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mActivity.startActivity(mainIntent);
 					mActivity.overridePendingTransition(R.anim.nofade, R.anim.nofade);
 				} else {
 					return;
@@ -119,10 +119,10 @@ public class FooterView extends RelativeLayout implements View.OnClickListener {
 			case R.id.bottom_item2:
 				if (mSelectedTab != 1) {
 					mSelectedTab = 1;
-					Intent intent2 = new Intent(mActivity, VenueActivity.class);
+					Intent venueIntent = new Intent(mActivity, VenueActivity.class);
 					// Only this tab passes an extra, "flag" = 1.
-					intent2.putExtra("flag", 1);
-					mActivity.startActivity(intent2);
+					venueIntent.putExtra("flag", 1);
+					mActivity.startActivity(venueIntent);
 					mActivity.overridePendingTransition(R.anim.nofade, R.anim.nofade);
 				} else {
 					return;
@@ -131,8 +131,8 @@ public class FooterView extends RelativeLayout implements View.OnClickListener {
 			case R.id.bottom_item3:
 				if (mSelectedTab != 2) {
 					mSelectedTab = 2;
-					Intent intent3 = new Intent(mActivity, PlusActivity.class);
-					mActivity.startActivity(intent3);
+					Intent plusIntent = new Intent(mActivity, PlusActivity.class);
+					mActivity.startActivity(plusIntent);
 					mActivity.overridePendingTransition(R.anim.nofade, R.anim.nofade);
 				} else {
 					return;
@@ -141,8 +141,8 @@ public class FooterView extends RelativeLayout implements View.OnClickListener {
 			case R.id.bottom_item4:
 				if (mSelectedTab != 3) {
 					mSelectedTab = 3;
-					Intent intent4 = new Intent(mActivity, MallActivity.class);
-					mActivity.startActivity(intent4);
+					Intent mallIntent = new Intent(mActivity, MallActivity.class);
+					mActivity.startActivity(mallIntent);
 					mActivity.overridePendingTransition(R.anim.nofade, R.anim.nofade);
 				} else {
 					return;
@@ -151,8 +151,8 @@ public class FooterView extends RelativeLayout implements View.OnClickListener {
 			case R.id.bottom_item5:
 				if (mSelectedTab != 4) {
 					mSelectedTab = 4;
-					Intent intent5 = new Intent(mActivity, MyActivity.class);
-					mActivity.startActivity(intent5);
+					Intent myIntent = new Intent(mActivity, MyActivity.class);
+					mActivity.startActivity(myIntent);
 					mActivity.overridePendingTransition(R.anim.nofade, R.anim.nofade);
 				} else {
 					return;
