@@ -41,7 +41,7 @@ public class DragImageView extends ImageView {
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	public void setmActivity(Activity activity) {
+	public void setActivity(Activity activity) {
 		mActivity = activity;
 	}
 

@@ -73,7 +73,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 
 			if (bitmap != null) {
 				dragImageView.setImageBitmap(bitmap);
-				dragImageView.setmActivity(this);
+				dragImageView.setActivity(this);
 			}
 			viewTreeObserver = dragImageView.getViewTreeObserver();
 			viewTreeObserver
