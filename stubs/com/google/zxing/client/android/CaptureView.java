@@ -118,15 +118,15 @@ public class CaptureView extends ImageView {
 
 	private static Map<DecodeHintType, Object> hints() {
 		Set<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
-		if (Constant.bDocode1D) {
+		if (Constant.bDecode1D) {
 			formats.addAll(EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_13,
 					BarcodeFormat.EAN_8, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED, BarcodeFormat.CODE_39,
 					BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR));
 		}
-		if (Constant.bDocodeDataMatrix) {
+		if (Constant.bDecodeDataMatrix) {
 			formats.add(BarcodeFormat.DATA_MATRIX);
 		}
-		if (Constant.bDocodeQR) {
+		if (Constant.bDecodeQR) {
 			formats.add(BarcodeFormat.QR_CODE);
 		}
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);

@@ -22,17 +22,17 @@ public class Constant {
 	/**
 	 * 条形码
 	 */
-	public final static boolean  bDocode1D=true;	
+	public final static boolean  bDecode1D=true;	
 	
 	/**
 	 * 矩阵码
 	 */
-	public static final boolean bDocodeDataMatrix=true;
+	public static final boolean bDecodeDataMatrix=true;
 	
 	/**
 	 * 二维码
 	 */
-	public static final boolean bDocodeQR=true;
+	public static final boolean bDecodeQR=true;
 	
 	/**
 	 * 300 seconds, that is five minutes.
@@ -49,7 +49,7 @@ public class Constant {
 	public static final int DECODE_FAILED = 104;
 	public static final int RETURN_SCAN_RESULT = 105;
 	
-	public static final int LAUNCT_PRODUCT_QUERY = 106;
+	public static final int LAUNCH_PRODUCT_QUERY = 106;
 	public static final int QUIT = 107;
 
 
