@@ -104,10 +104,10 @@ public class ImageUtil{
 		int height = activity.getWindowManager().getDefaultDisplay()
 				.getHeight();
 		// 缩放为缩略图
-		Bitmap b = createBitmap(bitmap, 100, 60);
+		Bitmap thumb = createBitmap(bitmap, 100, 60);
 		// 去掉bitmap缓存
 		view.destroyDrawingCache();
-		return b;
+		return thumb;
 	}
 
 	/**
