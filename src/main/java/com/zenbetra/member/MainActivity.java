@@ -443,7 +443,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		}
 		// The step service is stopped only after its count has been saved here, and it adds the
 		// count it still holds, so that count is cleared first.
-		StepDetector.CURRENT_SETP = 0;
+		StepDetector.CURRENT_STEP = 0;
 		if (service != null) {
 			stopService(service);
 		}
@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	// 统计步数
 	private void countStep() {
 		// The sensor count is read from a static field on StepDetector.
-		total_step = StepDetector.CURRENT_SETP;
+		total_step = StepDetector.CURRENT_STEP;
 	}
 
 	private class ActivityListTask extends AsyncTask {

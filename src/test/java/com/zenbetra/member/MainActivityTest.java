@@ -62,7 +62,7 @@ public class MainActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppTestSupport.startServer();
-		StepDetector.CURRENT_SETP = 0;
+		StepDetector.CURRENT_STEP = 0;
 		shadowOf(sensors).addSensor(accelerometer);
 	}
 
@@ -172,7 +172,7 @@ public class MainActivityTest {
 		List<Sport> rows = MyApplication.getDaoSession(app).getSportDao().loadAll();
 		assertEquals(1, rows.size());
 		assertEquals(10, rows.get(0).getTotalStep());
-		assertEquals(0, StepDetector.CURRENT_SETP);
+		assertEquals(0, StepDetector.CURRENT_STEP);
 
 		ActivityController<MainActivity> again = home(); // the saved count is today's base
 		AppTestSupport.waitFor(() -> "10".equals(text(header(again.get()), R.id.today_steps)));

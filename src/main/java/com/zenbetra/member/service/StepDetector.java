@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
  */
 public class StepDetector implements SensorEventListener {
 	/** Steps counted since StepService last saved them; it resets this after saving. */
-	public static int CURRENT_SETP = 0;
+	public static int CURRENT_STEP = 0;
 
 	private static final float MIN_RISE = 2f; // m/s²
 	private static final long MIN_INTERVAL = 250000000L; // ns, at most four steps a second
@@ -34,7 +34,7 @@ public class StepDetector implements SensorEventListener {
 		if (mRising && magnitude < mLast) {
 			// mLast was a peak
 			if (mLast - mValley >= MIN_RISE && event.timestamp - mLastStep >= MIN_INTERVAL) {
-				CURRENT_SETP++;
+				CURRENT_STEP++;
 				mLastStep = event.timestamp;
 			}
 			mRising = false;

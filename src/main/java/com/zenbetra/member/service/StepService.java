@@ -8,6 +8,7 @@ import android.hardware.SensorManager;
 import android.os.IBinder;
 import android.os.PowerManager;
 
+import com.zenbetra.member.MainActivity;
 import com.zenbetra.member.MyApplication;
 import com.zenbetra.member.dao.DaoSession;
 import com.zenbetra.member.dao.Sport;
@@ -22,7 +23,7 @@ import java.util.List;
  * the single stored Sport record.
  */
 public class StepService extends Service {
-	  public static Boolean flag = false; 
+	  public static Boolean running = false; 
 
 	  private StepDetector stepDetector;
 	  private SensorManager sensorManager;
@@ -61,7 +62,7 @@ public class StepService extends Service {
 	   if (destroyed) {
 	    return;
 	   }
-	   flag = true;
+	   running = true;
 
 	   //加速度传感器
 	   stepDetector = new StepDetector(this);
@@ -80,33 +81,33 @@ public class StepService extends Service {
 	  @Override
 	  public synchronized void onDestroy() {
 		  destroyed = true;
-		  StepService.flag = false;
+		  StepService.running = false;
 		  if (stepDetector != null) {
-			  DaoSession mDaoSession = MyApplication.getDaoSession(this);
-			  SportDao mSportDao = mDaoSession.getSportDao();
-			  List<Sport> list = mSportDao.loadAll();
+			  DaoSession daoSession = MyApplication.getDaoSession(this);
+			  SportDao sportDao = daoSession.getSportDao();
+			  List<Sport> list = sportDao.loadAll();
 			  if (list != null && list.size() > 0) {
-				  Sport mSport = list.get(0);
+				  Sport sport = list.get(0);
 				  // Only the first record is used. If it is from another day, the total restarts
 				  // with this session and its date moves to today: stored 3000 yesterday plus 500
 				  // now gives 500. On the same day it gives 3500.
-				  if (!Util.isSameDate(mSport.getCreateDate(), new Date())) {
-					  mSport.setCreateDate(new Date());
-					  mSport.setTotalStep(StepDetector.CURRENT_SETP);
-					  mSportDao.update(mSport);
+				  if (!Util.isSameDate(sport.getCreateDate(), new Date())) {
+					  sport.setCreateDate(new Date());
+					  sport.setTotalStep(StepDetector.CURRENT_STEP);
+					  sportDao.update(sport);
 				  } else {
-					  mSport.setTotalStep(StepDetector.CURRENT_SETP + mSport.getTotalStep());
-					  mSportDao.update(mSport);
+					  sport.setTotalStep(StepDetector.CURRENT_STEP + sport.getTotalStep());
+					  sportDao.update(sport);
 				  }
 			  } else {
 				  // With no record yet, one is created holding only this session's steps.
-				  Sport mSport = new Sport(null, 0, 70, 50, new Date());
-				  mSport.setTotalStep(StepDetector.CURRENT_SETP);
-				  mSportDao.insert(mSport);
+				  Sport sport = new Sport(null, 0, MainActivity.step_length, MainActivity.weight, new Date());
+				  sport.setTotalStep(StepDetector.CURRENT_STEP);
+				  sportDao.insert(sport);
 			  }
 
 			  // Cleared after saving so the same steps are not added again by a later session.
-			  StepDetector.CURRENT_SETP = 0;
+			  StepDetector.CURRENT_STEP = 0;
 			  sensorManager.unregisterListener(stepDetector);
 		  }
 		  

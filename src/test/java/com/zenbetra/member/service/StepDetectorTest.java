@@ -29,13 +29,13 @@ public class StepDetectorTest {
 
 	@Test
 	public void countsOneStepPerPeakAndIgnoresTremorAndTooFastPeaks() {
-		StepDetector.CURRENT_SETP = 0;
+		StepDetector.CURRENT_STEP = 0;
 		StepDetector detector = new StepDetector(RuntimeEnvironment.getApplication());
 		feed(detector, 0.5f, 2f, 3f); // standing, the hand shakes
-		assertEquals(0, StepDetector.CURRENT_SETP);
+		assertEquals(0, StepDetector.CURRENT_STEP);
 		feed(detector, 3f, 2f, 5f); // walking, two steps a second
-		assertEquals(10, StepDetector.CURRENT_SETP);
+		assertEquals(10, StepDetector.CURRENT_STEP);
 		feed(detector, 3f, 10f, 1f); // ten peaks a second: at most one per 250 ms counts
-		assertEquals(14, StepDetector.CURRENT_SETP);
+		assertEquals(14, StepDetector.CURRENT_STEP);
 	}
 }
