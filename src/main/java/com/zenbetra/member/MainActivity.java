@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 	private Double distance = 0.0;
 	private Double calories = 0.0;
 	private int total_step = 0;
-	private int mlastTotalStep = 0;
+	private int mLastTotalStep = 0;
 	private Handler mHandler = new Handler() {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -112,15 +112,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				// A value of -1 is set in onResume and means the saved step count must be
 				// reloaded. Only the first Sport row is read, and it counts only if it was created
 				// today; otherwise the base stays 0.
-				if(-1 == mlastTotalStep){
-					mlastTotalStep = 0;
+				if(-1 == mLastTotalStep){
+					mLastTotalStep = 0;
 					DaoSession daoSession = MyApplication.getDaoSession(mContext);
 					SportDao sportDao = daoSession.getSportDao();
 					List<Sport> list = sportDao.loadAll();
 					if(list != null && list.size()>0){
 						Sport sport = list.get(0);
 						if(Util.isSameDate(sport.getCreateDate(),new Date())){
-							mlastTotalStep = sport.getTotalStep();
+							mLastTotalStep = sport.getTotalStep();
 						}
 					}
 				}
@@ -130,12 +130,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				countDistance();
 				if (distance!=0) {
 					// Calories are 0.04 per displayed step, e.g. 1000 steps gives 40.0.
-					calories = (mlastTotalStep+total_step) * 0.04;
+					calories = (mLastTotalStep+total_step) * 0.04;
 				} else {
 					calories = 0.0;
 					total_step = 0;
 				}
-				mTodayStepTv.setText("" + (mlastTotalStep+total_step));
+				mTodayStepTv.setText("" + (mLastTotalStep+total_step));
 				mCarielloTv.setText(Util.formatDouble(calories));
 				// The tick reposts itself every 500 ms. The loop ends only when onPause or onStop
 				// remove pending MSG_STEP messages.
@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 		service = new Intent(this, StepService.class);
 		startService(service);
-		mlastTotalStep = 0;
+		mLastTotalStep = 0;
 		ActivityListTask task = new ActivityListTask();
 		task.execute("");
 	}
@@ -231,8 +231,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// The hint label is centred at 72% of the bar width once the bar is measured. For example,
 		// a 500 px bar and a 40 px label give a left margin of 360 - 20 = 340.
 		final ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
-		ViewTreeObserver vto1 = progress.getViewTreeObserver();
-		vto1.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		ViewTreeObserver progressObserver = progress.getViewTreeObserver();
+		progressObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -248,8 +248,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// The seek label is centred at 60% of the bar width. For example, a 500 px bar and a 40 px
 		// label give 300 - 20 = 280.
 		final ProgressBar progBar = (ProgressBar) view.findViewById(R.id.progressbar);
-		ViewTreeObserver vto = progBar.getViewTreeObserver();
-		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		ViewTreeObserver progressBarObserver = progBar.getViewTreeObserver();
+		progressBarObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
 			@Override
 			public boolean onPreDraw() {
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		mFooterView.setCurrentTab(0);
 		isPaused = false;
 		// This forces the next MSG_STEP tick to reload today's saved base count.
-		mlastTotalStep = -1;
+		mLastTotalStep = -1;
 		// Any pending tick is removed first so that only one 500 ms loop runs. The first update
 		// follows after 10 ms.
 		if(mHandler.hasMessages(MSG_STEP)){
@@ -366,7 +366,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				// Motion information is fetched once per activity instance, after which
 				// mPersonInfo stays set.
 				if (mPersonInfo == null) {
-					PsersonInfoTask task = new PsersonInfoTask(user.getUserId(),user.getPhoneNumber());
+					PersonInfoTask task = new PersonInfoTask(user.getUserId(),user.getPhoneNumber());
 					task.execute("");
 				}
 				if(!TextUtils.isEmpty(user.getHeadimgurl())){
@@ -404,7 +404,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 				User user = list.get(0);
 				if(user != null){
 					StepTask task = new StepTask();
-					task.execute(user.getUserId(),user.getPhoneNumber(),""+(mlastTotalStep+total_step),""+calories);
+					task.execute(user.getUserId(),user.getPhoneNumber(),""+(mLastTotalStep+total_step),""+calories);
 				}
 			}
 		}
@@ -466,7 +466,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		// Distance is 3 units per pair of steps plus 1 unit for an odd step, with 0.7 per unit
 		// (step_length 70 × 0.01). For example, 10 steps gives 15 × 0.7 = 10.5 and 11 steps gives
 		// 16 × 0.7 = 11.2.
-		int step = mlastTotalStep+total_step;
+		int step = mLastTotalStep+total_step;
 		if (step % 2 == 0) {
 			distance = ((step / 2) * 3) * step_length * 0.01;
 		} else {
@@ -639,11 +639,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 		private TextView number;
 	}
 
-	private class PsersonInfoTask extends AsyncTask {
+	private class PersonInfoTask extends AsyncTask {
 		String phone;
 		String userId;
 		
-		public PsersonInfoTask(String userId,String phone){
+		public PersonInfoTask(String userId,String phone){
 			this.phone = phone;
 			this.userId = userId;
 		}
