@@ -73,12 +73,12 @@ public class DataSyncUtil {
 		if (!isRunning) {
 			isRunning = true;
 			mLog.i("zz startSync");
-			MyTask task = new MyTask();
+			SyncTask task = new SyncTask();
 			task.execute("");
 		}
 	}
 
-	private class MyTask extends AsyncTask {
+	private class SyncTask extends AsyncTask {
 
 		@Override
 		protected void onPreExecute() {
@@ -112,11 +112,11 @@ public class DataSyncUtil {
 	private boolean isNewVer(String old, String ver) {
 		boolean bNew = false;
 		if (!TextUtils.isEmpty(ver) && !TextUtils.isEmpty(old)) {
-			float f = 0;
+			float newVer = 0;
 			try {
-				f = Float.parseFloat(ver);
-				float o = Float.parseFloat(old);
-				if (f > o) {
+				newVer = Float.parseFloat(ver);
+				float oldVer = Float.parseFloat(old);
+				if (newVer > oldVer) {
 					bNew = true;
 				}
 			} catch (NumberFormatException e) {
@@ -238,9 +238,9 @@ public class DataSyncUtil {
 						int len = list.size();
 						Area[] areas = new Area[len];
 						for (int i = 0; i < len; i++) {
-							AreaDTO ar = list.get(i);
-							areas[i] = new Area(ar.getAreaId(), ar.getAreaName(), ar.getAreaAll());
-							initAreaBusinessDb(areaBusinessDao, ar.getAreaId(), ar.getAbList());
+							AreaDTO areaDto = list.get(i);
+							areas[i] = new Area(areaDto.getAreaId(), areaDto.getAreaName(), areaDto.getAreaAll());
+							initAreaBusinessDb(areaBusinessDao, areaDto.getAreaId(), areaDto.getAbList());
 						}
 						mLog.d("zz update AreaBusiness finished." + areaBusinessDao.count());
 						dao.insertInTx(areas);
@@ -336,31 +336,31 @@ public class DataSyncUtil {
 						venueDao.deleteAll();
 
 						int len = list.size();
-						Venue[] venue = new Venue[len];
+						Venue[] venues = new Venue[len];
 						for (int i = 0; i < len; i++) {
-							VenueDTO vot = list.get(i);
+							VenueDTO venueDto = list.get(i);
 							Integer pop = 0;
 							// Empty or non-numeric fields default to 0, so one such value does not
 							// end this table's sync after the deletes.
-							if (!TextUtils.isEmpty(vot.getPop())) {
+							if (!TextUtils.isEmpty(venueDto.getPop())) {
 								try {
-									pop = Integer.parseInt(vot.getPop());
+									pop = Integer.parseInt(venueDto.getPop());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
-							Integer ev = 0;
-							if (!TextUtils.isEmpty(vot.getEvaluate())) {
+							Integer evaluate = 0;
+							if (!TextUtils.isEmpty(venueDto.getEvaluate())) {
 								try {
-									ev = Integer.parseInt(vot.getEvaluate());
+									evaluate = Integer.parseInt(venueDto.getEvaluate());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
 							Integer price = 0;
-							if (!TextUtils.isEmpty(vot.getAveragePrice())) {
+							if (!TextUtils.isEmpty(venueDto.getAveragePrice())) {
 								try {
-									price = Integer.parseInt(vot.getAveragePrice());
+									price = Integer.parseInt(venueDto.getAveragePrice());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
@@ -368,17 +368,17 @@ public class DataSyncUtil {
 							// Missing or non-numeric coordinates default to 0.0, and the distance is
 							// then computed from that point.
 							Double latitude = 0.0;
-							if (!TextUtils.isEmpty(vot.getLatitude())) {
+							if (!TextUtils.isEmpty(venueDto.getLatitude())) {
 								try {
-									latitude = Double.parseDouble(vot.getLatitude());
+									latitude = Double.parseDouble(venueDto.getLatitude());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
 							Double longitude = 0.0;
-							if (!TextUtils.isEmpty(vot.getLongitude())) {
+							if (!TextUtils.isEmpty(venueDto.getLongitude())) {
 								try {
-									longitude = Double.parseDouble(vot.getLongitude());
+									longitude = Double.parseDouble(venueDto.getLongitude());
 								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
@@ -388,13 +388,13 @@ public class DataSyncUtil {
 							// with that location; it is not recomputed here when the location
 							// changes.
 							double dis = MapUtil.getDistance(latitude, longitude, app.getLatitude(), app.getLongitude());
-							venue[i] = new Venue(vot.getVenueId(), vot.getVenueName(), vot.getVenueAddress(),
-									vot.getVenuePhone(), vot.getVenuePicUrl(), pop, ev, price, latitude, longitude,
+							venues[i] = new Venue(venueDto.getVenueId(), venueDto.getVenueName(), venueDto.getVenueAddress(),
+									venueDto.getVenuePhone(), venueDto.getVenuePicUrl(), pop, evaluate, price, latitude, longitude,
 									app.getLatitude(), app.getLongitude(), dis);
-							initVenueAreaDb(venueAreaDao, vot.getVenueId(), vot.getVaList());
-							initVenueClassDb(venueClassDao, vot.getVenueId(), vot.getVcList());
+							initVenueAreaDb(venueAreaDao, venueDto.getVenueId(), venueDto.getVaList());
+							initVenueClassDb(venueClassDao, venueDto.getVenueId(), venueDto.getVcList());
 						}
-						venueDao.insertInTx(venue);
+						venueDao.insertInTx(venues);
 						if (vo != null) {
 							DataCodeDao dataCodeDao = daoSession.getDataCodeDao();
 							dataCodeDao.deleteByKey(vo.getTableCode());
@@ -546,41 +546,41 @@ public class DataSyncUtil {
 		// match the dispatch below.
 		if (list == null || list.size() == 0) {
 			list = new ArrayList<DataCode>();
-			DataCode dc1 = new DataCode();
-			dc1.setTableCode("CGFL");
-			dc1.setTableName("场馆分类");
-			dc1.setTableVersion("0");
-			list.add(dc1);
+			DataCode venueClassifyCode = new DataCode();
+			venueClassifyCode.setTableCode("CGFL");
+			venueClassifyCode.setTableName("场馆分类");
+			venueClassifyCode.setTableVersion("0");
+			list.add(venueClassifyCode);
 
-			DataCode dc3 = new DataCode();
-			dc3.setTableCode("QYSQ");
-			dc3.setTableName("区域商区");
-			dc3.setTableVersion("0");
-			list.add(dc3);
+			DataCode areaCode = new DataCode();
+			areaCode.setTableCode("QYSQ");
+			areaCode.setTableName("区域商区");
+			areaCode.setTableVersion("0");
+			list.add(areaCode);
 
-			DataCode dc4 = new DataCode();
-			dc4.setTableCode("CG");
-			dc4.setTableName("场馆");
-			dc4.setTableVersion("0");
-			list.add(dc4);
+			DataCode venueCode = new DataCode();
+			venueCode.setTableCode("CG");
+			venueCode.setTableName("场馆");
+			venueCode.setTableVersion("0");
+			list.add(venueCode);
 
-			DataCode dc2 = new DataCode();
-			dc2.setTableCode("XQAH");
-			dc2.setTableName("兴趣爱好");
-			dc2.setTableVersion("0");
-			list.add(dc2);
+			DataCode interestCode = new DataCode();
+			interestCode.setTableCode("XQAH");
+			interestCode.setTableName("兴趣爱好");
+			interestCode.setTableVersion("0");
+			list.add(interestCode);
 
-			DataCode dc8 = new DataCode();
-			dc8.setTableCode("JKYH");
-			dc8.setTableName("健康银行");
-			dc8.setTableVersion("0");
-			list.add(dc8);
+			DataCode healthBankCode = new DataCode();
+			healthBankCode.setTableCode("JKYH");
+			healthBankCode.setTableName("健康银行");
+			healthBankCode.setTableVersion("0");
+			list.add(healthBankCode);
 
-			DataCode dc9 = new DataCode();
-			dc9.setTableCode("XM");
-			dc9.setTableName("项目");
-			dc9.setTableVersion("0");
-			list.add(dc9);
+			DataCode projectCode = new DataCode();
+			projectCode.setTableCode("XM");
+			projectCode.setTableName("项目");
+			projectCode.setTableVersion("0");
+			list.add(projectCode);
 		} else {
 			for (DataCode dc : list) {
 				mLog.i("zz DataCode=" + dc.getTableCode() + " " + dc.getTableVersion() + " " + dc.getTableName());
@@ -597,64 +597,64 @@ public class DataSyncUtil {
 
 				// Tables are processed in the order the server returns them.
 				if (msg != null && msg.getData() != null) {
-					List<SynchUpdateResponse> vlist = msg.getData();
-					for (SynchUpdateResponse vo : vlist) {
+					List<SynchUpdateResponse> responses = msg.getData();
+					for (SynchUpdateResponse vo : responses) {
 						// a fresh builder per code, since where() conditions accumulate
 						QueryBuilder<DataCode> qb = dataCodeDao.queryBuilder();
 						mLog.i("zz newCode=" + vo.getTableCode());
 						// A code with no local row syncs unconditionally; otherwise it syncs only
 						// when the server version is newer. Unknown codes are ignored.
 						if ("CGFL".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("CGFL")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("CGFL")).list();
+							if (stored == null || stored.size() < 1) {
 								syncVenueClassify(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncVenueClassify(vo);
 								}
 							}
 						} else if ("QYSQ".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("QYSQ")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("QYSQ")).list();
+							if (stored == null || stored.size() < 1) {
 								syncVenueArea(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncVenueArea(vo);
 								}
 							}
 						} else if ("CG".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("CG")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("CG")).list();
+							if (stored == null || stored.size() < 1) {
 								syncVenue(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncVenue(vo);
 								}
 							}
 						} else if ("XQAH".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("XQAH")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("XQAH")).list();
+							if (stored == null || stored.size() < 1) {
 								syncInterest(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncInterest(vo);
 								}
 							}
 						} else if ("JKYH".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("JKYH")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("JKYH")).list();
+							if (stored == null || stored.size() < 1) {
 								syncHealthBank(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncHealthBank(vo);
 								}
 							}
 						} else if ("XM".equals(vo.getTableCode())) {
-							List<DataCode> mylist = qb.where(DataCodeDao.Properties.TableCode.eq("XM")).list();
-							if (mylist == null || mylist.size() < 1) {
+							List<DataCode> stored = qb.where(DataCodeDao.Properties.TableCode.eq("XM")).list();
+							if (stored == null || stored.size() < 1) {
 								syncProject(vo);
 							} else {
-								if (isNewVer(mylist.get(0).getTableVersion(), vo.getTableVersion())) {
+								if (isNewVer(stored.get(0).getTableVersion(), vo.getTableVersion())) {
 									syncProject(vo);
 								}
 							}
