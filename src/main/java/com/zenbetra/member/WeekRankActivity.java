@@ -72,7 +72,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 
 	private StepsRankFragment mStepFragment;
 	private NumberRankFragment mFitnessFragment;
-	private CarielloRankFragment mCarlioFragment;
+	private CarielloRankFragment mCarielloFragment;
 
 	private MyLogger mLog;
 
@@ -133,12 +133,12 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		initTabCursor();
 		// The order added here sets the page indices: 0 steps, 1 NumberRankFragment, 2
 		// CarielloRankFragment. onClick and onPageSelected rely on the same indices.
-		initFragement();
+		initFragments();
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listFragments));
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
-		MyTask task = new MyTask();
+		WeekRankTask task = new WeekRankTask();
 		task.execute("");
 	}
 
@@ -175,13 +175,13 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void initFragement() {
+	private void initFragments() {
 		mStepFragment = new StepsRankFragment();
 		listFragments.add(mStepFragment);
 		mFitnessFragment = new NumberRankFragment();
 		listFragments.add(mFitnessFragment);
-		mCarlioFragment = new CarielloRankFragment();
-		listFragments.add(mCarlioFragment);
+		mCarielloFragment = new CarielloRankFragment();
+		listFragments.add(mCarielloFragment);
 	}
 
 	private void initTabCursor() {
@@ -217,8 +217,8 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments == null ? null : fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments == null ? null : fragments.get(position);
 		}
 
 		@Override
@@ -242,9 +242,9 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					// TranslateAnimation positions are relative to the cursor's laid-out place, so
@@ -280,18 +280,18 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 			}
 			// Must be updated after the switch, because the switch reads the previous page from
 			// currIndex to pick the start position.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			mTabCursor.startAnimation(animation);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -301,7 +301,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 	 * onPreExecute fills the pages from cache and schedules the dialog, doInBackground fetches the
 	 * same seven days, and onPostExecute replaces or clears the pages.
 	 */
-	private class MyTask extends AsyncTask{
+	private class WeekRankTask extends AsyncTask{
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -310,17 +310,17 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 			if(!NetUtil.isNetworkAvaiable(mContext)) return null;
 
 			Calendar cal = Calendar.getInstance();
-			Date cDate = new Date();
-			cal.setTime(cDate);
+			Date now = new Date();
+			cal.setTime(now);
 			final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			JsonObject obj = new JsonObject();
-			String s = df.format(cal.getTime());
-			obj.addProperty("endTime", s);
+			String date = df.format(cal.getTime());
+			obj.addProperty("endTime", date);
 			// endTime is today and startTime six days earlier, so the range covers seven calendar
 			// days including today.
 			cal.add(Calendar.DATE, -6);
-			s = df.format(cal.getTime());
-			obj.addProperty("startTime", s);
+			date = df.format(cal.getTime());
+			obj.addProperty("startTime", date);
 			String res = HttpUtil.getInstance().sendPost(mContext, 
 					"homePage/weekRanking", obj, false);
 			if(!TextUtils.isEmpty(res)){
@@ -360,7 +360,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 					// A null result clears all three pages, including any lists already filled
 					// from cache.
 					mStepFragment.setList(null);
-					mCarlioFragment.setList(null);
+					mCarielloFragment.setList(null);
 					mFitnessFragment.setList(null);
 					Util.showTips(mContext, R.string.submit_error);
 				}else{
@@ -374,8 +374,8 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 								Gson gson = new Gson();
 								// The detail is serialized back to JSON so it can be parsed into
 								// the element type that matches this page.
-								String s = gson.toJson(vo.getDetail());
-								List<StepsRank> list = (List<StepsRank>) JsonBeanTrans.json2bean(s, 
+								String json = gson.toJson(vo.getDetail());
+								List<StepsRank> list = (List<StepsRank>) JsonBeanTrans.json2bean(json, 
 										new TypeToken<List<StepsRank>>(){}.getType());
 								RankingVo<StepsRank> rankingVo = new RankingVo<StepsRank>();
 								rankingVo.setOther(list);
@@ -384,18 +384,18 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 							}else if("\u5361\u8def\u91cc".equals(vo.getTypeName())){
 								if(vo.getDetail() == null || vo.getDetail().size() == 0) continue;
 								Gson gson = new Gson();
-								String s = gson.toJson(vo.getDetail());
-								List<CarielloRank> list = (List<CarielloRank>) JsonBeanTrans.json2bean(s, 
+								String json = gson.toJson(vo.getDetail());
+								List<CarielloRank> list = (List<CarielloRank>) JsonBeanTrans.json2bean(json, 
 										new TypeToken<List<CarielloRank>>(){}.getType());
 								RankingVo<CarielloRank> rankingVo = new RankingVo<CarielloRank>();
 								rankingVo.setOther(list);
 								rankingVo.setTypeName(vo.getTypeName());
-								mCarlioFragment.setList(rankingVo);
+								mCarielloFragment.setList(rankingVo);
 							}else if("\u5065\u8eab".equals(vo.getTypeName())){
 								if(vo.getDetail() == null || vo.getDetail().size() == 0) continue;
 								Gson gson = new Gson();
-								String s = gson.toJson(vo.getDetail());
-								List<NumberRank> list = (List<NumberRank>) JsonBeanTrans.json2bean(s, 
+								String json = gson.toJson(vo.getDetail());
+								List<NumberRank> list = (List<NumberRank>) JsonBeanTrans.json2bean(json, 
 										new TypeToken<List<NumberRank>>(){}.getType());
 								RankingVo<NumberRank> rankingVo = new RankingVo<NumberRank>();
 								rankingVo.setOther(list);
@@ -405,7 +405,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 						}
 					}else{
 						mStepFragment.setList(null);
-						mCarlioFragment.setList(null);
+						mCarielloFragment.setList(null);
 						mFitnessFragment.setList(null);
 						Util.showTips(mContext, res.getMessage());
 					}
@@ -419,15 +419,15 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		protected void onPreExecute() {
 			//读取缓存数据
 			Calendar cal = Calendar.getInstance();
-			Date cDate = new Date();
-			cal.setTime(cDate);
+			Date now = new Date();
+			cal.setTime(now);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			JsonObject obj = new JsonObject();
-			String s = df.format(cal.getTime());
-			obj.addProperty("endTime", s);
+			String date = df.format(cal.getTime());
+			obj.addProperty("endTime", date);
 			cal.add(Calendar.DATE, -6);
-			s = df.format(cal.getTime());
-			obj.addProperty("startTime", s);
+			date = df.format(cal.getTime());
+			obj.addProperty("startTime", date);
 			// Today's date is part of the key, so the cache written on another day is never read
 			// here.
 			String cache = CacheUtil.getCache(mContext, "homePage/weekRanking/"+obj.get("endTime")+"/"+obj.get("startTime"));
@@ -441,8 +441,8 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 						if("\u6b65\u6570".equals(vo.getTypeName())){
 							if(vo.getDetail() == null || vo.getDetail().size() == 0) continue;
 							Gson gson = new Gson();
-							String ss = gson.toJson(vo.getDetail());
-							List<StepsRank> list = (List<StepsRank>) JsonBeanTrans.json2bean(ss, 
+							String json = gson.toJson(vo.getDetail());
+							List<StepsRank> list = (List<StepsRank>) JsonBeanTrans.json2bean(json, 
 									new TypeToken<List<StepsRank>>(){}.getType());
 							RankingVo<StepsRank> rankingVo = new RankingVo<StepsRank>();
 							rankingVo.setOther(list);
@@ -451,18 +451,18 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 						}else if("\u5361\u8def\u91cc".equals(vo.getTypeName())){
 							if(vo.getDetail() == null || vo.getDetail().size() == 0) continue;
 							Gson gson = new Gson();
-							String ss = gson.toJson(vo.getDetail());
-							List<CarielloRank> list = (List<CarielloRank>) JsonBeanTrans.json2bean(ss, 
+							String json = gson.toJson(vo.getDetail());
+							List<CarielloRank> list = (List<CarielloRank>) JsonBeanTrans.json2bean(json, 
 									new TypeToken<List<CarielloRank>>(){}.getType());
 							RankingVo<CarielloRank> rankingVo = new RankingVo<CarielloRank>();
 							rankingVo.setOther(list);
 							rankingVo.setTypeName(vo.getTypeName());
-							mCarlioFragment.setList(rankingVo);
+							mCarielloFragment.setList(rankingVo);
 						}else if("\u5065\u8eab".equals(vo.getTypeName())){
 							if(vo.getDetail() == null || vo.getDetail().size() == 0) continue;
 							Gson gson = new Gson();
-							String ss = gson.toJson(vo.getDetail());
-							List<NumberRank> list = (List<NumberRank>) JsonBeanTrans.json2bean(ss, 
+							String json = gson.toJson(vo.getDetail());
+							List<NumberRank> list = (List<NumberRank>) JsonBeanTrans.json2bean(json, 
 									new TypeToken<List<NumberRank>>(){}.getType());
 							RankingVo<NumberRank> rankingVo = new RankingVo<NumberRank>();
 							rankingVo.setOther(list);
