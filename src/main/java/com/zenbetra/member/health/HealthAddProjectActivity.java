@@ -138,7 +138,7 @@ public class HealthAddProjectActivity extends Activity implements View.OnClickLi
 				sel = i;
 			}
 		}
-		new AlertDialog.Builder(this, 3).setTitle("请选择").setCancelable(true)
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setCancelable(true)
 				.setSingleChoiceItems(items, sel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						SupportProject vo = mProjectList.get(which);
@@ -161,7 +161,7 @@ public class HealthAddProjectActivity extends Activity implements View.OnClickLi
 		if (sel >= mMonth) {
 			sel = -1;
 		}
-		new AlertDialog.Builder(this, 3).setTitle("请选择").setCancelable(true)
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setCancelable(true)
 				.setSingleChoiceItems(items, sel, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						mVo.setPlanTime(String.valueOf(which + 1));

@@ -109,7 +109,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 // Posted 150 ms after a task starts. Shows the loading dialog only if the screen
                 // has window focus and the dialog is not already showing.
                 case MSG_DLG_SHOW:
-                    if (!isPaused && mProgressDialog != null && !mProgressDialog.isShowing() && hasWindowFocus() == true) {
+                    if (!isPaused && mProgressDialog != null && !mProgressDialog.isShowing() && hasWindowFocus()) {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 mProgressDialog.show();
@@ -267,7 +267,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 // shown.
                 for (int i = 0; i < mPlanTimeList.size(); i++) {
                     HealthBank vo = mPlanTimeList.get(i);
-                    if (mPlanTimeList.get(i).getValue().equals(mHealthDetailVo.getPlan().getPlanTime())) {
+                    if (vo.getValue().equals(mHealthDetailVo.getPlan().getPlanTime())) {
                         mPlanTimeSel = i;
                         break;
                     }
@@ -282,7 +282,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 // shown.
                 for (int i = 0; i < mHealthFundList.size(); i++) {
                     HealthBank vo = mHealthFundList.get(i);
-                    if (mHealthFundList.get(i).getValue().equals(mHealthDetailVo.getPlan().getHealthFund())) {
+                    if (vo.getValue().equals(mHealthDetailVo.getPlan().getHealthFund())) {
                         mHealthFundSel = i;
                         break;
                     }
@@ -301,7 +301,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 if ("1".equals(vo.getType())) {
                     HealthGiveProject prj = new HealthGiveProject();
                     if (!TextUtils.isEmpty(vo.getProjectNum())) {
-                        prj.setNum((vo.getProjectNum()));
+                        prj.setNum(vo.getProjectNum());
                     }
                     prj.setPlanTime(vo.getProjectTime());
                     if (!TextUtils.isEmpty(vo.getProjectId())) {
@@ -377,8 +377,8 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 task.execute("");
             }
         }
-        // -1 is Activity.RESULT_OK. Cancelled pickers leave the current values untouched.
-        if (-1 == resultCode) {
+        // Cancelled pickers leave the current values untouched.
+        if (RESULT_OK == resultCode) {
             if (REQ_PLANTARGET == requestCode) {
                 mPlanTarget = (HealthBank) intent.getSerializableExtra("vo");
                 if (mPlanTarget != null) {
@@ -431,8 +431,8 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 showPlanTimeDlg();
                 break;
             case R.id.plan_supervisor_lay:
-                Intent intent1 = new Intent(mContext, FriendActivity.class);
-                startActivityForResult(intent1, REQ_FRIEND);
+                Intent friendIntent = new Intent(mContext, FriendActivity.class);
+                startActivityForResult(friendIntent, REQ_FRIEND);
                 break;
             case R.id.health_fund_lay: // 健康基金
                 showHealthFundDlg();
@@ -443,9 +443,9 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 // The selected month is passed to the editor, so nothing opens when the month list
                 // does not hold the current selection.
                 if (mPlanTimeList != null && mPlanTimeList.size() > mPlanTimeSel) {
-                    Intent intent2 = new Intent(mContext, HealthAddProjectActivity.class);
-                    intent2.putExtra("month", mPlanTimeList.get(mPlanTimeSel).getValue());
-                    startActivityForResult(intent2, REQ_ADDPROJECT);
+                    Intent projectIntent = new Intent(mContext, HealthAddProjectActivity.class);
+                    projectIntent.putExtra("month", mPlanTimeList.get(mPlanTimeSel).getValue());
+                    startActivityForResult(projectIntent, REQ_ADDPROJECT);
                 }
             }
                 break;
@@ -458,8 +458,8 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 else {
                     // 选择了监督人，保证金不能为空
                     if (mFriend != null) {
-                        String bound = mCashFundEdit.getText().toString();
-                        if (TextUtils.isEmpty(bound)) {
+                        String bondStr = mCashFundEdit.getText().toString();
+                        if (TextUtils.isEmpty(bondStr)) {
                             Util.showTips(mContext, "请填写保证金金额");
                             break;
                         }
@@ -471,15 +471,15 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                             }
                             try {
                                 float fund = Float.parseFloat(fundStr);
-                                float bund = Float.parseFloat(bound);
-                            	if ( bund == 0 ) {
+                                float bond = Float.parseFloat(bondStr);
+                            	if ( bond == 0 ) {
                                     Util.showTips(mContext, "请填写保证金金额");
                                     break;
                             	}
                                 // The bond must be non-zero and at most a tenth of the selected
                                 // health fund. With a fund of 1000, a bond of 100 passes and 100.5
                                 // is rejected.
-                                if ( bund > fund * 0.1 ) {
+                                if ( bond > fund * 0.1 ) {
                                     Util.showTips(mContext, "保证金金额不能大于健康基金金额的10%");
                                     break;
                                 }
@@ -510,7 +510,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 HealthBank vo = mPlanTimeList.get(i);
                 items[i] = vo.getValue();
             }
-            alertDialog = new AlertDialog.Builder(this, 3).setTitle("请选择").setCancelable(true)
+            alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setCancelable(true)
                     .setSingleChoiceItems(items, mPlanTimeSel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Changing the month refetches the give projects, because the server
@@ -541,7 +541,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                 HealthBank vo = mHealthFundList.get(i);
                 items[i] = vo.getValue();
             }
-            alertDialog = new AlertDialog.Builder(this, 3).setTitle("请选择").setCancelable(true)
+            alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("请选择").setCancelable(true)
                     .setSingleChoiceItems(items, mHealthFundSel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Same refetch rule as the month picker. Here the dialog is dismissed
@@ -566,7 +566,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
         String[] items = new String[] {
             "删除该项目"
         };
-        alertDialog = new AlertDialog.Builder(this, 3).setCancelable(true)
+        alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setCancelable(true)
                 .setItems(items, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
@@ -629,8 +629,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                             for (HealthAddProject vo : mSelfList) {
                                 if (vo.isUsingPlatform()) {
                                     if (!TextUtils.isEmpty(vo.getProjectPrice())) {
-                                        float p = Float.parseFloat(vo.getProjectPrice()) * vo.getTimes();
-                                        price += p;
+                                        price += Float.parseFloat(vo.getProjectPrice()) * vo.getTimes();
                                     }
                                 }
                             }
@@ -885,8 +884,7 @@ public class HealthPlanActivity extends Activity implements View.OnClickListener
                         // Uses the same formula as SubmitTask, so the total shown matches the
                         // "self" amount passed to payment. Projects not paid through the platform
                         // show 0 and add nothing.
-                        float p = Float.parseFloat(vo.getProjectPrice()) * vo.getTimes();
-                        price += p;
+                        price += Float.parseFloat(vo.getProjectPrice()) * vo.getTimes();
                     }
                 }
                 else {
