@@ -48,7 +48,7 @@ public class HealthPlanDetailActivity extends Activity implements
 	private TextView mPlanDate;
 	private TextView mPlanSupervisor;
 	private TextView mHealthFund;
-	private TextView mCashFundEdit;
+	private TextView mCashFund;
 	private TextView mPayBtn;
 	private LinearLayout mGiveLay;
 	private int mHealthFundSel = 0;
@@ -113,7 +113,7 @@ public class HealthPlanDetailActivity extends Activity implements
 		View health_fund_lay = findViewById(R.id.health_fund_lay);
 		mHealthFund = (TextView) findViewById(R.id.health_fund);
 		View cash_fund_lay = findViewById(R.id.cash_fund_lay);
-		mCashFundEdit = (TextView) findViewById(R.id.cash_fund);
+		mCashFund = (TextView) findViewById(R.id.cash_fund);
 		mGiveLay = (LinearLayout) findViewById(R.id.give_lay);
 		View add_project = findViewById(R.id.add_project);
 		mPayBtn = (TextView) findViewById(R.id.pay);
@@ -192,9 +192,8 @@ public class HealthPlanDetailActivity extends Activity implements
 				HealthPlanProject vo = list.get(i);
 				if (!"1".equals(vo.getType())
 						&& !TextUtils.isEmpty(vo.getProjectPrice())) {
-					float p = Float.parseFloat(vo.getProjectPrice())
-							* (Integer.parseInt(vo.getProjectNum()));
-					price += p;
+					price += Float.parseFloat(vo.getProjectPrice())
+							* Integer.parseInt(vo.getProjectNum());
 				}
 			}
 			Intent intent = new Intent(mContext, PayActivity.class);
@@ -207,19 +206,19 @@ public class HealthPlanDetailActivity extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.reject:
-			AcceptTask task = new AcceptTask();
-			task.execute(0);
+			AcceptTask rejectTask = new AcceptTask();
+			rejectTask.execute(0);
 			break;
 		case R.id.accept:
-			AcceptTask t = new AcceptTask();
-			t.execute(1);
+			AcceptTask acceptTask = new AcceptTask();
+			acceptTask.execute(1);
 			break;
 		case R.id.top_btn_right:
-			Intent i = new Intent(mContext, HealthPlanActivity.class);
+			Intent editIntent = new Intent(mContext, HealthPlanActivity.class);
 			// The edit screen gets the loaded detail; the edit button only becomes visible after
 			// init() has run.
-			i.putExtra("vo", mHealthDetailVo);
-			startActivity(i);
+			editIntent.putExtra("vo", mHealthDetailVo);
+			startActivity(editIntent);
 			break;
 		}
 	}
@@ -249,9 +248,9 @@ public class HealthPlanDetailActivity extends Activity implements
 			mHealthFund.setText("无");
 		}
 		if (!TextUtils.isEmpty(vo.getBond())) {
-			mCashFundEdit.setText("￥" + vo.getBond());
+			mCashFund.setText("￥" + vo.getBond());
 		} else {
-			mCashFundEdit.setText("无");
+			mCashFund.setText("无");
 		}
 		// When mSelf is non-zero, the accept/reject bar shows until isAccept is 1, and the edit
 		// button shows with it.
@@ -310,9 +309,8 @@ public class HealthPlanDetailActivity extends Activity implements
 					+ vo.getProjectNum());
 			time.setText(vo.getProjectTime());
 			if (!TextUtils.isEmpty(vo.getProjectPrice())) {
-				float p = Float.parseFloat(vo.getProjectPrice())
-						* (Integer.parseInt(vo.getProjectNum()));
-				price += p;
+				price += Float.parseFloat(vo.getProjectPrice())
+						* Integer.parseInt(vo.getProjectNum());
 			}
 			// The divider is hidden only when this entry is also the last in the full list; if the
 			// last entry is of the other type, the last row shown keeps its divider.
@@ -413,7 +411,7 @@ public class HealthPlanDetailActivity extends Activity implements
 					// Only a HealthDetailVo result is stored and drawn; any other data type just
 					// shows a tip.
 					if (res.getData() instanceof HealthDetailVo) {
-						mHealthDetailVo = (HealthDetailVo) res.getData();
+						mHealthDetailVo = res.getData();
 						init();
 					} else {
 						Util.showTips(mContext, "获取后台数据不正确");
