@@ -60,14 +60,14 @@ public class PayActivity extends Activity implements OnClickListener {
 	private TextView mHealthFund;
 	private TextView mSelfProject;
 	private TextView mSumMoney;
-	private TextView mPaidMony;
+	private TextView mPaidMoney;
 	private float mFund;
 	private float mSelf;
 	private PayVo mPayVo;
 
 	private boolean isWeixin = true;
 	private IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-	private PayRecevie mMyReceiver = new PayRecevie();
+	private PayReceiver mPayReceiver = new PayReceiver();
 	private Dialog mProgressDialog;
 	private boolean isRunning = false;
 	private boolean isPaused = false;
@@ -90,7 +90,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		mHealthFund = (TextView) findViewById(R.id.health_fund);
 		mSelfProject = (TextView) findViewById(R.id.self_project);
 		mSumMoney = (TextView) findViewById(R.id.sum_money);
-		mPaidMony = (TextView) findViewById(R.id.paid_money);
+		mPaidMoney = (TextView) findViewById(R.id.paid_money);
 
 		View weixinLay = findViewById(R.id.weixin_lay);
 		mWeixin = (TextView) findViewById(R.id.weixin);
@@ -102,12 +102,12 @@ public class PayActivity extends Activity implements OnClickListener {
 		mHealthFund.setText("￥" + Util.formatFloat1(mFund));
 		mSelfProject.setText("￥" + Util.formatFloat1(mSelf));
 		mSumMoney.setText("￥" + Util.formatFloat1(mSelf + mFund));
-		mPaidMony.setText("￥0");
+		mPaidMoney.setText("￥0");
 
 		mWeixin.setBackgroundResource(R.drawable.order_select);
 		api.registerApp("YOUR_WECHAT_APP_ID");
 		IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mPayReceiver, filter);
 
 		HealthDetailTask task = new HealthDetailTask();
 		task.execute("");
@@ -149,8 +149,8 @@ public class PayActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (mMyReceiver != null) {
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
+		if (mPayReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPayReceiver);
 		}
 		super.onDestroy();
 	}
@@ -494,7 +494,7 @@ public class PayActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public class PayRecevie extends BroadcastReceiver {
+	public class PayReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
