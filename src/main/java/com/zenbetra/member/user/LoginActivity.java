@@ -63,7 +63,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     
     private int mType=0;
     private IWXAPI api=WXAPIFactory.createWXAPI(this, null);
-    private PayRecevie mMyReceiver = new PayRecevie();
+    private LoginReceiver mLoginReceiver = new LoginReceiver();
     private Dialog mProgressDialog;
     private MyLogger mLog;
     private boolean isRunning=false;
@@ -97,7 +97,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                     break;
                     
                 case MSG_WX_LOGIN_OK:
-                    MyTask task=new MyTask();
+                    WxLoginTask task=new WxLoginTask();
                     task.execute(mCode);
                     break;
                 
@@ -145,7 +145,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         
         api.registerApp("YOUR_WX_APP_ID");
         IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_login");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mLoginReceiver, filter);
         
         mNameEt.setHint(R.string.login_user_hint);
         mPwdEt.setHint(R.string.login_pwd_hint);
@@ -219,8 +219,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     @Override
     protected void onDestroy()
     {
-        if(mMyReceiver!=null)
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
+        if(mLoginReceiver!=null)
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mLoginReceiver);
         super.onDestroy();
     }
     
@@ -234,8 +234,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
                 
             case R.id.ok:
-                String mobiles=mNameEt.getText().trim();
-                if(TextUtils.isEmpty(mobiles))
+                String phone=mNameEt.getText().trim();
+                if(TextUtils.isEmpty(phone))
                 {
                     Util.showTips(mContext, "手机号不能为空");
                     return;
@@ -264,7 +264,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
             
             case R.id.eye:
-                isPwdVisible=isPwdVisible?false:true;
+                isPwdVisible=!isPwdVisible;
                 mPwdEt.togglePwdVisible();
                 if(isPwdVisible)
                 {
@@ -281,10 +281,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 break;
                 
             case R.id.top_btn_right:
-                Intent intent1=new Intent(this, RegisterActivity.class);
-                intent1.putExtra("type", mType);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent registerIntent=new Intent(this, RegisterActivity.class);
+                registerIntent.putExtra("type", mType);
+                registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(registerIntent);
                 break;
         }
     }
@@ -339,10 +339,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             ResultMessage<User> message=null;
             if(NetUtil.isNetworkAvaiable(mContext))
             {
-                String mobiles=mNameEt.getText().trim();
+                String phone=mNameEt.getText().trim();
                 String pwd=mPwdEt.getText().trim();
                 JsonObject obj=new JsonObject();
-                obj.addProperty("phoneNumber", mobiles);
+                obj.addProperty("phoneNumber", phone);
                 obj.addProperty("password", pwd);
                 String res=HttpUtil.getInstance().sendPost(mContext, "login/sysLogin", obj,false);
                 if(!TextUtils.isEmpty(res))
@@ -421,7 +421,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         
     }
     
-    public class PayRecevie extends BroadcastReceiver
+    public class LoginReceiver extends BroadcastReceiver
     {
         
         @Override
@@ -486,7 +486,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         }
     }
     
-    private class MyTask extends AsyncTask
+    private class WxLoginTask extends AsyncTask
     {
 
         @Override
@@ -519,8 +519,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
     {
         try
         {
-            Gson g=new Gson();
-            WeiXinLoginInfoRequest obj=g.fromJson(data, WeiXinLoginInfoRequest.class);
+            Gson gson=new Gson();
+            WeiXinLoginInfoRequest obj=gson.fromJson(data, WeiXinLoginInfoRequest.class);
             mLog.i("zz wxLogin obj="+obj.toString());
             String res=HttpUtil.getInstance().sendPost(mContext, "login/weixinLogin", obj,false);
             mLog.i("zz wxLogin res="+res);
