@@ -114,12 +114,12 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 		mType = getIntent().getIntExtra("type", 0);
 		
 		mNameEt = (MyEditText)findViewById(R.id.name);
-		mPwdEt = (com.fenveto.view.MyEditText)findViewById(R.id.pwd);
+		mPwdEt = (MyEditText)findViewById(R.id.pwd);
 		mCoderEt = (MyEditText)findViewById(R.id.code);
 		mCoder = (TextView)findViewById(R.id.get_coder);
 		mNameLabel = (TextView)findViewById(R.id.name_label);
 		mPwdLabel = (TextView)findViewById(R.id.pwd_label);
-		mEye = (View)findViewById(R.id.eye);
+		mEye = findViewById(R.id.eye);
 		mLoginBtn = (TextView)findViewById(R.id.ok);
 		mEye.setOnClickListener(this);
 		mLoginBtn.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 					mNameLabel.setAlpha(1);
 				} else {
 					// A label dims to half opacity while its field does not have focus.
-					mNameLabel.setAlpha((float) 0.5);
+					mNameLabel.setAlpha(0.5f);
 				}	
 			}
 			
@@ -197,7 +197,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 				if (hasFocus) {
 					mPwdLabel.setAlpha(1);
 				} else {
-					mPwdLabel.setAlpha((float) 0.5);
+					mPwdLabel.setAlpha(0.5f);
 				}	
 			}
 			
@@ -242,27 +242,27 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 		case R.id.get_coder:
 			// Taps are ignored while the countdown runs.
 			if (!isGetCoding) {
-				String mobiles = mNameEt.getText();
-				if (EmailUtil.isMobileNO(mobiles)) {
+				String phone = mNameEt.getText();
+				if (EmailUtil.isMobileNO(phone)) {
 					// The countdown starts before the request is sent and runs whether or not the
 					// request succeeds.
 					isGetCoding = true;
 					mRemainder = 60;
 					mHandler.sendEmptyMessage(MSG_GET_VER_CODE);
 					GetCoderTask task = new GetCoderTask();
-					task.execute(mobiles);
+					task.execute(phone);
 				} else {
 					Util.showTips(mContext, R.string.tel_val);
 				}
 			}
 			break;
 		case R.id.ok:
-			String mobiles = mNameEt.getText();
+			String phone = mNameEt.getText();
 			String coder = mCoderEt.getText();
 			String pwd = mPwdEt.getText();
 			
 			// Checks run in the order phone, captcha, password. Only the first failure is shown.
-			if (!EmailUtil.isMobileNO(mobiles)) {
+			if (!EmailUtil.isMobileNO(phone)) {
 				Util.showTips(mContext, R.string.tel_val);
 			} else if (TextUtils.isEmpty(coder)){
 				Util.showTips(mContext, R.string.code_val);
@@ -271,7 +271,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 			} else {
 				VerCoderTask task = new VerCoderTask();
 				// The argument order must match what VerCoderTask reads: phone, password, captcha.
-				task.execute(mobiles, pwd, coder);
+				task.execute(phone, pwd, coder);
 			}
 			
 			break;
@@ -292,21 +292,21 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 	//获取验证码 phoneNumber
 	private class GetCoderTask extends AsyncTask{
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			ResultMessage rets = null;
+		protected Object doInBackground(Object... params) {
+			ResultMessage ret = null;
 			// No network, an empty reply or a parse failure all return null, which onPostExecute
 			// reports as submit_error.
 			if (!NetUtil.isNetworkAvaiable(mContext)) {
-				return rets;
+				return ret;
 			}
-			String mobiles = (String)arg0[0];
+			String phone = (String)params[0];
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
+			obj.addProperty("phoneNumber", phone);
 			String res = HttpUtil.getInstance().sendPost(mContext,
 					"register/generateCaptcha", obj, false);
 			if (!TextUtils.isEmpty(res)) {
 				try {
-					rets = (ResultMessage) JsonBeanTrans.json2bean(res,
+					ret = (ResultMessage) JsonBeanTrans.json2bean(res,
 							new TypeToken<ResultMessage>() {
 							}.getType());
 				} catch (Exception e) {
@@ -314,7 +314,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 				}
 			}
 	 		   
-			return rets;
+			return ret;
 		}
 		
 		@Override
@@ -368,25 +368,25 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 	
 	private class VerCoderTask extends AsyncTask{
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			ResultMessage rets = null;
+		protected Object doInBackground(Object... params) {
+			ResultMessage ret = null;
 			// As in GetCoderTask, a null result means no network, no reply or an unparsable reply.
 			if (!NetUtil.isNetworkAvaiable(mContext)) {
-				return rets;
+				return ret;
 			}
-			String mobiles = (String)arg0[0];
-			String pwd = (String)arg0[1];
-			String codes = (String)arg0[2];
+			String phone = (String)params[0];
+			String pwd = (String)params[1];
+			String captcha = (String)params[2];
 			
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
+			obj.addProperty("phoneNumber", phone);
 			obj.addProperty("password", pwd);
-			obj.addProperty("captcha", codes);
+			obj.addProperty("captcha", captcha);
 			String res = HttpUtil.getInstance().sendPost(mContext,
 					"register/retrievePassword", obj, false);
 			if (!TextUtils.isEmpty(res)) {
 				try {
-					rets = (ResultMessage) JsonBeanTrans.json2bean(res,
+					ret = (ResultMessage) JsonBeanTrans.json2bean(res,
 							new TypeToken<ResultMessage>() {
 							}.getType());
 				} catch (Exception e) {
@@ -394,7 +394,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 				}
 			}
 	 		   
-			return rets;
+			return ret;
 		}
 		
 		@Override
@@ -448,22 +448,22 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 	 */
 	private class ChgPwdTask extends AsyncTask{
 		@Override
-		protected Object doInBackground(Object... arg0) {
-			ResultMessage rets = null;
+		protected Object doInBackground(Object... params) {
+			ResultMessage ret = null;
 			if (!NetUtil.isNetworkAvaiable(mContext)) {
-				return rets;
+				return ret;
 			}
 			
-			String mobiles = mNameEt.getText();
+			String phone = mNameEt.getText();
 			String pwd = mPwdEt.getText();
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
+			obj.addProperty("phoneNumber", phone);
 			obj.addProperty("password", pwd);
 			String res = HttpUtil.getInstance().sendPost(mContext,
 					"register/retrievePassword", obj, false);
 			if (!TextUtils.isEmpty(res)) {
 				try {
-					rets = (ResultMessage) JsonBeanTrans.json2bean(res,
+					ret = (ResultMessage) JsonBeanTrans.json2bean(res,
 							new TypeToken<ResultMessage>() {
 							}.getType());
 				} catch (Exception e) {
@@ -471,7 +471,7 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 				}
 			}
 	 		   
-			return rets;
+			return ret;
 		}
 		
 		@Override
@@ -524,9 +524,9 @@ public class ForgotPwdActivity extends FragmentActivity implements View.OnClickL
 		// With type 1, StartActivity is brought forward with the screens above it cleared.
 		// super.onBackPressed runs after either branch.
 		if (mType==1) {
-			Intent mIntent = new Intent(this, StartActivity.class);
-			mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(mIntent);
+			Intent intent = new Intent(this, StartActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 		} else {
 			finish();
 		}

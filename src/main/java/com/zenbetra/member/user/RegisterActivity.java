@@ -42,7 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 public class RegisterActivity extends FragmentActivity implements View.OnClickListener{
 
 	/**
-	 * Handler message codes. MSG_DLG_SHOW shows the shared progress dialog after a delay, and
+	 * Handler message captcha. MSG_DLG_SHOW shows the shared progress dialog after a delay, and
 	 * MSG_GET_VER_CODE is one tick of the resend countdown.
 	 */
 	private static final int MSG_DLG_SHOW = 101;
@@ -267,14 +267,14 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			break;
 			
 		case R.id.ok:
-			String mobiles, coder, pwd;
+			String phone, coder, pwd;
 			// Input is trimmed and checked in order: phone, then captcha, then password. The first
 			// failing check shows a tip and stops.
-			mobiles = mNameEt.getText().trim();
+			phone = mNameEt.getText().trim();
 			coder = mCoderEt.getText().trim();
 			pwd = mPwdEt.getText().trim();
 			
-			if (!EmailUtil.isMobileNO(mobiles)) {
+			if (!EmailUtil.isMobileNO(phone)) {
 				Util.showTips(mContext, R.string.tel_val);
 				break;
 			}
@@ -292,7 +292,7 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			// Only the captcha is checked here. Registration starts from VerCoderTask once the
 			// server accepts the captcha.
 			VerCoderTask task = new VerCoderTask();
-			task.execute(mobiles, coder, pwd);
+			task.execute(phone, coder, pwd);
 			
 			break;
 		case R.id.top_btn_left:
@@ -309,8 +309,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 			if (isGetCoding) {
 				break;
 			}
-			mobiles = mNameEt.getText().trim();
-			if (!EmailUtil.isMobileNO(mobiles)) {
+			phone = mNameEt.getText().trim();
+			if (!EmailUtil.isMobileNO(phone)) {
 				Util.showTips(mContext, R.string.tel_val);
 			}else {
 				// The countdown starts before the request is sent and is not stopped if the
@@ -318,8 +318,8 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 				isGetCoding = true;
 				mRemainder = 60;
 				mHandler.sendEmptyMessage(MSG_GET_VER_CODE);
-				GetCoderTask ctask = new GetCoderTask();
-				ctask.execute(mobiles);
+				GetCoderTask coderTask = new GetCoderTask();
+				coderTask.execute(phone);
 			}
 			break;
 			
@@ -394,9 +394,9 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 				return null;
 			}
 			
-			String mobiles = (String) params[0];
+			String phone = (String) params[0];
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
+			obj.addProperty("phoneNumber", phone);
 			
 			String res = HttpUtil.getInstance().sendPost(mContext, "register/generateCaptcha", obj, false);
 			if (!TextUtils.isEmpty(res)) {
@@ -467,11 +467,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 				return null;
 			}
 			
-			String mobiles = (String) params[0];
+			String phone = (String) params[0];
 			String pwd = (String) params[1];
 			
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
+			obj.addProperty("phoneNumber", phone);
 			obj.addProperty("password", pwd);
 			obj.addProperty("interest", "");
 			
@@ -561,11 +561,11 @@ public class RegisterActivity extends FragmentActivity implements View.OnClickLi
 				return null;
 			}
 			
-			String mobiles = (String) params[0];
-			String codes = (String) params[1];
+			String phone = (String) params[0];
+			String captcha = (String) params[1];
 			JsonObject obj = new JsonObject();
-			obj.addProperty("phoneNumber", mobiles);
-			obj.addProperty("captcha", codes);
+			obj.addProperty("phoneNumber", phone);
+			obj.addProperty("captcha", captcha);
 			
 			String res = HttpUtil.getInstance().sendPost(mContext, "register/verificationCaptcha", obj, false);
 			if (!TextUtils.isEmpty(res)) {
