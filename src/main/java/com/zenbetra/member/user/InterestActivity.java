@@ -107,7 +107,7 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 		mType = getIntent().getIntExtra("type", 0);
 		List<TInterestResponse> list = (List<TInterestResponse>)getIntent().getSerializableExtra("list");
 		// Type 8 preloads the caller's current selection; other types start with nothing selected.
-		if(mType == 8 && list != null && list.size() > 0){
+		if(mType == UserInfoActivity.TYPE_INTEREST && list != null && list.size() > 0){
 			for(TInterestResponse vo : list){
 				Interest dto = new Interest();
 				dto.setInterestDataId(vo.getInterestId());
@@ -145,7 +145,7 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 		case R.id.top_btn_right:
 			// For type 8 the selection goes back to the caller as the result instead of being
 			// submitted.
-			if(mType == 8){
+			if(mType == UserInfoActivity.TYPE_INTEREST){
 				List<TInterestResponse> list = new ArrayList<TInterestResponse>();
 				for(Interest vo : mSelList){
 					TInterestResponse dto = new TInterestResponse();
@@ -181,11 +181,11 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 		// rebuilt from the intent extra and are never the same objects as the rows loaded from the
 		// database.
 		Interest vo = mList.get(position);
-		for(Interest v : mSelList){
-			if(vo.getCode().equals(v.getCode())){
+		for(Interest selected : mSelList){
+			if(vo.getCode().equals(selected.getCode())){
 				// Removing inside the for-each is only valid because the method returns right
 				// after; continuing the loop would throw ConcurrentModificationException.
-				mSelList.remove(v);
+				mSelList.remove(selected);
 				mAdapter.notifyDataSetChanged();
 				return;
 			}
@@ -237,8 +237,8 @@ public class InterestActivity extends Activity implements OnClickListener,OnItem
 			// whatever row they showed before.
 			holder.name.setTextColor(getResources().getColor(R.color.font_color_666));
 			holder.name.setBackgroundResource(R.drawable.int_white_btn);
-			for(Interest v:mSelList){
-				if(vo.getCode().equals(v.getCode())){
+			for(Interest selected:mSelList){
+				if(vo.getCode().equals(selected.getCode())){
 					holder.name.setTextColor(Color.WHITE);
 					holder.name.setBackgroundResource(R.drawable.int_blue_btn);
 				}

@@ -51,8 +51,8 @@ public class UserEditActivity extends Activity implements View.OnClickListener{
 		mNum = (TextView) findViewById(R.id.num);
 		mUnit = (TextView) findViewById(R.id.unit);
 		
-		String tile = getIntent().getStringExtra("title");
-		mTitle.setText(tile);
+		String title = getIntent().getStringExtra("title");
+		mTitle.setText(title);
 		String name = getIntent().getStringExtra("name");
 		mEdit.setText(name);
 		// The default is 0. Types other than 1, 3, 4, 5 and 6 keep the input type and filters from

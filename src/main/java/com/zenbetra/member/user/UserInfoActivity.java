@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class UserInfoActivity extends Activity implements View.OnClickListener {
 
-	private static final int TYPE_INTEREST = 8;
+	static final int TYPE_INTEREST = 8;
 	/** The personal/aboutMe name of the field that each UserEditActivity type edits. */
 	private static final String[] FIELDS = {null, "nickName", null, "personalNote", "age", "height", "weight"};
 
