@@ -182,10 +182,10 @@ public class MallActivity extends Activity implements View.OnClickListener {
             classType = WebView.class;
             field = classType.getDeclaredField("mZoomButtonsController");
             field.setAccessible(true);
-            ZoomButtonsController mZoomButtonsController = new ZoomButtonsController(view);
-            mZoomButtonsController.getZoomControls().setVisibility(View.GONE);
+            ZoomButtonsController zoomController = new ZoomButtonsController(view);
+            zoomController.getZoomControls().setVisibility(View.GONE);
             try {
-                field.set(view, mZoomButtonsController);
+                field.set(view, zoomController);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {

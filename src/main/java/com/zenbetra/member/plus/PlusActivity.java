@@ -69,7 +69,7 @@ public class PlusActivity extends Activity implements OnClickListener {
 						.setExiting(2);
 				finish();
 				Intent intent = new Intent(this, MainActivity.class);
-				intent.setFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 
 				overridePendingTransition(R.anim.nofade, R.anim.nofade);

@@ -68,8 +68,8 @@ public class WXEntryActivity extends Activity implements View.OnClickListener,IW
 			res = 1;
 			// Any successful response reaching this activity must be a SendAuth.Resp, or this cast
 			// throws.
-			SendAuth.Resp re = (SendAuth.Resp) resp; 
-			code = re.code;
+			SendAuth.Resp authResp = (SendAuth.Resp) resp; 
+			code = authResp.code;
 			mLog.w("zz wx onResp code="+code);
 			break;
         case BaseResp.ErrCode.ERR_USER_CANCEL:

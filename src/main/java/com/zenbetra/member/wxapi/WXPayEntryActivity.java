@@ -54,7 +54,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			// Success is sent as 1. Any failure forwards the raw errCode, so receivers must tell 1
 			// apart from those forwarded codes.
 			switch (resp.errCode) {
-				case 0:
+				case BaseResp.ErrCode.ERR_OK:
 					mLog.w("ZZ 支付成功");
 					code = 1;
 					break;
