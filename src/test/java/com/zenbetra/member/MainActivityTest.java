@@ -52,7 +52,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J2 to J4, J6 and J7: the home list, its header, step counting, the footer with the double-back exit, the upgrade prompt. */
+/** The home list, its header, step counting, the footer with the double-back exit, the upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1: the launcher syncs the reference tables and checks the version; skip, login and register lead on. */
+/** The launcher syncs the reference tables and checks the version; skip, login and register lead on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 	private ReplacementServer server;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: the week ranking opened from home, its steps, fitness and calories tabs. */
+/** The week ranking opened from home, its steps, fitness and calories tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekRankActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23: friends are the phone's contacts; the my page only shows them, the plan's supervisor pick returns one. */
+/** Friends are the phone's contacts; the my page only shows them, the plan's supervisor pick returns one. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest {
 

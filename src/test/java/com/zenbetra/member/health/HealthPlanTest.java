@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** J32 to J35: the health activity page, a new or edited plan, its detail for owner and supervisor, paying it. */
+/** The health activity page, a new or edited plan, its detail for owner and supervisor, paying it. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthPlanTest {
 	private ReplacementServer server;
@@ -74,8 +74,8 @@ public class HealthPlanTest {
 		return started;
 	}
 
-	private static void chooseInDialog(Activity a, int rowId, int item) {
-		a.findViewById(rowId).performClick();
+	private static void chooseInDialog(Activity from, int rowId, int item) {
+		from.findViewById(rowId).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J9: the mall tab loads the mall page; back walks its history first, then asks twice to leave. */
+/** The mall tab loads the mall page; back walks its history first, then asks twice to leave. */
 @RunWith(RobolectricTestRunner.class)
 public class MallActivityTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the plus tab's coming-soon page, and the double-back exit from a tab through home. */
+/** The plus tab's coming-soon page, and the double-back exit from a tab through home. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J14 interests (at most three, sent to the server), J15 the profile with its field and interest editors, saved on the server. */
+/** Interests (at most three, sent to the server), the profile with its field and interest editors, saved on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InterestActivityTest {
 	private ReplacementServer server;

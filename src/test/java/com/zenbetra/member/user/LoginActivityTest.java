@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J10 login with phone and password, J11 WeChat sign-in (answered "denied" by the stand-in). */
+/** Login with phone and password, WeChat sign-in (answered "denied" by the stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 
-/** J12 register with the server's captcha, J13 forgotten password, J16 the user agreement. */
+/** Register with the server's captcha, the forgotten password, the user agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 	private ReplacementServer server;
