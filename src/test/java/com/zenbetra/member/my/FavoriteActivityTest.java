@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: my favourites in their three tabs, after favouriting a venue, a course and a coach. */
+/** My favourites in their three tabs, after favouriting a venue, a course and a coach. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the my page from the server for a logged-in user (profile, wallet and its chart, goods, activities), and without one. */
+/** The my page from the server for a logged-in user (profile, wallet and its chart, goods, activities), and without one. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** J20: my orders (to pay / all), an order's detail, and paying it through the WeChat stand-in. */
+/** My orders (to pay / all), an order's detail, and paying it through the WeChat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderActivityTest {
 	private static final String VENUE = "悦动健身（外滩店）";

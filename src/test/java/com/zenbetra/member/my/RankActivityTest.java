@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
-/** J22: my ranking of the last seven days in its steps, fitness and calories tabs: my own row first, then everyone's. */
+/** My ranking of the last seven days in its steps, fitness and calories tabs: my own row first, then everyone's. */
 @RunWith(RobolectricTestRunner.class)
 public class RankActivityTest {
 

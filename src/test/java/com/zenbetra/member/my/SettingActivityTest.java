@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: settings from the my page: the newer version and its upgrade dialog, About with the version, log out then log in. */
+/** Settings from the my page: the newer version and its upgrade dialog, About with the version, log out then log in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: the account details from the my page's wallet, each month's group shown expanded. */
+/** The account details from the my page's wallet, each month's group shown expanded. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletActivityTest {
 

@@ -47,7 +47,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** J36 to J38 (in the native graphics mode that the app runs in): a venue's code scanned, items used there and the consumption's details, the consumption records. */
+/** A venue's code scanned, items used there and the consumption's details, the consumption records (in the native graphics mode that the app runs in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
