@@ -104,9 +104,9 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Drawable sizes read once and applied to every row built in initMyActivityLay.
 	 */
-	private int mWidth;
-	private int mWidth1;
-	private int mHeight1;
+	private int mPhotoSize;
+	private int mItemBgWidth;
+	private int mItemBgHeight;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,17 +141,17 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		mArrow2.setVisibility(View.GONE);
 		mArrow3.setVisibility(View.GONE);
 		
-		View rankLay = (View)findViewById(R.id.my_rank_lay);
-		View favoriteLay = (View)findViewById(R.id.my_favorite_lay);
+		View rankLay = findViewById(R.id.my_rank_lay);
+		View favoriteLay = findViewById(R.id.my_favorite_lay);
 		mUserPhoto.setOnClickListener(this);
 		rankLay.setOnClickListener(this);
 		favoriteLay.setOnClickListener(this);
 		
-		View activity_lay = (View)findViewById(R.id.my_activity_lay);
+		View activity_lay = findViewById(R.id.my_activity_lay);
 		mActivityTv = (TextView)findViewById(R.id.my_activity);
-		View wallet_lay = (View)findViewById(R.id.my_wallet_lay);
+		View wallet_lay = findViewById(R.id.my_wallet_lay);
 		mWalletTv = (TextView)findViewById(R.id.my_wallet);
-		View treasure_lay = (View)findViewById(R.id.my_treasure_lay);
+		View treasure_lay = findViewById(R.id.my_treasure_lay);
 		mTreasureTv = (TextView)findViewById(R.id.my_treasure);
 		mActivityLay = (LinearLayout) findViewById(R.id.myactivity_lay);
 		mWalletLay = (LinearLayout) findViewById(R.id.mywallet_lay);
@@ -174,20 +174,20 @@ public class MyActivity extends Activity implements View.OnClickListener {
 		mWalletMoneyTv = (TextView) findViewById(R.id.wallet_money);
 		statementAccountTv.setOnClickListener(this);
 		
-		View buyLay = (LinearLayout) findViewById(R.id.mytreasure_buy_lay);
+		View buyLay = findViewById(R.id.mytreasure_buy_lay);
 		mTreasureSellTv = (TextView) findViewById(R.id.mytreasure_sell);
 		mTreasureBuyTv = (TextView) findViewById(R.id.mytreasure_buy);
 		buyLay.setOnClickListener(this);
 		
 		mMyViewLay = findViewById(R.id.myview_lay);
 		mMyView = (MyView)findViewById(R.id.myview);
-		mWidth = getResources().getDrawable(R.drawable.friend_def).getIntrinsicWidth();
-		mWidth1 = getResources().getDrawable(R.drawable.main_item_bg).getIntrinsicWidth();
-		mHeight1 = getResources().getDrawable(R.drawable.main_item_bg).getMinimumHeight();
+		mPhotoSize = getResources().getDrawable(R.drawable.friend_def).getIntrinsicWidth();
+		mItemBgWidth = getResources().getDrawable(R.drawable.main_item_bg).getIntrinsicWidth();
+		mItemBgHeight = getResources().getDrawable(R.drawable.main_item_bg).getMinimumHeight();
 
 		ViewTreeObserver vto = mMyView.getViewTreeObserver();
 		// Makes MyView a square the size of its shorter measured side and centres it inside
-		// mMyViewLay. Example: view 400x300 in a 500x300 container gives w = 300, topMargin 0,
+		// mMyViewLay. Example: view 400x300 in a 500x300 container gives side = 300, topMargin 0,
 		// leftMargin 100. The listener is never removed and returns true, so this is reapplied on
 		// every draw pass; a new layout is asked for only when the square changes, else each pass
 		// would ask for the next one without end.
@@ -197,34 +197,34 @@ public class MyActivity extends Activity implements View.OnClickListener {
 			public boolean onPreDraw() {
 				int height = mMyView.getMeasuredHeight();
 				int width = mMyView.getMeasuredWidth();
-				int height1 = mMyViewLay.getMeasuredHeight();
-				int width1 = mMyViewLay.getMeasuredWidth();
+				int layHeight = mMyViewLay.getMeasuredHeight();
+				int layWidth = mMyViewLay.getMeasuredWidth();
 				
 				// Before the first layout the measured sizes are 0, so nothing is changed until
 				// both are known.
-				if((width > 0) && (height1 > 0)) {
-					int w = width;
+				if((width > 0) && (layHeight > 0)) {
+					int side = width;
 					if(width > height) {
-						w = height;
+						side = height;
 					}
 					
-					int h1 = 0;
-					int w1 = 0;
+					int top = 0;
+					int left = 0;
 					// A margin is only added when the container is larger than the square;
 					// otherwise it stays 0.
-					if(height1 > w) {
-						h1 = (height1 - w)/2;
+					if(layHeight > side) {
+						top = (layHeight - side)/2;
 					}
-					if(width1 > w) {
-						w1 = (width1 - w)/2;
+					if(layWidth > side) {
+						left = (layWidth - side)/2;
 					}
 					
 					FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)mMyView.getLayoutParams();
-					boolean changed = param.width != w || param.height != w || param.topMargin != h1 || param.leftMargin != w1;
-					param.width = w;
-					param.height = w;
-					param.topMargin = h1;
-					param.leftMargin = w1;
+					boolean changed = param.width != side || param.height != side || param.topMargin != top || param.leftMargin != left;
+					param.width = side;
+					param.height = side;
+					param.topMargin = top;
+					param.leftMargin = left;
 					if(changed) mMyView.setLayoutParams(param);
 				}
 				return true;
@@ -615,11 +615,11 @@ public class MyActivity extends Activity implements View.OnClickListener {
         		remaindDays.setText(vo.getRemaindDays());
         		// Row photo and background sizes come from the intrinsic drawable sizes read in
         		// onCreate.
-        		photo.setLayoutParams(new LinearLayout.LayoutParams(mWidth, mWidth));
-        		bg.setLayoutParams(new FrameLayout.LayoutParams(mWidth1, mHeight1));
+        		photo.setLayoutParams(new LinearLayout.LayoutParams(mPhotoSize, mPhotoSize));
+        		bg.setLayoutParams(new FrameLayout.LayoutParams(mItemBgWidth, mItemBgHeight));
         		
-        		ViewTreeObserver vto1 = progressBar.getViewTreeObserver();
-        		vto1.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        		ViewTreeObserver progressVto = progressBar.getViewTreeObserver();
+        		progressVto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
         			@Override
         			public boolean onPreDraw() {
@@ -630,17 +630,17 @@ public class MyActivity extends Activity implements View.OnClickListener {
         					return true;
         				}
         				// Places the percentage label so its right edge sits at the end of the
-        				// filled bar: p = progress*width/100, margin = p - labelWidth, clamped at
-        				// 0. Example: progress 40 on a 500 px bar gives p = 200; a 60 px label
+        				// filled bar: filled = progress*width/100, margin = filled - labelWidth, clamped at
+        				// 0. Example: progress 40 on a 500 px bar gives filled = 200; a 60 px label
         				// gets leftMargin 140. Before the label is laid out its width reads 0, so
-        				// the first pass uses p alone.
+        				// the first pass uses filled alone.
         				int width = progressBar.getMeasuredWidth();
         				if(width > 0) {
         					FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)progress_hint.getLayoutParams();
-        					int p = progress*width/100;
-        					int w = progress_hint.getWidth();
+        					int filled = progress*width/100;
+        					int labelWidth = progress_hint.getWidth();
         					int old = param.leftMargin;
-        					param.leftMargin = p-w;
+        					param.leftMargin = filled-labelWidth;
         					if(param.leftMargin<0) {
         						param.leftMargin = 0;
         					}
@@ -758,8 +758,8 @@ public class MyActivity extends Activity implements View.OnClickListener {
 	    		if(cache != null) {
 	    			try {
 				    	ResultMessage<List<MyActivityVo>> res = (ResultMessage<List<MyActivityVo>>)JsonBeanTrans.json2bean(cache, new TypeToken<ResultMessage<List<MyActivityVo>>>(){}.getType());
-				    	List<MyActivityVo> list1 = res.getData();
-				    	initMyActivityLay(list1);
+				    	List<MyActivityVo> activities = res.getData();
+				    	initMyActivityLay(activities);
 			    	} catch(Exception e) {
 			    		e.printStackTrace();
 			    	}
