@@ -59,10 +59,10 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
     private TextView mTitle;
     private ImageView mLeftBtn;
     private ViewPager mPager;// 页卡内容
-    private List<Fragment> listFragments = new ArrayList<Fragment>();;
+    private List<Fragment> listFragments = new ArrayList<Fragment>();
     private StepsRankFragment mStepFragment;
     private NumberRankFragment mFitnessFragment;
-    private CarielloRankFragment mCarlioFragment;
+    private CarielloRankFragment mCarielloFragment;
     private ImageView mTabCursor;// 动画图片
     private TextView mStepTv, mFitnessTv, mCarielloTv;
     public int currIndex;// 当前页卡编号
@@ -115,7 +115,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         mFitnessTv.setOnClickListener(this);
         mCarielloTv.setOnClickListener(this);
         initTabCursor();
-        initFragement();
+        initFragment();
         mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listFragments));
         // Page 0 is selected before the listener is attached, so no animation runs at start.
         mPager.setCurrentItem(0);
@@ -170,10 +170,9 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         @SuppressWarnings("unchecked")
         @Override
         protected Object doInBackground(Object... params) {
-            boolean bNet = NetUtil.isNetworkAvaiable(RankActivity.this.mContext);
             ResultMessage<List<CurrenRankingResponse>> res = null;
-            if(bNet){
-                DaoSession daoSession = MyApplication.getDaoSession(RankActivity.this.mContext);
+            if(NetUtil.isNetworkAvaiable(mContext)){
+                DaoSession daoSession = MyApplication.getDaoSession(mContext);
                 UserDao userDao = daoSession.getUserDao();
                 List<User> list = userDao.loadAll();
                 if(list != null && list.size() != 0){
@@ -192,18 +191,18 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
                     obj.addProperty("userId", user.getUserId());
                     String url = "personal/currentRanking";
                     HttpUtil httpUtil = HttpUtil.getInstance();
-                    String str = httpUtil.sendPost(RankActivity.this.mContext, url, obj, false);
-                    if(!TextUtils.isEmpty(str)){
+                    String result = httpUtil.sendPost(mContext, url, obj, false);
+                    if(!TextUtils.isEmpty(result)){
                         try{
                             Type type = new TypeToken<ResultMessage<List<CurrenRankingResponse>>>(){}.getType();
-                            res = (ResultMessage<List<CurrenRankingResponse>>)JsonBeanTrans.json2bean(str, type);
+                            res = (ResultMessage<List<CurrenRankingResponse>>)JsonBeanTrans.json2bean(result, type);
                             // Only a response with the success code and non-null data is cached.
                             // Failed or empty answers never overwrite a good cached copy.
                             if(res != null && "100200".equals(res.getCode())
                                     && res.getData() != null){
                                 String key = url + "/"+obj.get("endTime") + "/"+obj.get("startTime") + "/"+
                                         list.get(0).getUserId();
-                                CacheUtil.saveCache(RankActivity.this.mContext, key, str);
+                                CacheUtil.saveCache(mContext, key, result);
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -234,7 +233,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
                 // onPreExecute, and an error tip is shown.
                 if(res == null){
                     mStepFragment.setList(null);
-                    mCarlioFragment.setList(null);
+                    mCarielloFragment.setList(null);
                     mFitnessFragment.setList(null);
                     Util.showTips(mContext, R.string.submit_error);
                 }else{
@@ -244,30 +243,30 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
                         // its own row type. Entries are routed by their type name, and unknown
                         // names are ignored. A fragment with no matching entry keeps whatever the
                         // cache gave it.
-                        for(CurrenRankingResponse vo : (List<CurrenRankingResponse>)res.getData()){
+                        for(CurrenRankingResponse vo : res.getData()){
                             if("步数".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 Type type = new TypeToken<RankingVo<StepsRank>>(){}.getType();
-                                RankingVo<StepsRank> list = (RankingVo<StepsRank>)JsonBeanTrans.json2bean(json, type);
-                                mStepFragment.setList(list);
+                                RankingVo<StepsRank> ranking = (RankingVo<StepsRank>)JsonBeanTrans.json2bean(json, type);
+                                mStepFragment.setList(ranking);
                             }else if("卡路里".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 Type type = new TypeToken<RankingVo<CarielloRank>>(){}.getType();
-                                RankingVo<CarielloRank> list = (RankingVo<CarielloRank>)JsonBeanTrans.json2bean(json, type);
-                                mCarlioFragment.setList(list);
+                                RankingVo<CarielloRank> ranking = (RankingVo<CarielloRank>)JsonBeanTrans.json2bean(json, type);
+                                mCarielloFragment.setList(ranking);
                             }else if("健身".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 Type type = new TypeToken<RankingVo<NumberRank>>(){}.getType();
-                                RankingVo<NumberRank> list = (RankingVo<NumberRank>)JsonBeanTrans.json2bean(json, type);                                
-                                mFitnessFragment.setList(list);
+                                RankingVo<NumberRank> ranking = (RankingVo<NumberRank>)JsonBeanTrans.json2bean(json, type);                                
+                                mFitnessFragment.setList(ranking);
                             }
                         }
                     }else{
                         mStepFragment.setList(null);
-                        mCarlioFragment.setList(null);
+                        mCarielloFragment.setList(null);
                         mFitnessFragment.setList(null);
                         Util.showTips(mContext, res.getMessage());
                     }
@@ -284,7 +283,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         @SuppressWarnings("unchecked")
         @Override
         protected void onPreExecute() {
-            DaoSession daoSession = MyApplication.getDaoSession(RankActivity.this.mContext);
+            DaoSession daoSession = MyApplication.getDaoSession(mContext);
             UserDao userDao = daoSession.getUserDao();
             List<User> list = userDao.loadAll();
             if(list != null && list.size() > 0){
@@ -297,34 +296,34 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
                 obj.addProperty("startTime", df.format(cal.getTime()));
                 // Must match the key saved in doInBackground. The window ends today, so a cache
                 // written on an earlier day never matches.
-                String url = "personal/currentRanking"+"/"+obj.get("endTime") + "/"+obj.get("startTime") + "/"+
+                String key = "personal/currentRanking"+"/"+obj.get("endTime") + "/"+obj.get("startTime") + "/"+
                         list.get(0).getUserId();
-                String resData = CacheUtil.getCache(mContext, url);
+                String resData = CacheUtil.getCache(mContext, key);
                 if(resData != null){
                     try{
                         Type type = new TypeToken<ResultMessage<List<CurrenRankingResponse>>>(){}.getType();
                         ResultMessage<List<CurrenRankingResponse>> res = (ResultMessage<List<CurrenRankingResponse>>)JsonBeanTrans.json2bean(resData, type);
                         // If the cached text fails to parse, res is null and the loop throws. The
                         // catch only logs it and the fragments stay empty until onPostExecute.
-                        for(CurrenRankingResponse vo : (List<CurrenRankingResponse>)res.getData()){
+                        for(CurrenRankingResponse vo : res.getData()){
                             if("步数".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 type = new TypeToken<RankingVo<StepsRank>>(){}.getType();
-                                RankingVo<StepsRank> l1 = (RankingVo<StepsRank>)JsonBeanTrans.json2bean(json, type);
-                                mStepFragment.setList(l1);
+                                RankingVo<StepsRank> ranking = (RankingVo<StepsRank>)JsonBeanTrans.json2bean(json, type);
+                                mStepFragment.setList(ranking);
                             }else if("卡路里".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 type = new TypeToken<RankingVo<CarielloRank>>(){}.getType();
-                                RankingVo<CarielloRank> l1 = (RankingVo<CarielloRank>)JsonBeanTrans.json2bean(json, type);
-                                mCarlioFragment.setList(l1);
+                                RankingVo<CarielloRank> ranking = (RankingVo<CarielloRank>)JsonBeanTrans.json2bean(json, type);
+                                mCarielloFragment.setList(ranking);
                             }else if("健身".equals(vo.getTypeName())){
                                 Gson gson = new Gson();
                                 String json = gson.toJson(vo);
                                 type = new TypeToken<RankingVo<NumberRank>>(){}.getType();
-                                RankingVo<NumberRank> l1 = (RankingVo<NumberRank>)JsonBeanTrans.json2bean(json, type);
-                                mFitnessFragment.setList(l1);
+                                RankingVo<NumberRank> ranking = (RankingVo<NumberRank>)JsonBeanTrans.json2bean(json, type);
+                                mFitnessFragment.setList(ranking);
                             }
                         }
                     }catch(Exception e){
@@ -354,13 +353,13 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
      * The list order fixes the page indexes used by onClick and onPageSelected: 0 steps, 1
      * fitness, 2 cariello.
      */
-    private void initFragement(){
+    private void initFragment(){
         mStepFragment = (StepsRankFragment) Util.restoredFragment(this, R.id.viewpager, 0, new StepsRankFragment());
         listFragments.add(mStepFragment);
         mFitnessFragment = (NumberRankFragment) Util.restoredFragment(this, R.id.viewpager, 1, new NumberRankFragment());
         listFragments.add(mFitnessFragment);
-        mCarlioFragment  = (CarielloRankFragment) Util.restoredFragment(this, R.id.viewpager, 2, new CarielloRankFragment());
-        listFragments.add(mCarlioFragment);
+        mCarielloFragment  = (CarielloRankFragment) Util.restoredFragment(this, R.id.viewpager, 2, new CarielloRankFragment());
+        listFragments.add(mCarielloFragment);
     }
 
     /**
@@ -393,7 +392,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
         int two = one * 2;// 页卡1 -> 页卡3 偏移量
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
@@ -441,7 +440,7 @@ public class RankActivity extends FragmentActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     }
 

@@ -74,7 +74,7 @@ public class RankActivityTest {
 				tab(rank, R.id.step, "mStepFragment"));
 		assertEquals(Arrays.asList("1", "小悦", "0"), tab(rank, R.id.fitness, "mFitnessFragment"));
 		assertEquals(Arrays.asList("2", "小悦", "368", "1", "阿静", "696", "2", "小悦", "368"),
-				tab(rank, R.id.cariello, "mCarlioFragment"));
+				tab(rank, R.id.cariello, "mCarielloFragment"));
 	}
 
 	/** A row recycled for a member without a portrait (阿静) shows the placeholder, not the portrait it showed (小悦's). */
