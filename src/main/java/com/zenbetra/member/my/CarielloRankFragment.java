@@ -49,7 +49,7 @@ public class CarielloRankFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mContext = (FragmentActivity) getActivity();
+		mContext = getActivity();
 		app = (MyApplication) mContext.getApplication();
 		mListAdapter = new MyListAdapter();
 		mWidth = getResources().getDrawable(R.drawable.comment_def)
@@ -113,16 +113,16 @@ public class CarielloRankFragment extends Fragment implements
 	public void setList(RankingVo<CarielloRank> list) {
 		mRank = list;
 		if (mRank != null && mRank.other != null && mRank.other.size() > 0) {
-			for (CarielloRank v : mRank.other) {
-				if ("1".equals(v.getRank()) && !TextUtils.isEmpty(v.getCariello())) {
-					total = (int) Float.parseFloat(v.getCariello());
+			for (CarielloRank entry : mRank.other) {
+				if ("1".equals(entry.getRank()) && !TextUtils.isEmpty(entry.getCariello())) {
+					total = (int) Float.parseFloat(entry.getCariello());
 				}
 			}
 		} else if (mRank != null && mRank.myself != null
 				&& mRank.myself.size() > 0) {
-			CarielloRank v = mRank.myself.get(0);
-			if (!TextUtils.isEmpty(v.getCariello())) {
-				total = (int) Float.parseFloat(v.getCariello());
+			CarielloRank entry = mRank.myself.get(0);
+			if (!TextUtils.isEmpty(entry.getCariello())) {
+				total = (int) Float.parseFloat(entry.getCariello());
 			}
 		}
 		// The adapter is created in onAttach, so it can be null if data arrives before that.
@@ -142,12 +142,12 @@ public class CarielloRankFragment extends Fragment implements
 		@Override
 		public int getCount() {
 			// Total rows are myself plus other, which matches the index split in getView.
-			int i = 0;
+			int count = 0;
 			if (mRank != null) {
-				i += mRank.myself == null ? 0 : mRank.myself.size();
-				i += mRank.other == null ? 0 : mRank.other.size();
+				count += mRank.myself == null ? 0 : mRank.myself.size();
+				count += mRank.other == null ? 0 : mRank.other.size();
 			}
-			return i;
+			return count;
 		}
 
 		@Override
@@ -187,8 +187,8 @@ public class CarielloRankFragment extends Fragment implements
 			if (mRank.myself != null && mRank.myself.size() > position) {
 				vo = mRank.myself.get(position);
 			} else {
-				int i = mRank.myself == null ? 0 : mRank.myself.size();
-				vo = mRank.other.get(position - i);
+				int ownCount = mRank.myself == null ? 0 : mRank.myself.size();
+				vo = mRank.other.get(position - ownCount);
 			}
 			
 			holder.no.setText(vo.getRank());
@@ -204,16 +204,16 @@ public class CarielloRankFragment extends Fragment implements
 
 			// Keeps at most two decimal digits without rounding. "123.4567" becomes "123.45",
 			// while "123.4" and ".5" (dot at index 0) are left unchanged.
-			String temp = vo.getCariello();
-			if (!TextUtils.isEmpty(temp)) {
-				int pos = temp.indexOf(".");
+			String calories = vo.getCariello();
+			if (!TextUtils.isEmpty(calories)) {
+				int pos = calories.indexOf(".");
 				if (pos > 0) {
-					if (pos + 3 < temp.length()) {
-						temp = temp.substring(0, pos + 3);
+					if (pos + 3 < calories.length()) {
+						calories = calories.substring(0, pos + 3);
 					}
 				}
 			}
-			holder.num.setText(temp);
+			holder.num.setText(calories);
 			
 			if (!TextUtils.isEmpty(vo.getCariello()) && total > 0) {
 				// Percentage of total, capped at 100. For example, 450 against a total of 900

@@ -113,15 +113,15 @@ public class NumberRankFragment extends Fragment implements View.OnClickListener
 		this.mRank = list;
 		// The first-ranked count is the 100% reference for the progress bars
 		if (mRank != null && mRank.other != null && mRank.other.size() > 0) {
-			for (NumberRank v : mRank.other) {
-				if ("1".equals(v.getRank()) && !TextUtils.isEmpty(v.getNumber())) {
-					total = Integer.parseInt(v.getNumber());
+			for (NumberRank entry : mRank.other) {
+				if ("1".equals(entry.getRank()) && !TextUtils.isEmpty(entry.getNumber())) {
+					total = Integer.parseInt(entry.getNumber());
 				}
 			}
 		}else if (mRank != null && mRank.myself != null && mRank.myself.size() > 0) {
-			NumberRank v = mRank.myself.get(0);
-			if (!TextUtils.isEmpty(v.getNumber())) {
-				total = Integer.parseInt(v.getNumber());
+			NumberRank entry = mRank.myself.get(0);
+			if (!TextUtils.isEmpty(entry.getNumber())) {
+				total = Integer.parseInt(entry.getNumber());
 			}
 		}
 		if (mListAdapter != null) {
@@ -175,8 +175,8 @@ public class NumberRankFragment extends Fragment implements View.OnClickListener
 			if (mRank.myself != null && mRank.myself.size() > position) {
 				vo = mRank.myself.get(position);
 			} else {
-				int i = mRank.myself == null ? 0 : mRank.myself.size();
-				vo = mRank.other.get(position - i);
+				int ownCount = mRank.myself == null ? 0 : mRank.myself.size();
+				vo = mRank.other.get(position - ownCount);
 			}
 			holder.no.setText(vo.getRank());
 			// The colour is set in both branches because recycled rows would otherwise keep the
@@ -191,12 +191,12 @@ public class NumberRankFragment extends Fragment implements View.OnClickListener
 			// Integer division: 37 × 100 / 120 = 30. Entries above the reference, such as an own
 			// count over rank 1's, are capped at 100.
 			if (!TextUtils.isEmpty(vo.getNumber())&&total>0) {
-				int v = Integer.parseInt(vo.getNumber());
-				int i = v*100 / total;
-				if(i>100){
-					i = 100;
+				int count = Integer.parseInt(vo.getNumber());
+				int prog = count*100 / total;
+				if(prog>100){
+					prog = 100;
 				}
-				holder.progress.setProgress(i);
+				holder.progress.setProgress(prog);
 			} else {
 				holder.progress.setProgress(0);
 			}

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -66,8 +65,7 @@ public class StepsRankFragment extends Fragment implements View.OnClickListener,
 		mContext = getActivity();
 		app = (MyApplication)mContext.getApplication();
 		mListAdapter = new MyListAdapter();
-		Drawable d = getResources().getDrawable(R.drawable.comment_def);
-		mWidth = d.getMinimumWidth();
+		mWidth = getResources().getDrawable(R.drawable.comment_def).getMinimumWidth();
 	}
 
 	@Override
@@ -125,16 +123,16 @@ public class StepsRankFragment extends Fragment implements View.OnClickListener,
 		if(mRank != null && mRank.other != null && mRank.other.size() > 0){
 			// If several entries in other carry rank "1", the last one wins. If no entry supplies
 			// a step count, total keeps its previous value.
-			for(StepsRank v : mRank.other) {
-				if("1".equals(v.getRank()) && !TextUtils.isEmpty(v.getSteps())) {
-					total = Integer.parseInt(v.getSteps());
+			for(StepsRank entry : mRank.other) {
+				if("1".equals(entry.getRank()) && !TextUtils.isEmpty(entry.getSteps())) {
+					total = Integer.parseInt(entry.getSteps());
 				}
 			}
 		}else if(mRank != null && mRank.myself != null && mRank.myself.size() > 0){
 			// With no other entries, the user's own first entry becomes the 100% reference.
-			StepsRank v = mRank.myself.get(0);
-			if(!TextUtils.isEmpty(v.getSteps())) {
-				total = Integer.parseInt(v.getSteps());
+			StepsRank entry = mRank.myself.get(0);
+			if(!TextUtils.isEmpty(entry.getSteps())) {
+				total = Integer.parseInt(entry.getSteps());
 			}
 		}
 		if(mListAdapter != null) mListAdapter.notifyDataSetChanged();
@@ -195,8 +193,8 @@ public class StepsRankFragment extends Fragment implements View.OnClickListener,
 			// Positions past the own entries are shifted into other. For example, with 1 own
 			// entry, position 3 reads other.get(2).
 			if(mRank.myself == null || mRank.myself.size() <= position) {
-				int i = (mRank.myself == null ? 0 : mRank.myself.size());
-				vo = mRank.other.get(position - i);
+				int ownCount = (mRank.myself == null ? 0 : mRank.myself.size());
+				vo = mRank.other.get(position - ownCount);
 			}else {
 				vo = mRank.myself.get(position);
 			}
