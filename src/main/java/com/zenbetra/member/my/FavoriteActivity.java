@@ -91,7 +91,7 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
         // reads offset and bmpW in its field initializers.
         initTabCursor();
 
-        initFragement();
+        initFragment();
         mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(),
                 listFragments));
         mPager.setCurrentItem(0);
@@ -146,7 +146,7 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
     /**
      * 初始化
      */
-    private void initFragement() {
+    private void initFragment() {
         // The order of adding sets the pager indexes 0, 1 and 2. onClick and onPageSelected use
         // the same indexes.
         mVenueFragment = (VenueFragment) Util.restoredFragment(this, R.id.viewpager, 0, new VenueFragment());
@@ -189,8 +189,8 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments == null ? null : fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments == null ? null : fragments.get(position);
         }
 
         @Override
@@ -216,11 +216,11 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
         int two = one * 2;
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The cursor's layout position never moves, so every from/to value is an absolute x
             // offset from the first tab, not a step from the current position.
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(one, 0, 0, 0);
@@ -254,7 +254,7 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
             }
             // This is updated only after the animation is chosen, because the start position
             // depends on the previous tab.
-            currIndex = arg0;
+            currIndex = position;
             // Without fillAfter the cursor would jump back to tab 0 when the animation ends.
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
@@ -263,12 +263,12 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -281,7 +281,7 @@ public class FavoriteActivity extends FragmentActivity implements View.OnClickLi
     private class FavoriteTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             ResultMessage res = null;
 
             // Offline returns null, so onPostExecute shows the submit_error tip even though cached

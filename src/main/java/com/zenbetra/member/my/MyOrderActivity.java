@@ -51,14 +51,14 @@ import java.util.List;
  * loading dialog.
  */
 public class MyOrderActivity extends FragmentActivity implements View.OnClickListener {
-    private MyOrderFragment mMyOrdeWaitFragment, mMyOrdeAllFragment;
+    private MyOrderFragment mMyOrderWaitFragment, mMyOrderAllFragment;
 
     private ViewPager mPager;// 页卡内容
     private List<Fragment> listFragments = new ArrayList<Fragment>();// Tab页面列表
 
     private Context mContext;
     private ImageView mLeftBtn;
-    private TextView mMyOrdeWaitTv, mMyOrdeAllTv, mTitle;
+    private TextView mMyOrderWaitTv, mMyOrderAllTv, mTitle;
     private ImageView mTabCursor;
 
     private MyLogger mLog;
@@ -125,13 +125,13 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         mTitle.setText(R.string.myorder);
         mLeftBtn.setOnClickListener(this);
         mPager = (ViewPager) findViewById(R.id.viewpager);
-        mMyOrdeWaitTv = (TextView) findViewById(R.id.myorder_wait);
-        mMyOrdeAllTv = (TextView) findViewById(R.id.myorder_all);
-        mMyOrdeWaitTv.setOnClickListener(this);
-        mMyOrdeAllTv.setOnClickListener(this);
+        mMyOrderWaitTv = (TextView) findViewById(R.id.myorder_wait);
+        mMyOrderAllTv = (TextView) findViewById(R.id.myorder_all);
+        mMyOrderWaitTv.setOnClickListener(this);
+        mMyOrderAllTv.setOnClickListener(this);
         initTabCursor();
 
-        initFragement();
+        initFragment();
         mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listFragments));
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -203,11 +203,11 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
     /**
      * 初始化
      */
-    private void initFragement() {
-        mMyOrdeWaitFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 0, new MyOrderFragment(0));
-        listFragments.add(mMyOrdeWaitFragment);
-        mMyOrdeAllFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 1, new MyOrderFragment(1));
-        listFragments.add(mMyOrdeAllFragment);
+    private void initFragment() {
+        mMyOrderWaitFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 0, new MyOrderFragment(0));
+        listFragments.add(mMyOrderWaitFragment);
+        mMyOrderAllFragment = (MyOrderFragment) Util.restoredFragment(this, R.id.viewpager, 1, new MyOrderFragment(1));
+        listFragments.add(mMyOrderAllFragment);
     }
 
     private void initTabCursor() {
@@ -241,8 +241,8 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments == null ? null : fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments == null ? null : fragments.get(position);
         }
 
         @Override
@@ -262,27 +262,27 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         int one = offset * 2 + bmpW;
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     if (currIndex == 1) {
                         animation = new TranslateAnimation(one, 0, 0, 0);
                     }
-                    mMyOrdeWaitTv.setTextColor(Color.parseColor("#288ce6"));
-                    mMyOrdeAllTv.setTextColor(Color.parseColor("#777777"));
+                    mMyOrderWaitTv.setTextColor(Color.parseColor("#288ce6"));
+                    mMyOrderAllTv.setTextColor(Color.parseColor("#777777"));
                     break;
                 case 1:
                     if (currIndex == 0) {
                         animation = new TranslateAnimation(0, one, 0, 0);
                     }
-                    mMyOrdeWaitTv.setTextColor(Color.parseColor("#777777"));
-                    mMyOrdeAllTv.setTextColor(Color.parseColor("#288ce6"));
+                    mMyOrderWaitTv.setTextColor(Color.parseColor("#777777"));
+                    mMyOrderAllTv.setTextColor(Color.parseColor("#288ce6"));
                     break;
 
             }
             // This is set after the start position is chosen from the previous tab.
-            currIndex = arg0;
+            currIndex = position;
             // This keeps the cursor at the end position, since its layout position stays at the
             // first tab.
             animation.setFillAfter(true);
@@ -292,12 +292,12 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -306,7 +306,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
     private class MyTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object... arg0) {
+        protected Object doInBackground(Object... params) {
             ResultMessage res = null;
 
             if (!NetUtil.isNetworkAvaiable(mContext)) {
@@ -375,9 +375,9 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
                         if (res.getData() != null) {
                             OrderDetail order = res.getData();
                             // Fragment 0 gets the no-pay list and fragment 1 gets the pay list,
-                            // matching the tab order from initFragement.
-                            mMyOrdeWaitFragment.setList(order.getNoPayorderList());
-                            mMyOrdeAllFragment.setList(order.getPayorderList());
+                            // matching the tab order from initFragment.
+                            mMyOrderWaitFragment.setList(order.getNoPayorderList());
+                            mMyOrderAllFragment.setList(order.getPayorderList());
                         }
 
                     }
@@ -401,8 +401,8 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
                         ResultMessage<OrderDetail> res = (ResultMessage<OrderDetail>) JsonBeanTrans.json2bean(ret, new TypeToken<ResultMessage<OrderDetail>>() {
                         }.getType());
                         OrderDetail order = res.getData();
-                        mMyOrdeWaitFragment.setList(order.getNoPayorderList());
-                        mMyOrdeAllFragment.setList(order.getPayorderList());
+                        mMyOrderWaitFragment.setList(order.getNoPayorderList());
+                        mMyOrderAllFragment.setList(order.getPayorderList());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
