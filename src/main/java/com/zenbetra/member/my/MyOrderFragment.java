@@ -231,10 +231,10 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener,
 
 				// 1dp separator between order items
 				if (i != size - 1) {
-					View v = new View(mContext);
-					v.setLayoutParams(new ViewGroup.LayoutParams(-1, Util.dip2px(
+					View divider = new View(mContext);
+					divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(
 							mContext, 1)));
-					holder.order_lay.addView(v);
+					holder.order_lay.addView(divider);
 				}
 			}
 			// The item count is the number of order lines, not the sum of buy counts. Lines with

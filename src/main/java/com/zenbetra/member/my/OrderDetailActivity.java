@@ -111,8 +111,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 
         //微信支付
         api.registerApp("YOUR_WECHAT_APP_ID");
-        IntentFilter iFilter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, iFilter);
+        IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
 
         if (mMyOrderResponse != null) {
             if ("未付款".equals(mMyOrderResponse.getStatus())) {
@@ -125,9 +125,9 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             mSeller.setText("卖家" + "  " + mMyOrderResponse.getVenueName());
             DaoSession daoSession = MyApplication.getDaoSession(mContext);
             UserDao dao = daoSession.getUserDao();
-            List<User> usrs = dao.loadAll();
-            if (usrs!=null && usrs.size()>0) {
-                User user = usrs.get(0);
+            List<User> users = dao.loadAll();
+            if (users!=null && users.size()>0) {
+                User user = users.get(0);
                 mBuyer.setText("买家" + "  " + user.getNickName());
             }
             float total = 0;
@@ -139,8 +139,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
             for (int i=0; i<num; i++) {
                 MyFcOrder orderVo = orderList.get(i);
 
-                LayoutInflater mInflater = LayoutInflater.from(mContext);
-                View view = mInflater.inflate(R.layout.myorder_item, null);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
+                View view = inflater.inflate(R.layout.myorder_item, null);
                 mOrderlay.addView(view);
 
                 ImageView img = (ImageView)view.findViewById(R.id.portrait);
@@ -148,28 +148,28 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                         && orderVo.getFcPicUrl().startsWith("http")) {
                     ImageLoader.getInstance().displayImage(orderVo.getFcPicUrl(), img, options);
                 }
-                TextView view_name = (TextView)view.findViewById(R.id.name);
-                view_name.setText(orderVo.getFcName());
-                TextView view_price = (TextView)view.findViewById(R.id.price);
+                TextView name = (TextView)view.findViewById(R.id.name);
+                name.setText(orderVo.getFcName());
+                TextView price = (TextView)view.findViewById(R.id.price);
                 float unit = 0;
                 if (!TextUtils.isEmpty(orderVo.getUnitPrice())) {
                     unit = Float.parseFloat(orderVo.getUnitPrice());
                 }
-                int fc_num = 0;
+                int buyCount = 0;
                 if (!TextUtils.isEmpty(orderVo.getBuyCount())) {
-                    fc_num = Integer.parseInt(orderVo.getBuyCount());
+                    buyCount = Integer.parseInt(orderVo.getBuyCount());
                 }
-                total += unit * fc_num;
-                view_price.setText("￥" + unit);
-                TextView view_num = (TextView)view.findViewById(R.id.number);
-                view_num.setText("x" + fc_num);
+                total += unit * buyCount;
+                price.setText("￥" + unit);
+                TextView number = (TextView)view.findViewById(R.id.number);
+                number.setText("x" + buyCount);
 
                 //分隔线
                 if (i != num-1) {
-                    View v = new View(mContext);
-                    v.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    View divider = new View(mContext);
+                    divider.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             Util.dip2px(mContext, 1)));
-                    mOrderlay.addView(v);
+                    mOrderlay.addView(divider);
                 }
                 //第一条订单显示基本信息
                 if (i == 0) {
@@ -223,15 +223,15 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         }
     }
 
-    private void wxPay(PayVo wxVo) {
+    private void wxPay(PayVo payVo) {
         PayReq req = new PayReq();
 
-        req.appId = wxVo.getAppid();
-        req.partnerId = wxVo.getMch_id();
-        req.prepayId = wxVo.getPrepay_id();
+        req.appId = payVo.getAppid();
+        req.partnerId = payVo.getMch_id();
+        req.prepayId = payVo.getPrepay_id();
         req.packageValue = "Sign=WXPay";
-        req.nonceStr = wxVo.getNonce_str();
-        req.timeStamp = wxVo.getTimeStamp();
+        req.nonceStr = payVo.getNonce_str();
+        req.timeStamp = payVo.getTimeStamp();
 
         List<NameValuePair> signParams = new LinkedList<NameValuePair>();
         signParams.add(new BasicNameValuePair("appid", req.appId));
@@ -241,7 +241,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         signParams.add(new BasicNameValuePair("prepayid", req.prepayId));
         signParams.add(new BasicNameValuePair("timestamp", req.timeStamp));
 
-        req.sign = wxVo.getSign();
+        req.sign = payVo.getSign();
         api.sendReq(req);
     }
 
@@ -298,20 +298,20 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
                 String result = null;
                 DaoSession daoSession = MyApplication.getDaoSession(mContext);
                 UserDao dao = daoSession.getUserDao();
-                List<User> usrs = dao.loadAll();
-                if (usrs!=null && usrs.size()>0) {
-                    User user = usrs.get(0);
+                List<User> users = dao.loadAll();
+                if (users!=null && users.size()>0) {
+                    User user = users.get(0);
                     List<MyFcOrder> orderList = mMyOrderResponse.getOrderList();
                     //取一条
                     if (orderList != null && orderList.size() > 0) {
                         MyFcOrder orderVo = orderList.get(0);
                         float unit = TextUtils.isEmpty(orderVo.getUnitPrice()) ? 0 : Float.parseFloat(orderVo.getUnitPrice());
-                        int fc_num = TextUtils.isEmpty(orderVo.getBuyCount()) ? 0 : Integer.parseInt(orderVo.getBuyCount());
+                        int buyCount = TextUtils.isEmpty(orderVo.getBuyCount()) ? 0 : Integer.parseInt(orderVo.getBuyCount());
                         //订单结算(统一下单)
                         JsonObject jsonObject = new JsonObject();
                         jsonObject.addProperty("userId", user.getUserId());
                         jsonObject.addProperty("number", orderVo.getBuyCount());
-                        jsonObject.addProperty("amount", unit * fc_num);
+                        jsonObject.addProperty("amount", unit * buyCount);
                         jsonObject.addProperty("payment", "1");
                         jsonObject.addProperty("goodsName", orderVo.getFcName());
                         jsonObject.addProperty("des", orderVo.getDescription());
