@@ -41,9 +41,9 @@ public class SettingActivity extends Activity implements View.OnClickListener{
         mTitle.setText(R.string.setting);
         mLeftBtn.setOnClickListener(this);
         mExit = (TextView)findViewById(R.id.exit);
-        View v = findViewById(R.id.setting_exit);
+        View exitLay = findViewById(R.id.setting_exit);
         View about_lay = findViewById(R.id.setting_about_lay);
-        v.setOnClickListener(this);
+        exitLay.setOnClickListener(this);
         about_lay.setOnClickListener(this);
         View upgrade_lay = findViewById(R.id.upgrade_lay);
         mVer = (TextView)findViewById(R.id.setting_upgrade);
@@ -94,12 +94,12 @@ public class SettingActivity extends Activity implements View.OnClickListener{
             task.setVersionListener(new VersionTask.VersionListener() {
                 
                 @Override
-                public void onVersion(boolean isLastest, String url) {
+                public void onVersion(boolean isLatest, String url) {
                     // The upgrade dialog opens only when the installed version is not the latest
                     // and a download URL was returned.
-                    if(!isLastest && !"".equals(url)){
-                        UpgradeDlg ts = new UpgradeDlg(SettingActivity.this, "1");
-                        ts.showUpgradeTS(url);
+                    if(!isLatest && !"".equals(url)){
+                        UpgradeDlg upgradeDlg = new UpgradeDlg(SettingActivity.this, "1");
+                        upgradeDlg.showUpgradeTS(url);
                     }
                 }
             });

@@ -160,7 +160,7 @@ public class WalletActivity extends FragmentActivity implements View.OnClickList
 	}
 
 	private void loadData() {
-		VenueTask task = new VenueTask();
+		AccountDetailTask task = new AccountDetailTask();
 		task.execute("");
 	}
 
@@ -320,11 +320,11 @@ public class WalletActivity extends FragmentActivity implements View.OnClickList
 
 	}
 
-	private class VenueTask extends AsyncTask {
+	private class AccountDetailTask extends AsyncTask {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Null is returned when offline, when no user is stored, when the response is empty,
 			// or when parsing fails. In each case onPostExecute only redraws the list and keeps
 			// mList as it was.
