@@ -77,7 +77,7 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 		if (getArguments() != null) {
 			mType = getArguments().getInt("type");
 		}
-		mContext = (FragmentActivity) getActivity();
+		mContext = getActivity();
 		mListAdapter = new MyListAdapter();
 		mFileCache = new ImageFileCache(mContext, false);
 		dm = DeviceUtil.getDisplayMetrics(mContext);
@@ -87,7 +87,7 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		mContext = (FragmentActivity) getActivity();
+		mContext = getActivity();
 		View view = inflater.inflate(R.layout.coach_list, container, false);
 		mListView = (GridView) view.findViewById(R.id.list);
 		mMore = (TextView) view.findViewById(R.id.more);

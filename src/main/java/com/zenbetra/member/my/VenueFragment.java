@@ -215,8 +215,7 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
 				if(!TextUtils.isEmpty(vo.getEvaluate())) {
 					evaluate = Float.parseFloat(vo.getEvaluate());
 				}
-				float eva = (evaluate * 1.0f) / 2;
-				holder.star.setRating(eva);
+				holder.star.setRating(evaluate / 2);
 			}catch(NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -228,50 +227,50 @@ public class VenueFragment extends Fragment implements View.OnClickListener, Ada
 			holder.type.setText("");
 			
 			// Use the longest (most specific) business area id
-			List<String> list = vo.getVaList();
-			if(list != null && list.size() > 0) {
+			List<String> areaIds = vo.getVaList();
+			if(areaIds != null && areaIds.size() > 0) {
 				String vaId = "";
 				// On equal lengths the first id seen is kept. Empty ids never replace the starting
 				// "".
-				for(String v : list) {
-					if(v.length() > vaId.length()) {
-						vaId = v;
+				for(String id : areaIds) {
+					if(id.length() > vaId.length()) {
+						vaId = id;
 					}
 				}
 				
 				if(!TextUtils.isEmpty(vaId)) {
 					// Only the first matching area record supplies the name.
-					List<AreaBusiness> l = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
-					if(l != null && l.size() > 0) {
-						AreaBusiness v = l.get(0);
-						if(v != null) {
-							holder.addr.setText(v.getBaName());
+					List<AreaBusiness> areas = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
+					if(areas != null && areas.size() > 0) {
+						AreaBusiness area = areas.get(0);
+						if(area != null) {
+							holder.addr.setText(area.getBaName());
 						}
 					}
 				}
 			}
 			
-			List<String> list1 = vo.getVcList();
+			List<String> classifyIds = vo.getVcList();
 			// Only the first category id is looked up.
-			if(list1 != null && list1.size() > 0) {
-				String v = list1.get(0);
-				if(!TextUtils.isEmpty(v)) {
-					List<VenueClassify> l = mVenueClassifyDao.queryBuilder().where(VenueClassifyDao.Properties.VcId.eq(v)).list();
-					if(l != null && l.size() > 0) {
-						holder.type.setText(l.get(0).getVcName());
+			if(classifyIds != null && classifyIds.size() > 0) {
+				String vcId = classifyIds.get(0);
+				if(!TextUtils.isEmpty(vcId)) {
+					List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder().where(VenueClassifyDao.Properties.VcId.eq(vcId)).list();
+					if(classifies != null && classifies.size() > 0) {
+						holder.type.setText(classifies.get(0).getVcName());
 					}
 				}
 			}
 			
 			if(!TextUtils.isEmpty(vo.getLatitude()) && !TextUtils.isEmpty(vo.getLongitude())) {
-				double d = MapUtil.getDistance(Double.parseDouble(vo.getLatitude()), Double.parseDouble(vo.getLongitude()), app.getLatitude(), app.getLongitude());
+				double distance = MapUtil.getDistance(Double.parseDouble(vo.getLatitude()), Double.parseDouble(vo.getLongitude()), app.getLatitude(), app.getLongitude());
 				// Distances above 1000 switch to km. For example, 2500 is shown as 2500/1000 =
 				// 2.5, with the number formatted by Util.formatDouble. A distance of exactly 1000
 				// is still shown in m.
-				if(d > 1000) {
-					holder.distance.setText(Util.formatDouble(d/1000)+"km");
+				if(distance > 1000) {
+					holder.distance.setText(Util.formatDouble(distance/1000)+"km");
 				}else {
-					holder.distance.setText(Util.formatDouble1(d)+"m");
+					holder.distance.setText(Util.formatDouble1(distance)+"m");
 				}
 			}else {
 				// Cleared so a recycled row shows no stale distance when coordinates are missing.
