@@ -133,7 +133,7 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 					}
 				});
 		if (mConsumeRecVo != null) {
-			VenueTask task = new VenueTask();
+			ConsumeInfoTask task = new ConsumeInfoTask();
 			task.execute("");
 		}
 	}
@@ -141,7 +141,7 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 	private View initView() {
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.consume_headview1, null);
-		mImageLay = (View)view.findViewById(R.id.image_lay);
+		mImageLay = view.findViewById(R.id.image_lay);
 		mVenueName = (TextView)view.findViewById(R.id.venue_name);
 		TextView consume_orderno = (TextView)view.findViewById(R.id.consume_orderno);
 		TextView consume_date = (TextView)view.findViewById(R.id.consume_date);
@@ -203,9 +203,9 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			if (mList != null) {
-				ConsumeRecordDet list = mList.get(groupPosition);
-				if (list != null && list.getCidList() != null) {
-					return list.getCidList().size();
+				ConsumeRecordDet record = mList.get(groupPosition);
+				if (record != null && record.getCidList() != null) {
+					return record.getCidList().size();
 				}
 			}
 			return 0;
@@ -321,7 +321,7 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 	 * Loads the consumption detail for the order in mConsumeRecVo on behalf of the first stored
 	 * user.
 	 */
-	private class VenueTask extends AsyncTask {
+	private class ConsumeInfoTask extends AsyncTask {
 		@Override
 		protected void onPreExecute() {
 			isRunning = true;
@@ -364,15 +364,15 @@ public class ConsumeInfoActivity extends FragmentActivity implements
 			obj.addProperty("userId", user.getUserId());
 			obj.addProperty("consumeOrder", mConsumeRecVo.getConsumeOrder());
 			
-			String res = HttpUtil.getInstance().sendPost(mContext,
+			String response = HttpUtil.getInstance().sendPost(mContext,
 					"venueScan/consumeRecordDet", obj, false);
 
-			if (!TextUtils.isEmpty(res)) {
+			if (!TextUtils.isEmpty(response)) {
 				try {
 					Type type = new TypeToken<ResultMessage<ConsumeInfo>>() {
 					}.getType();
 
-					return JsonBeanTrans.json2bean(res, type);
+					return JsonBeanTrans.json2bean(response, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -134,7 +134,7 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
         
         mListView = (ListView) findViewById(R.id.list);
         mEmptyTv = (TextView) findViewById(R.id.empty1);
-        View emptyView = (View) findViewById(R.id.empty_lay);
+        View emptyView = findViewById(R.id.empty_lay);
         ImageView stroll = (ImageView) findViewById(R.id.stroll);
         stroll.setOnClickListener(this);
         
@@ -322,11 +322,11 @@ public class ConsumeRecActivity extends FragmentActivity implements View.OnClick
             User user = list.get(0);
             JsonObject obj = new JsonObject();
             obj.addProperty("userId", user.getUserId());
-            String res = HttpUtil.getInstance().sendPost(mContext, "venueScan/consumeRecord", obj, false);
-            if (!TextUtils.isEmpty(res))
+            String response = HttpUtil.getInstance().sendPost(mContext, "venueScan/consumeRecord", obj, false);
+            if (!TextUtils.isEmpty(response))
             {
                 try {
-                    message = (ResultMessage<List<ConsumeRecVo>>) JsonBeanTrans.json2bean(res, 
+                    message = (ResultMessage<List<ConsumeRecVo>>) JsonBeanTrans.json2bean(response, 
                             new TypeToken<ResultMessage<List<ConsumeRecVo>>>(){}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();

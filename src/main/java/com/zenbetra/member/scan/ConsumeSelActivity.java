@@ -78,7 +78,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 	private ExpandableListView mListView;
 	private MyListAdapter mListAdapter;
 	private Context mContext;
-	private View mView;
+	private View mHeadView;
 	private View mImageLay;
 	private TextView mVenueName;
 	private LinearLayout mLay;	// 列表外面的框架
@@ -92,7 +92,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 	 * Chosen times per child row, keyed by "group-child". The map is written by the row's
 	 * OrderView listener and read both when rows are bound and on confirm.
 	 */
-	private Map<String,Integer> mMap = new HashMap<String,Integer>();
+	private Map<String,Integer> mChosenTimes = new HashMap<String,Integer>();
 	private boolean isRunning = false;
 	/**
 	 * 有耐心的用户  150毫秒未操作，弹出进度对话框
@@ -160,8 +160,8 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 		// The server request starts first. The stored venue row below fills the name and picture
 		// in the meantime, and a successful reply overwrites both.
 		mVenueId = getIntent().getStringExtra("venueId");
-		VenueTask mTask = new VenueTask();
-		mTask.execute("");
+		VenueTask task = new VenueTask();
+		task.execute("");
 		
 		/*==============================   从数据库获取场馆信息    ==============================*/
 		DaoSession daoSession = MyApplication.getDaoSession(mContext);
@@ -200,9 +200,9 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 	private void initView() {
 		// The header is inflated without a parent. Where it goes is decided only after the venue
 		// reply: the list or the outer frame.
-		mView = LayoutInflater.from(mContext).inflate(R.layout.consume_headview, null);
-		mImageLay = mView.findViewById(R.id.image_lay);
-		mVenueName = (TextView)mView.findViewById(R.id.venue_name);
+		mHeadView = LayoutInflater.from(mContext).inflate(R.layout.consume_headview, null);
+		mImageLay = mHeadView.findViewById(R.id.image_lay);
+		mVenueName = (TextView)mHeadView.findViewById(R.id.venue_name);
 	}
 	@Override
 	protected void onResume() { 
@@ -241,7 +241,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			break;
 		case R.id.top_btn_right:	// 确认
 			List<ConsumeUsing> list = new ArrayList<ConsumeUsing>();
-			Set<Map.Entry<String, Integer>> entries = mMap.entrySet();
+			Set<Map.Entry<String, Integer>> entries = mChosenTimes.entrySet();
 			Iterator<Map.Entry<String, Integer>> iter = entries.iterator();
 			
 			while(iter.hasNext()) {
@@ -257,7 +257,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 					int childPos = Integer.parseInt(keys[1]);
 					// The indices refer to positions in mList as it stood when the counts were
 					// chosen. mList is assigned only in VenueTask's success branch.
-					VenueItemDet item = (VenueItemDet) mList.get(groupPos).getVidList().get(childPos);
+					VenueItemDet item = mList.get(groupPos).getVidList().get(childPos);
 					vo.setItemId(item.getItemId());
 					vo.setProductType(item.getProductType());
 					vo.setTimes(value + "");
@@ -266,8 +266,8 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			}
 			// While a submit runs, another tap sends nothing, so the consumption is sent once.
 			if(list.size() > 0 && !isRunning) {
-				SubmitTask mTask = new SubmitTask();
-				mTask.execute(list);
+				SubmitTask task = new SubmitTask();
+				task.execute(list);
 			}
 			break;
 		}
@@ -373,7 +373,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			}else {
 				holder = (ViewHolder)convertView.getTag();
 			}
-			VenueItemDet vo = (VenueItemDet) mList.get(groupPosition).getVidList().get(childPosition);
+			VenueItemDet vo = mList.get(groupPosition).getVidList().get(childPosition);
 			holder.name.setText(vo.getItemDetName());
 			holder.remainer.setText("剩余"+vo.getCount() + "次");
 			// The listener is cleared first because a recycled row still holds a listener bound to
@@ -387,9 +387,9 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 				max = Integer.parseInt(vo.getCount());
 			}catch(NumberFormatException e) {}
 			int num = 0;
-			// The count already chosen is read back from mMap, so a row scrolled off and back
+			// The count already chosen is read back from mChosenTimes, so a row scrolled off and back
 			// keeps its value. Rows never touched have no entry and start at 0.
-			Integer value =  mMap.get(groupPosition + "-" +childPosition);
+			Integer value =  mChosenTimes.get(groupPosition + "-" +childPosition);
 			if(value != null) {
 				num = value;
 			}
@@ -402,7 +402,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 					// Keys have the form "group-child", for example "1-3" for the fourth child of
 					// the second group. The confirm button splits them on "-" to find the item
 					// again.
-					mMap.put(groupPosition + "-" +childPosition ,value) ;
+					mChosenTimes.put(groupPosition + "-" +childPosition ,value) ;
 				}
 			});
 			if(!TextUtils.isEmpty(vo.getItemDetPicUrl()) && vo.getItemDetPicUrl().startsWith("http")) {
@@ -437,14 +437,14 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			}
 			DaoSession daoSession = MyApplication.getDaoSession(mContext);
 			UserDao dao = daoSession.getUserDao();
-			List<User> uList = dao.loadAll();
+			List<User> users = dao.loadAll();
 			// Without network or a stored user, the task returns null, and onPostExecute treats
 			// that like a failed request.
-			if(uList == null || uList.size() == 0) {
+			if(users == null || users.size() == 0) {
 				return null;
 			}
 			// The request is made for the first stored user.
-			User user = uList.get(0);
+			User user = users.get(0);
 			JsonObject obj = new JsonObject();
 			obj.addProperty("userId", user.getUserId());
 			obj.addProperty("venueId",mVenueId);
@@ -475,7 +475,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 				// Even on failure the header and the empty adapter are attached, so the screen
 				// shows the venue header and the empty view.
 				if (res == null) {
-					mLay.addView(mView);
+					mLay.addView(mHeadView);
 					mListView.setAdapter(mListAdapter);
 					Util.showTips(mContext,R.string.submit_error);
 					mListAdapter.notifyDataSetChanged();
@@ -490,11 +490,11 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 					// With items, the venue header scrolls as a list header. It is added before
 					// setAdapter, which older platform versions require.
 					if(mList  != null && mList.size() > 0) {
-						mListView.addHeaderView(mView);
+						mListView.addHeaderView(mHeadView);
 					}else {
 						// With no items, the list is replaced by its empty view and would hide a
 						// list header. So the header goes into the outer frame to stay visible.
-						mLay.addView(mView);
+						mLay.addView(mHeadView);
 					}
 					mListView.setAdapter(mListAdapter);
 					mListAdapter.notifyDataSetChanged();
@@ -521,7 +521,7 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 						});
 					}
 				}else {			// 失败
-					mLay.addView(mView);
+					mLay.addView(mHeadView);
 					mListView.setAdapter(mListAdapter);
 					Util.showTips(mContext,res.getMessage());
 					mListAdapter.notifyDataSetChanged();
@@ -558,11 +558,11 @@ public class ConsumeSelActivity  extends FragmentActivity implements View.OnClic
 			}
 			DaoSession daoSession = MyApplication.getDaoSession(mContext);
 			UserDao dao = daoSession.getUserDao();
-			List<User> uList = dao.loadAll();
-			if(uList == null || uList.size() == 0) {
+			List<User> users = dao.loadAll();
+			if(users == null || users.size() == 0) {
 				return null;
 			}
-			User user = uList.get(0);
+			User user = users.get(0);
 			List<ConsumeUsing> consumeInfoList = (List<ConsumeUsing>)objects[0];
 			JsonObject obj = new JsonObject();
 			obj.addProperty("userId", user.getUserId());
