@@ -62,11 +62,11 @@ public class MyActivityTest {
 
 	private static float[] chart(MyActivity my) {
 		Object view = my.findViewById(R.id.myview);
-		float[] a = new float[4];
+		float[] angles = new float[4];
 		for (int i = 0; i < 4; i++) {
-			a[i] = ReflectionHelpers.getField(view, "mAngle" + (i + 1));
+			angles[i] = ReflectionHelpers.getField(view, "mAngle" + (i + 1));
 		}
-		return a;
+		return angles;
 	}
 
 	@Test
@@ -134,8 +134,8 @@ public class MyActivityTest {
 		MyActivity my = start();
 		assertEquals("￥0", text(my, R.id.wallet_total_money));
 		float[] angles = chart(my);
-		for (float a : angles) {
-			assertEquals(90f, a, 0.01f);
+		for (float angle : angles) {
+			assertEquals(90f, angle, 0.01f);
 		}
 	}
 
