@@ -133,7 +133,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		initTabCursor();
 		// The order added here sets the page indices: 0 steps, 1 NumberRankFragment, 2
 		// CarielloRankFragment. onClick and onPageSelected rely on the same indices.
-		initFragments();
+		initFragment();
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listFragments));
 		mPager.setCurrentItem(0);
 		mPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -175,7 +175,7 @@ public class WeekRankActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void initFragments() {
+	private void initFragment() {
 		mStepFragment = new StepsRankFragment();
 		listFragments.add(mStepFragment);
 		mFitnessFragment = new NumberRankFragment();

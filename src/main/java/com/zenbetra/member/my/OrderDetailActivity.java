@@ -74,7 +74,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
     private PayVo mPayVo;
 
     private IWXAPI api = WXAPIFactory.createWXAPI(this, null);
-    private PayRecevie mMyReceiver = new PayRecevie();
+    private PayReceiver mPayReceiver = new PayReceiver();
     private Dialog mProgressDialog;
     private boolean isRunning = false;
     private boolean isPaused = false;
@@ -112,7 +112,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         //微信支付
         api.registerApp("YOUR_WECHAT_APP_ID");
         IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mPayReceiver, filter);
 
         if (mMyOrderResponse != null) {
             if ("未付款".equals(mMyOrderResponse.getStatus())) {
@@ -199,8 +199,8 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        if (mMyReceiver != null) {
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
+        if (mPayReceiver != null) {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPayReceiver);
         }
         super.onDestroy();
     }
@@ -358,7 +358,7 @@ public class OrderDetailActivity extends FragmentActivity implements View.OnClic
         }
     };
 
-    public class PayRecevie extends BroadcastReceiver {
+    public class PayReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
