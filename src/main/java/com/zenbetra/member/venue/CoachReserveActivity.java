@@ -34,13 +34,13 @@ import java.util.Date;
 
 //教练预约
 public class CoachReserveActivity extends FragmentActivity implements GestureDetector.OnGestureListener, View.OnClickListener, AdapterView.OnItemClickListener {
+	private static final int MSG_DLG_SHOW = 101;
+	private static final double SENSITIVITY = 0.4;//敏感度  
+	private String[] WEEKS = {"日", "一", "二", "三", "四", "五", "六"};
 	/**
 	 * Rows start at 06:00 and are one 50dp row per hour, so row index = hour - 6; initCurTime
 	 * relies on this.
 	 */
-	private static final int MSG_DLG_SHOW = 101;
-	private static final double SENSITIVITY = 0.4;//敏感度  
-	private String[] WEEKS = {"日", "一", "二", "三", "四", "五", "六"};
 	private String[] TIMES = { "06:00", "07:00", "08:00", "09:00",
 							"10:00", "11:00", "12:00", "13:00",
 							"14:00", "15:00", "16:00", "17:00",
@@ -96,10 +96,10 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 	private int mSelYear;
 	private int mSelMonth;
 	private int mSelDay;
-	private LinearLayout mLay, mLay1;
-	private FrameLayout mLay2;
+	private LinearLayout mTimesLay, mCurTimeLay;
+	private FrameLayout mBuysLay;
 	
-	private int mCurHour, mCurTime, mTimeHeight;
+	private int mCurHour, mCurMinute, mTimeHeight;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,10 +118,10 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 		mCal.setFirstDayOfWeek(Calendar.SUNDAY);
 		// DAY_OF_WEEK is 1 for Sunday, so this is the number of days since Sunday; e.g. Wednesday
 		// gives 3.
-		int day_of_week = mCal.get(Calendar.DAY_OF_WEEK) - 1;
+		int dayOfWeek = mCal.get(Calendar.DAY_OF_WEEK) - 1;
 		// mCal now holds the Sunday that starts the current week. The grid and WEEKS labels depend
 		// on position 0 being that Sunday.
-		mCal.add(Calendar.DAY_OF_MONTH, -day_of_week);
+		mCal.add(Calendar.DAY_OF_MONTH, -dayOfWeek);
 		// The title shows the month of that Sunday, which can be the previous month or year.
 		mTitle.setText("" + mCal.get(Calendar.YEAR) + "年" + (mCal.get(Calendar.MONTH)+1) + "月");
 		
@@ -132,25 +132,25 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 	    mWeekGridAdapter = new WeekGridAdapter();
 	    mWeekGridView.setAdapter(mWeekGridAdapter);
 	    mWeekGridView.setOnItemClickListener(this);
-	    mLay = (LinearLayout)this.findViewById(R.id.lay);  
-	    mLay1 = (LinearLayout)this.findViewById(R.id.lay1);  
-	    mLay2 = (FrameLayout)this.findViewById(R.id.lay2);  
+	    mTimesLay = (LinearLayout)this.findViewById(R.id.lay);  
+	    mCurTimeLay = (LinearLayout)this.findViewById(R.id.lay1);  
+	    mBuysLay = (FrameLayout)this.findViewById(R.id.lay2);  
 	    View scroll = this.findViewById(R.id.scroll);  
 	    initTimes();
-	    // If the detector throws, rnt stays true and the event is consumed.
+	    // If the detector throws, handled stays true and the event is consumed.
 	    scroll.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean rnt = true;  
+				boolean handled = true;  
 				try {
 					try {
-						rnt = gestureDetector.onTouchEvent(event);
+						handled = gestureDetector.onTouchEvent(event);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} catch (Throwable t) {
 				}  
-				return rnt;
+				return handled;
 			}
 		});
 	}
@@ -158,15 +158,15 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 	private void initTimes() {
 		// Row height must match the 50dp used in initCurTime and initBuys, or the marker and slots
 		// drift off the rows.
-		int h = Util.dip2px(mContext, 50);
+		int rowHeight = Util.dip2px(mContext, 50);
 		for (int i = 0; i < TIMES.length; ++i) {
 			String time = TIMES[i];
 			View view = LayoutInflater.from(mContext).inflate(R.layout.reserve_timeitem, null);
 			TextView timeTv = (TextView)view.findViewById(R.id.time);
 			timeTv.setText(time);
 			LinearLayout.LayoutParams params;
-			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
-			mLay.addView(view, params);
+			params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeight);
+			mTimesLay.addView(view, params);
 			// Only the first label is measured; its height later offsets the slots in initBuys.
 			if (0 == i) {
 				int vw = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);   
@@ -179,8 +179,8 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 	}
 	
 	private void initCurTime() {
-		mLay1.removeAllViews();
-		int h = Util.dip2px(mContext, 50);
+		mCurTimeLay.removeAllViews();
+		int rowHeight = Util.dip2px(mContext, 50);
 		String ctime = "";
 		// Pads hour and minute to two digits, e.g. 9:05 becomes "09:05".
 		if (mCurHour < 10) {
@@ -189,39 +189,39 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 			ctime = "" + mCurHour;
 		}
 		ctime += ":";
-		if (mCurTime < 10) {
-			ctime += "0" + mCurTime;
+		if (mCurMinute < 10) {
+			ctime += "0" + mCurMinute;
 		} else {
-			ctime += mCurTime;
+			ctime += mCurMinute;
 		}
 		View view = LayoutInflater.from(mContext).inflate(R.layout.reserve_curtime, null);
 		TextView timeTv = (TextView)view.findViewById(R.id.cur_time);
 		timeTv.setText(ctime);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Offsets from the 06:00 row plus the fraction of the hour. For example, at 14:30 this is
-		// 8*h + h/2. Hours before 6 give a negative margin.
-		params.topMargin = (mCurHour - 6) * h + (int)(h * (mCurTime / 60.0f));
+		// 8*rowHeight + rowHeight/2. Hours before 6 give a negative margin.
+		params.topMargin = (mCurHour - 6) * rowHeight + (int)(rowHeight * (mCurMinute / 60.0f));
         view.setLayoutParams(params);
-		mLay1.addView(view);
+		mCurTimeLay.addView(view);
 		
 	}
 	
 	private void initBuys() {
-		mLay2.removeAllViews();
-		int h = Util.dip2px(mContext, 50);
-		int h1 = Util.dip2px(mContext, 30);
-		int h2 = Util.dip2px(mContext, 8);
+		mBuysLay.removeAllViews();
+		int rowHeight = Util.dip2px(mContext, 50);
+		int slotHeight = Util.dip2px(mContext, 30);
+		int labelOffset = Util.dip2px(mContext, 8);
 		// Falls back to 8dp when the first time label measured as 0 high.
 		if (0 != mTimeHeight) {
-			h2 = mTimeHeight / 2;
+			labelOffset = mTimeHeight / 2;
 		}
 		for (int i = 0; i < 7; ++i) {
 			View view = LayoutInflater.from(mContext).inflate(R.layout.reserve_buyitem, null);
 			TextView buyTv = (TextView)view.findViewById(R.id.buy);
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, h1);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, slotHeight);
 			// One slot every second row, centred in its row and shifted by half a label height. In
-			// dp, with h=50 and h1=30, i=1 gives 100 + 10 + h2.
-			params.topMargin = i * 2 * h + (h - h1) / 2 + h2;
+			// dp, with rowHeight=50 and slotHeight=30, i=1 gives 100 + 10 + labelOffset.
+			params.topMargin = i * 2 * rowHeight + (rowHeight - slotHeight) / 2 + labelOffset;
 			// Odd slots are bookable and open CoachReserveOkActivity with the coach, the venue, the
 			// chosen day (today until one is tapped) and the slot's time. Even slots are shown as
 			// already reserved.
@@ -248,7 +248,7 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 				buyTv.setBackgroundResource(R.drawable.round_blue_bg);
 			}
 			view.setLayoutParams(params);
-			mLay2.addView(view);
+			mBuysLay.addView(view);
 		}
 		
 	}
@@ -271,7 +271,7 @@ public class CoachReserveActivity extends FragmentActivity implements GestureDet
 		Calendar cal = Calendar.getInstance();//获得日历时间  
 		cal.setTime(new Date()); //获得本地时间  
 		mCurHour = cal.get(Calendar.HOUR_OF_DAY); //时  
-		mCurTime = cal.get(Calendar.MINUTE);//分  
+		mCurMinute = cal.get(Calendar.MINUTE);//分  
 		initCurTime();
 		initBuys();
 		MobclickAgent.onPageStart(getLocalClassName()); //页面统计
