@@ -47,7 +47,7 @@ import java.util.List;
 public class SearchActivity extends FragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private static final int MSG_DLG_SHOW = 101;
 	private List<Search> mList = new ArrayList<Search>();
-	protected List<Venue> mList1;
+	protected List<Venue> mVenueList;
 	private List<String> mHotList = new ArrayList<String>();
 
 	private SearchDao mSearchDao;
@@ -65,11 +65,11 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 	private Context mContext;
 	private MyLogger mLog;
 	private VenueDao mVenueDao;
-	private ListView mListView1;
-	private TextView mEmptyTv1;
+	private ListView mVenueListView;
+	private TextView mVenueEmptyTv;
 	private View mChild1;
 	private View mChild2;
-	private MyListAdapter1 mListAdapter1;
+	private VenueListAdapter mVenueListAdapter;
 	private MyListAdapter mListAdapter;
 
 	private boolean isRunning = false;
@@ -114,38 +114,38 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 				mDel.setVisibility(View.GONE);
 				mChild1.setVisibility(View.VISIBLE);
 				mChild2.setVisibility(View.GONE);
-				mEmptyTv1.setText("");
-				if (mList1 != null) {
-					mList1.clear();
-					mListAdapter1.notifyDataSetChanged();
+				mVenueEmptyTv.setText("");
+				if (mVenueList != null) {
+					mVenueList.clear();
+					mVenueListAdapter.notifyDataSetChanged();
 				}
 			} else { // 过滤
 				mDel.setVisibility(View.VISIBLE);
 				mChild1.setVisibility(View.GONE);
 				mChild2.setVisibility(View.VISIBLE);
 				// The list shows this text through setEmptyView only when no venue matches.
-				mEmptyTv1.setText("查找 " + text + " 无记录");
+				mVenueEmptyTv.setText("查找 " + text + " 无记录");
 				// Substring match on the venue name; "gym" matches any name containing "gym". Each
-				// edit assigns a new list, and the adapter reads mList1 directly, so it must be
+				// edit assigns a new list, and the adapter reads mVenueList directly, so it must be
 				// notified after the assignment.
-				mList1 = mVenueDao.queryBuilder().where(VenueDao.Properties.VenueName.like("%" + text + "%")).list();
-				mListAdapter1.notifyDataSetChanged();
+				mVenueList = mVenueDao.queryBuilder().where(VenueDao.Properties.VenueName.like("%" + text + "%")).list();
+				mVenueListAdapter.notifyDataSetChanged();
 			}
 
 		}
 	};
-	private AdapterView.OnItemClickListener mListener1 = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mVenueListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// mList1 is the list from the latest filter, which is the one the results list is
+			// mVenueList is the list from the latest filter, which is the one the results list is
 			// showing.
-			Venue vo = mList1.get(position);
+			Venue vo = mVenueList.get(position);
 			search(vo.getVenueName());
 		}
 	};
 
-	private AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mHotListener = new AdapterView.OnItemClickListener() {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -187,18 +187,18 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 
 		mChild1 = findViewById(R.id.child1);
 		mChild2 = findViewById(R.id.child2);
-		mListView1 = (ListView) findViewById(R.id.list1);
-		mEmptyTv1 = (TextView) findViewById(R.id.empty1);
-		mListAdapter1 = new MyListAdapter1();
-		mListView1.setAdapter(mListAdapter1);
-		mListView1.setOnItemClickListener(mListener1);
-		mListView1.setEmptyView(mEmptyTv1);
+		mVenueListView = (ListView) findViewById(R.id.list1);
+		mVenueEmptyTv = (TextView) findViewById(R.id.empty1);
+		mVenueListAdapter = new VenueListAdapter();
+		mVenueListView.setAdapter(mVenueListAdapter);
+		mVenueListView.setOnItemClickListener(mVenueListener);
+		mVenueListView.setEmptyView(mVenueEmptyTv);
 		mChild2.setVisibility(View.GONE);
 
 		mGridView = (GridView) findViewById(R.id.gridView);
 		MyGridAdapter adapter = new MyGridAdapter();
 		mGridView.setAdapter(adapter);
-		mGridView.setOnItemClickListener(mListener);
+		mGridView.setOnItemClickListener(mHotListener);
 
 		TextView search = (TextView) findViewById(R.id.search);
 		mEditText = (EditText) findViewById(R.id.edit);
@@ -316,7 +316,7 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		private TextView name;
 	}
 
-	public class ViewHolder1 {
+	public class VenueViewHolder {
 		private TextView name;
 	}
 
@@ -371,8 +371,8 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 					mSearchDao.delete(vo);
 					// After a delete, the list is reloaded from the table rather than trimmed in
 					// memory, so the order stays newest first.
-					QueryBuilder<Search> qb1 = mSearchDao.queryBuilder().orderDesc(SearchDao.Properties.CreateDate);
-					mList = qb1.list();
+					QueryBuilder<Search> qb = mSearchDao.queryBuilder().orderDesc(SearchDao.Properties.CreateDate);
+					mList = qb.list();
 					mListAdapter.notifyDataSetChanged();
 				}
 			});
@@ -380,10 +380,10 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		}
 	}
 
-	public class MyListAdapter1 extends BaseAdapter {
+	public class VenueListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return mList1 == null || mList1.size() == 0 ? 0 : mList1.size();
+			return mVenueList == null || mVenueList.size() == 0 ? 0 : mVenueList.size();
 		}
 
 		@Override
@@ -399,16 +399,16 @@ public class SearchActivity extends FragmentActivity implements View.OnClickList
 		@SuppressLint("NewApi")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHolder1 holder = null;
+			VenueViewHolder holder = null;
 			if (convertView == null) {
-				holder = new ViewHolder1();
+				holder = new VenueViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.search_listitem1, null);
 				holder.name = (TextView) convertView.findViewById(R.id.name);
 				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder1) convertView.getTag();
+				holder = (VenueViewHolder) convertView.getTag();
 			}
-			Venue vo = mList1.get(position);
+			Venue vo = mVenueList.get(position);
 			holder.name.setText(vo.getVenueName());
 			return convertView;
 		}
