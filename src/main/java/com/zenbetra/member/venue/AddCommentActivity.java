@@ -242,16 +242,16 @@ public class AddCommentActivity extends FragmentActivity implements
 
 			// Stars are turned into a whole number from doubled stars, e.g. 3.5 gives 7.0 + 0.5 →
 			// 7, and 2.3 gives 4.6 + 0.5 → 5.
-			int i1 = (int) (0.5 + mRatingBar1.getRating() * 2);
-			int i2 = (int) (0.5 + mRatingBar2.getRating() * 2);
-			int i3 = (int) (0.5 + mRatingBar3.getRating() * 2);
-			int i4 = (int) (0.5 + mRatingBar4.getRating() * 2);
+			int environment = (int) (0.5 + mRatingBar1.getRating() * 2);
+			int service = (int) (0.5 + mRatingBar2.getRating() * 2);
+			int facilities = (int) (0.5 + mRatingBar3.getRating() * 2);
+			int valueForMoney = (int) (0.5 + mRatingBar4.getRating() * 2);
 
 			ArrayList<String> list = new ArrayList<String>();
-			list.add(i1 + "");
-			list.add(i2 + "");
-			list.add(i3 + "");
-			list.add(i4 + "");
+			list.add(environment + "");
+			list.add(service + "");
+			list.add(facilities + "");
+			list.add(valueForMoney + "");
 
 			JsonObject json = new JsonObject();
 			json.addProperty("venueId", mVenueId);
@@ -275,7 +275,7 @@ public class AddCommentActivity extends FragmentActivity implements
 			vo.setEvaluateTime(df.format(new Date()));// new Date()为获取当前系统时间
 			vo.setEvaluateInfo(src);
 			// rounded average of the four ratings
-			vo.setEvaluate((int) (0.5 + (i1 + i2 + i3 + i4) / 4.0) + "");
+			vo.setEvaluate((int) (0.5 + (environment + service + facilities + valueForMoney) / 4.0) + "");
 
 			String response = HttpUtil.getInstance().sendPost(mContext, "venueDetails/evaluate",
 					json, false);

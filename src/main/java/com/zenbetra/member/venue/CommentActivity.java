@@ -57,7 +57,7 @@ public class CommentActivity extends FragmentActivity implements
 	 */
 	private static final int REQ_COMMENT=100;
 	private ImageView mLeftBtn;
-	private TextView mRighBtn;
+	private TextView mRightBtn;
 	private TextView mTitle;
 	private Context mContext;
 	private XListView mListView;
@@ -114,14 +114,14 @@ public class CommentActivity extends FragmentActivity implements
 		mContext =this;
 		mLog = MyLogger.getLogger(getLocalClassName());
 		mLeftBtn = (ImageView) findViewById(R.id.top_btn_left);
-		mRighBtn= (TextView) findViewById(R.id.top_btn_right);
+		mRightBtn= (TextView) findViewById(R.id.top_btn_right);
 		mTitle = (TextView) findViewById(R.id.top_title);
 		mTitle.setText(R.string.comment);
 		
 		mLeftBtn.setOnClickListener(this);
-		mRighBtn.setOnClickListener(this);
-		mRighBtn.setVisibility(View.VISIBLE);
-		mRighBtn.setBackgroundResource(R.drawable.edit);
+		mRightBtn.setOnClickListener(this);
+		mRightBtn.setVisibility(View.VISIBLE);
+		mRightBtn.setBackgroundResource(R.drawable.edit);
 		
 		mListView = (XListView) findViewById(R.id.list);
 		mEmptyTv= (TextView) findViewById(R.id.empty);
@@ -324,16 +324,16 @@ public class CommentActivity extends FragmentActivity implements
 				return result;
 			}			
 
-			JsonObject jo = new JsonObject();
-			jo.addProperty("venueId", mVenueId);
+			JsonObject json = new JsonObject();
+			json.addProperty("venueId", mVenueId);
 
 			String url = "venueDetails/evaluateInfo";
-			String json = HttpUtil.getInstance().sendPost(mContext, url, jo,false);
+			String response = HttpUtil.getInstance().sendPost(mContext, url, json,false);
 			// 解析json
-			if (!TextUtils.isEmpty(json)) {
+			if (!TextUtils.isEmpty(response)) {
 				try {
 					Type type = new TypeToken<ResultMessage<VenueEvaluateResponse>>() {}.getType();
-					result = (ResultMessage) JsonBeanTrans.json2bean(json, type);
+					result = (ResultMessage) JsonBeanTrans.json2bean(response, type);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
