@@ -88,7 +88,7 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 		if (getArguments() != null) {
 			mType = getArguments().getInt("type");
 		}
-		this.mContext = (FragmentActivity) getActivity();
+		this.mContext = getActivity();
 		// The adapter exists from attach on, so setList can be called before the view is built.
 		mListAdapter = new MyListAdapter();
 		mFileCache = new ImageFileCache(mContext, false);
@@ -111,26 +111,26 @@ public class CoachFragment extends Fragment implements View.OnClickListener,
 		mListView.setOnItemClickListener(this);
 
 		if (mType == 2) {
-			TextView mEmptyView = (TextView) v.findViewById(R.id.empty);
-			mEmptyView.setText("该场馆没有私教");
-			mListView.setEmptyView(mEmptyView);
+			TextView emptyView = (TextView) v.findViewById(R.id.empty);
+			emptyView.setText("该场馆没有私教");
+			mListView.setEmptyView(emptyView);
 		} else if (mType == 1) {
-			View mEmptyViewLay = (View) v.findViewById(R.id.empty_lay);
-			TextView mEmptyView = (TextView) v.findViewById(R.id.empty1);
-			mEmptyView.setText(R.string.coach_favorite_none);
-			mEmptyView.setCompoundDrawablePadding(10);
-			mEmptyView.setCompoundDrawablesWithIntrinsicBounds(0,
+			View emptyLay = v.findViewById(R.id.empty_lay);
+			TextView emptyView = (TextView) v.findViewById(R.id.empty1);
+			emptyView.setText(R.string.coach_favorite_none);
+			emptyView.setCompoundDrawablePadding(10);
+			emptyView.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.no_venues, 0, 0);
-			mListView.setEmptyView(mEmptyViewLay);
-			View mSelect = (View) v.findViewById(R.id.select);
-			mSelect.setOnClickListener(this);
+			mListView.setEmptyView(emptyLay);
+			View select = v.findViewById(R.id.select);
+			select.setOnClickListener(this);
 		} else {
-			TextView mEmptyView = (TextView) v.findViewById(R.id.empty);
-			mEmptyView.setText("抱歉,暂无相关私教信息");
-			mEmptyView.setCompoundDrawablePadding(10);
-			mEmptyView.setCompoundDrawablesWithIntrinsicBounds(0,
+			TextView emptyView = (TextView) v.findViewById(R.id.empty);
+			emptyView.setText("抱歉,暂无相关私教信息");
+			emptyView.setCompoundDrawablePadding(10);
+			emptyView.setCompoundDrawablesWithIntrinsicBounds(0,
 					R.drawable.no_venues, 0, 0);
-			mListView.setEmptyView(mEmptyView);
+			mListView.setEmptyView(emptyView);
 		}
 
 		mMore.setText(R.string.more_coach);
