@@ -42,7 +42,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	private TextView popupSubtitle = null;
 	
 	private double mLatitude;
-	private double mLongtitue;
+	private double mLongitude;
 	private String mTitle;
 	private String mSubTitle;
 	
@@ -57,7 +57,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 		mContext = this;
 		mLog = MyLogger.getLogger(this.getLocalClassName());
 		mLatitude = getIntent().getDoubleExtra("latitue", 0);
-		mLongtitue = getIntent().getDoubleExtra("longitute", 0);
+		mLongitude = getIntent().getDoubleExtra("longitute", 0);
 		mTitle = getIntent().getStringExtra("title");
 		mSubTitle = getIntent().getStringExtra("subTitle");
 		//获取地图控件引用
@@ -75,22 +75,22 @@ public class MapActivity extends Activity implements View.OnClickListener{
 		mTitleView.setText(mVenue.getVenueName());
 		mLeftBtn.setOnClickListener(this);
 		
-		LatLng cenpt = new LatLng(mVenue.getLatitude(),mVenue.getLongitude());
-		MapStatus mMapStatus = new MapStatus.Builder()
-        .target(cenpt)
+		LatLng center = new LatLng(mVenue.getLatitude(),mVenue.getLongitude());
+		MapStatus mapStatus = new MapStatus.Builder()
+        .target(center)
         .zoom(18)
         .build();
 		
 		
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+		mBaiduMap.setMapStatus(statusUpdate);
 		
 		//定义Maker坐标点   
 	    //构建Marker图标   
 	    BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.map_icon);   
 	   //构建MarkerOption，用于在地图上添加Marker   
 	    OverlayOptions option = new MarkerOptions()   
-	        .position(cenpt)   
+	        .position(center)   
 	        .icon(bitmap);   
 	   //在地图上添加Marker，并显示   
 	    mBaiduMap.addOverlay(option);
@@ -101,8 +101,8 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	    title.setText(mVenue.getVenueName());
 	    addr.setText(mVenue.getVenueAddress());
 	    int height = getResources().getDrawable(R.drawable.map_icon).getMinimumHeight();
-	    InfoWindow mInfoWindow = new InfoWindow(view, cenpt, 0 - height);
-        mBaiduMap.showInfoWindow(mInfoWindow);
+	    InfoWindow infoWindow = new InfoWindow(view, center, 0 - height);
+        mBaiduMap.showInfoWindow(infoWindow);
 	}
 
 	@Override

@@ -163,7 +163,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 	
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
-	private int mHeight;
+	private int mIconHeight;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -238,9 +238,9 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 
 		mMapAddr.setText(app.getAddr());
 		
-		Drawable find = getResources().getDrawable(R.drawable.map_icon);
+		Drawable icon = getResources().getDrawable(R.drawable.map_icon);
 		// The marker icon height, later used to lift info windows above markers.
-		mHeight = find.getMinimumHeight();
+		mIconHeight = icon.getMinimumHeight();
 		
 		mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			
@@ -251,12 +251,12 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			}
 			
 			@Override
-			public void onMapStatusChangeFinish(MapStatus latlng)
+			public void onMapStatusChangeFinish(MapStatus status)
 			{
-				mLog.w("zzz "+latlng.toString());
+				mLog.w("zzz "+status.toString());
 				// Stores the visible bounds after every pan or zoom. While the map is showing,
 				// search() reruns so the list and markers match the new viewport.
-				mLatLngBounds=latlng.bound;
+				mLatLngBounds=status.bound;
 				if (isMapShow)
 				{
 					search();
@@ -310,11 +310,11 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			vcId=vo.getVcId();
 		}
 		QueryBuilder<Venue> qb = mVenueDao.queryBuilder();
-		// qb1 collects the venues whose average price is exactly "0". Every filter is applied to
+		// zeroPriceQb collects the venues whose average price is exactly "0". Every filter is applied to
 		// both builders so that, for price sorts 5 and 6, the unpriced rows appended after the
-		// priced ones obey the same key, area, class and map limits. For other sorts qb1 is built
+		// priced ones obey the same key, area, class and map limits. For other sorts zeroPriceQb is built
 		// but never listed.
-		QueryBuilder<Venue> qb1 = mVenueDao.queryBuilder();
+		QueryBuilder<Venue> zeroPriceQb = mVenueDao.queryBuilder();
 		
 		//搜索关键字
 		mLog.w("zz search key="+mKey);
@@ -324,7 +324,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			// hides the delete button.
 			mEditText.setText(mKey);
 			qb.where(VenueDao.Properties.VenueName.like("%"+mKey+"%"));
-			qb1.where(VenueDao.Properties.VenueName.like("%"+mKey+"%"));
+			zeroPriceQb.where(VenueDao.Properties.VenueName.like("%"+mKey+"%"));
 		}else{
 			mEditText.setText("");
 		}
@@ -338,14 +338,14 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			if (mAreaId.startsWith("8888-"))
 			{
 				String distanceStr=mAreaId.substring("8888-".length(), mAreaId.length());
-				int distancd=Integer.parseInt(distanceStr);
-				qb.where(VenueDao.Properties.Distance.le(distancd));
-				qb1.where(VenueDao.Properties.Distance.le(distancd));
+				int distance=Integer.parseInt(distanceStr);
+				qb.where(VenueDao.Properties.Distance.le(distance));
+				zeroPriceQb.where(VenueDao.Properties.Distance.le(distance));
 			}else{
 				qb.join(VenueArea.class,
 						VenueAreaDao.Properties.VenueId)
 						.where(VenueAreaDao.Properties.VaId.eq(mAreaId));
-				qb1.join(VenueArea.class,
+				zeroPriceQb.join(VenueArea.class,
 						VenueAreaDao.Properties.VenueId)
 						.where(VenueAreaDao.Properties.VaId.eq(mAreaId));
 			}
@@ -355,7 +355,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			qb.join(VenueClass.class,
 					VenueClassDao.Properties.VenueId)
 					.where(VenueClassDao.Properties.VcId.eq(vcId));
-			qb1.join(VenueClass.class,
+			zeroPriceQb.join(VenueClass.class,
 					VenueClassDao.Properties.VenueId)
 					.where(VenueClassDao.Properties.VcId.eq(vcId));
 		}
@@ -375,14 +375,14 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
         case 5:
         	qb.where(VenueDao.Properties.AveragePrice.gt("0"));
         	qb.orderAsc(VenueDao.Properties.AveragePrice);
-        	qb1.where(VenueDao.Properties.AveragePrice.eq("0"));
-        	qb1.orderAsc(VenueDao.Properties.AveragePrice);
+        	zeroPriceQb.where(VenueDao.Properties.AveragePrice.eq("0"));
+        	zeroPriceQb.orderAsc(VenueDao.Properties.AveragePrice);
         	break;
         case 6:
         	qb.where(VenueDao.Properties.AveragePrice.gt("0"));
         	qb.orderDesc(VenueDao.Properties.AveragePrice);
-        	qb1.where(VenueDao.Properties.AveragePrice.eq("0"));
-        	qb1.orderDesc(VenueDao.Properties.AveragePrice);
+        	zeroPriceQb.where(VenueDao.Properties.AveragePrice.eq("0"));
+        	zeroPriceQb.orderDesc(VenueDao.Properties.AveragePrice);
         	break;
         default:
             break;
@@ -397,7 +397,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 						VenueDao.Properties.Latitude.ge(mLatLngBounds.southwest.latitude),
 						VenueDao.Properties.Longitude.le(mLatLngBounds.northeast.longitude),
 						VenueDao.Properties.Longitude.ge(mLatLngBounds.southwest.longitude));
-				qb1.where(VenueDao.Properties.Latitude.le(mLatLngBounds.northeast.latitude),
+				zeroPriceQb.where(VenueDao.Properties.Latitude.le(mLatLngBounds.northeast.latitude),
 						VenueDao.Properties.Latitude.ge(mLatLngBounds.southwest.latitude),
 						VenueDao.Properties.Longitude.le(mLatLngBounds.northeast.longitude),
 						VenueDao.Properties.Longitude.ge(mLatLngBounds.southwest.longitude));
@@ -409,7 +409,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 		// zero-price venues. With sort 5 the zero-price venues therefore come last, not first.
 		if (mSortId == 6 || mSortId == 5)
 		{
-			List<Venue> list=qb1.list();
+			List<Venue> list=zeroPriceQb.list();
 			if (list!= null && list.size()>0)
 			{
 				mList.addAll(list);
@@ -571,7 +571,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			mAreaBg.getLocationOnScreen(location);
 			// The popup is anchored to the title bar, with x at the horizontal centre of the tab
 			// background and y 5 px up.
-			distanceDlg.show(findViewById(R.id.title_bg),  (int)location[0] + mAreaBg.getWidth() / 2, -5);
+			distanceDlg.show(findViewById(R.id.title_bg),  location[0] + mAreaBg.getWidth() / 2, -5);
 			break;
 		case R.id.category_bg:
 		case R.id.category_btn:
@@ -607,7 +607,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			});
 			int [] catelocation = new int[2];
 			mChannelBg.getLocationOnScreen(catelocation);
-			categoryDlg.show(findViewById(R.id.title_bg), (int)catelocation[0] + mChannelBg.getWidth() / 2, -5);
+			categoryDlg.show(findViewById(R.id.title_bg), catelocation[0] + mChannelBg.getWidth() / 2, -5);
 			break;
 		case R.id.sort_bg:
 		case R.id.sort_btn:
@@ -644,17 +644,17 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			});
 			int [] sortlocation = new int[2];
 			mSortBg.getLocationOnScreen(sortlocation);
-			orderDlg.show(findViewById(R.id.title_bg), (int)sortlocation[0] + mSortBg.getWidth() / 2, -5);
+			orderDlg.show(findViewById(R.id.title_bg), sortlocation[0] + mSortBg.getWidth() / 2, -5);
 			break;
 		case R.id.reset_map:
 			MyApplication app=(MyApplication) getApplication();
-			LatLng cenpt = new LatLng(app.getLatitude(),app.getLongitude());
-			MapStatus mMapStatus = new MapStatus.Builder()
-                    .target(cenpt)
+			LatLng center = new LatLng(app.getLatitude(),app.getLongitude());
+			MapStatus mapStatus = new MapStatus.Builder()
+                    .target(center)
                     .zoom(14)
                     .build();
-			MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
-			mBaiduMap.animateMapStatus(mMapStatusUpdate);
+			MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+			mBaiduMap.animateMapStatus(statusUpdate);
 			break;
 		}
 	}
@@ -688,15 +688,15 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 		mLog.w("zz onMapLoaded");
 		MyApplication app=(MyApplication) getApplication();
 		
-		LatLng cenpt = new LatLng(app.getLatitude(),app.getLongitude());
-		MapStatus mMapStatus = new MapStatus.Builder()
-                .target(cenpt)
+		LatLng center = new LatLng(app.getLatitude(),app.getLongitude());
+		MapStatus mapStatus = new MapStatus.Builder()
+                .target(center)
                 .zoom(14)
                 .build();
-		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newMapStatus(mMapStatus);
+		MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
 		// Centres on the stored location at zoom 14 without animation. Reset-map does the same
 		// with animation.
-		mBaiduMap.setMapStatus(mMapStatusUpdate);
+		mBaiduMap.setMapStatus(statusUpdate);
 	}
 
 	private LatLngBounds mLatLngBounds;
@@ -730,8 +730,8 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 		for (int index = 0; index < num;index++)
 		{
 			Venue vo=mList.get(index);
-			LatLng cenpt = new LatLng(vo.getLatitude(),vo.getLongitude());
-			MarkerOptions option = new MarkerOptions().position(cenpt)
+			LatLng position = new LatLng(vo.getLatitude(),vo.getLongitude());
+			MarkerOptions option = new MarkerOptions().position(position)
 					.icon(bitmap);
 			Marker marker = (Marker) mBaiduMap.addOverlay(option);
 			
@@ -748,19 +748,19 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 				@Override
 				public boolean onMarkerClick(final Marker marker)
 				{
-					String temp=marker.getTitle();
-					if (!TextUtils.isEmpty(temp))
+					String markerTitle=marker.getTitle();
+					if (!TextUtils.isEmpty(markerTitle))
 					{
-						final String[] arr = temp.split(":;", -1);
-						if (3 == arr.length)
+						final String[] fields = markerTitle.split(":;", -1);
+						if (3 == fields.length)
 						{
 							View view = LayoutInflater.from(mContext).inflate(R.layout.mapmark_view,
 									null);
 							TextView title = (TextView) view.findViewById(R.id.title);
 							TextView addr = (TextView) view.findViewById(R.id.addr);
 							
-							title.setText(arr[1]);
-							addr.setText(arr[2]);
+							title.setText(fields[1]);
+							addr.setText(fields[2]);
 							view.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -768,7 +768,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 								{
 									for (Venue vo : mList)
 									{
-										if (vo.getVenueId().equals(arr[0]))
+										if (vo.getVenueId().equals(fields[0]))
 										{
 											Intent intent = new Intent(mContext, VenueDetailActivity.class);
 											intent.putExtra("vo", vo);
@@ -781,8 +781,8 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 							
 							// The negative y offset, equal to the icon height, lifts the window
 							// above the marker icon instead of covering it.
-							InfoWindow mInfoWindow = new InfoWindow(view, marker.getPosition(), 0-mHeight);
-							mBaiduMap.showInfoWindow(mInfoWindow);
+							InfoWindow infoWindow = new InfoWindow(view, marker.getPosition(), 0-mIconHeight);
+							mBaiduMap.showInfoWindow(infoWindow);
 						}
 					}
 					// Returning true marks the marker click as handled.
@@ -898,7 +898,7 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			try {
 				// Evaluate is halved for the star bar, for example 7 becomes 3.5 stars; a null
 				// evaluate counts as 0.
-				float eva = ((float)(evaluate*1f)/2f);
+				float eva = ((evaluate*1f)/2f);
 				holder.star.setRating(eva);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -913,49 +913,49 @@ public class VenueActivity extends Activity implements View.OnClickListener, Ada
 			}
 			holder.addr.setText("");
 			holder.type.setText("");
-			List<VenueArea> list=vo.getVenueAreaList();
-			if(list!=null && list.size()>0)
+			List<VenueArea> areas=vo.getVenueAreaList();
+			if(areas!=null && areas.size()>0)
 			{
 				String id="";
 				String vaId = "";
 				// Picks the VenueArea with the longest VaId, and on equal length the first one
 				// wins. For example, "12" and "1205" give "1205". That id is then matched against
 				// AreaBusiness AbId for the address text.
-				for (VenueArea v : list)
+				for (VenueArea area : areas)
 				{
-					if (v.getVaId().length() > id.length())
+					if (area.getVaId().length() > id.length())
 					{
-						id = v.getVaId();
-						vaId = v.getVaId();
+						id = area.getVaId();
+						vaId = area.getVaId();
 					}
 				}
 				
 				if (!TextUtils.isEmpty(vaId))
 				{
-					List<AreaBusiness> l = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
-					if (l != null && l.size()>0)
+					List<AreaBusiness> businesses = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
+					if (businesses != null && businesses.size()>0)
 					{
-						AreaBusiness v=l.get(0);
-						if (v != null)
+						AreaBusiness business=businesses.get(0);
+						if (business != null)
 						{
-							holder.addr.setText(v.getBaName());
+							holder.addr.setText(business.getBaName());
 						}
 					}
 				}
 				
 			}
-			List<VenueClass> list1=vo.getVenueClassList();
-			if(list1!=null && list1.size()>0)
+			List<VenueClass> classes=vo.getVenueClassList();
+			if(classes!=null && classes.size()>0)
 			{
 				// Only the venue's first class is looked up and shown as its type.
-				VenueClass v=list1.get(0);
-				if (v!=null && !TextUtils.isEmpty(v.getVcId()))
+				VenueClass venueClass=classes.get(0);
+				if (venueClass!=null && !TextUtils.isEmpty(venueClass.getVcId()))
 				{
-					List<VenueClassify> l = mVenueClassifyDao.queryBuilder()
-						.where(VenueClassifyDao.Properties.VcId.eq(v.getVcId())).list();
-					if(l!=null && l.size() > 0)
+					List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder()
+						.where(VenueClassifyDao.Properties.VcId.eq(venueClass.getVcId())).list();
+					if(classifies!=null && classifies.size() > 0)
 					{
-						holder.type.setText(l.get(0).getVcName());
+						holder.type.setText(classifies.get(0).getVcName());
 					}
 				}
 			}
