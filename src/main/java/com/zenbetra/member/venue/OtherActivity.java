@@ -222,7 +222,7 @@ public class OtherActivity extends FragmentActivity implements
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            VenueDTO vo = (VenueDTO) mList.get(position);
+            VenueDTO vo = mList.get(position);
             holder.name.setText(vo.getVenueName());
             // Recycled rows still carry the previous venue's rating, so it is cleared before
             // parsing.
@@ -233,8 +233,8 @@ public class OtherActivity extends FragmentActivity implements
                 int evaluate = Integer.parseInt(vo.getEvaluate());
                 float eva = evaluate * 1.0f / 2.0f;
                 holder.star.setRating(eva);
-            } catch (NumberFormatException e1) {
-                e1.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
             // /////价格
             holder.price.setText("￥" + vo.getAveragePrice() + "/人");
@@ -243,39 +243,39 @@ public class OtherActivity extends FragmentActivity implements
             holder.addr.setText("");
             holder.type.setText("");
             // /////地址
-            List<String> list = vo.getVaList();
-            if (list != null && list.size() > 0) {
+            List<String> vaIds = vo.getVaList();
+            if (vaIds != null && vaIds.size() > 0) {
                 // The longest id in vaList is used for the address. On equal lengths the first one
                 // wins, and a list of only empty strings leads to no lookup.
                 String vaId = "";
-                for (String v : list) {
-                    if (v.length() > vaId.length()) {
-                        vaId = v;
+                for (String id : vaIds) {
+                    if (id.length() > vaId.length()) {
+                        vaId = id;
                     }
                 }
                 if (!TextUtils.isEmpty(vaId)) {
-                    List<AreaBusiness> l = mAreaBusinessDao.queryBuilder()
+                    List<AreaBusiness> businesses = mAreaBusinessDao.queryBuilder()
                             .where(AreaBusinessDao.Properties.AbId.eq(vaId))
                             .list();
-                    if (l != null && l.size() > 0) {
-                        AreaBusiness v = l.get(0);
-                        if (v != null) {
-                            holder.addr.setText(v.getBaName());
+                    if (businesses != null && businesses.size() > 0) {
+                        AreaBusiness business = businesses.get(0);
+                        if (business != null) {
+                            holder.addr.setText(business.getBaName());
                         }
                     }
                 }
             }
             // ///种类
-            List<String> list1 = vo.getVcList();
-            if (list1 != null && list1.size() > 0) {
+            List<String> vcIds = vo.getVcList();
+            if (vcIds != null && vcIds.size() > 0) {
                 // Only the first classify id is shown as the type.
-                String v = list1.get(0);
-                if (!TextUtils.isEmpty(v)) {
-                    List<VenueClassify> l = mVenueClassifyDao.queryBuilder()
-                            .where(VenueClassifyDao.Properties.VcId.eq(v))
+                String vcId = vcIds.get(0);
+                if (!TextUtils.isEmpty(vcId)) {
+                    List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder()
+                            .where(VenueClassifyDao.Properties.VcId.eq(vcId))
                             .list();
-                    if (l != null && l.size() > 0)
-                        holder.type.setText(l.get(0).getVcName());
+                    if (classifies != null && classifies.size() > 0)
+                        holder.type.setText(classifies.get(0).getVcName());
                 }
             }
             if (!TextUtils.isEmpty(vo.getLatitude()) && !TextUtils.isEmpty(vo.getLongitude())) {
@@ -387,32 +387,32 @@ public class OtherActivity extends FragmentActivity implements
     private class VenueTask extends AsyncTask {
         @Override
         protected Object doInBackground(Object... params) {
-            ResultMessage mResolver = null;
+            ResultMessage result = null;
             // The result stays null when offline, on an empty body or on a parse error.
             // onPostExecute reports all three with the same tip.
             if (NetUtil.isNetworkAvaiable(mContext)) {
-                JsonObject obj = new JsonObject();
-                obj.addProperty("vpId", mVpId);
-                String res = HttpUtil.getInstance().sendPost(mContext,"venueDetails/otherVenue", obj, false);
-                if (!TextUtils.isEmpty(res)) {
+                JsonObject json = new JsonObject();
+                json.addProperty("vpId", mVpId);
+                String response = HttpUtil.getInstance().sendPost(mContext,"venueDetails/otherVenue", json, false);
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        mResolver = (ResultMessage) JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VenueResponse>>() {
+                        result = (ResultMessage) JsonBeanTrans.json2bean(response, new TypeToken<ResultMessage<VenueResponse>>() {
                         }.getType());
-                        if (mResolver != null) {
-                            if ("100200".equals(mResolver.getCode())
-                                    && mResolver.getData() != null) {
+                        if (result != null) {
+                            if ("100200".equals(result.getCode())
+                                    && result.getData() != null) {
                                 // Only a successful code with data is cached, so an error reply
                                 // never overwrites the last good list.
-                                CacheUtil.saveCache(mContext,"venueDetails/otherVenue/" + mVpId, res);
+                                CacheUtil.saveCache(mContext,"venueDetails/otherVenue/" + mVpId, response);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        mResolver = null;
+                        result = null;
                     }
                 }
             }
-            return mResolver;
+            return result;
         }
 
         @Override
