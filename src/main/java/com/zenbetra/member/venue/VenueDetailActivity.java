@@ -148,8 +148,8 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 	private DisplayMetrics dm;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_venuedetail);
 		mContext = this;
 		mLog = MyLogger.getLogger(getLocalClassName());
@@ -279,32 +279,32 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			ResultMessage<VenueEvaluateResponse> t = null;
+			ResultMessage<VenueEvaluateResponse> result = null;
 			
 			if(NetUtil.isNetworkAvaiable(mContext)
 				&& mVenue != null){
 				
-				JsonObject obj = new JsonObject();
-				obj.addProperty("venueId", mVenue.getVenueId());
+				JsonObject json = new JsonObject();
+				json.addProperty("venueId", mVenue.getVenueId());
 				
-				String res = HttpUtil.getInstance().sendPost(mContext, "venueDetails/evaluateInfo", obj, false);
-				if(!TextUtils.isEmpty(res)){
+				String response = HttpUtil.getInstance().sendPost(mContext, "venueDetails/evaluateInfo", json, false);
+				if(!TextUtils.isEmpty(response)){
 					try {
 						
-						t = (ResultMessage<VenueEvaluateResponse>) JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VenueEvaluateResponse>>(){}.getType());
+						result = (ResultMessage<VenueEvaluateResponse>) JsonBeanTrans.json2bean(response, new TypeToken<ResultMessage<VenueEvaluateResponse>>(){}.getType());
 						// Only a response with code "100200" and non-null data is cached. Failures
 						// and parse errors leave the previous cache in place.
-						if(t != null && "100200".equals(t.getCode()) && t.getData() != null){
+						if(result != null && "100200".equals(result.getCode()) && result.getData() != null){
 							//缓存成功结果
-							CacheUtil.saveCache(mContext, "ptDetails" + "/" + "ptDetails" + "/" + mVenue.getVenueId(), res);
+							CacheUtil.saveCache(mContext, "ptDetails" + "/" + "ptDetails" + "/" + mVenue.getVenueId(), response);
 						}
 					} catch (Exception e) {
-						t = null;
+						result = null;
 						e.printStackTrace();
 					}
 				}
 			}
-			return t;
+			return result;
 		}
 
 		@Override
@@ -365,39 +365,39 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			ResultMessage<VenueDetailsResponse> t = null;
+			ResultMessage<VenueDetailsResponse> result = null;
 			
 			if(NetUtil.isNetworkAvaiable(mContext)
 				&& mVenue != null){
 				
-				JsonObject obj = new JsonObject();
-				obj.addProperty("venueId", mVenue.getVenueId());
+				JsonObject json = new JsonObject();
+				json.addProperty("venueId", mVenue.getVenueId());
 
 				DaoSession daoSession = MyApplication.getDaoSession(mContext);
 				UserDao userDao = daoSession.getUserDao();
 				List<User> list = userDao.loadAll();
 				if(list != null && list.size() > 0){
-					obj.addProperty("userId", list.get(0).getUserId());
+					json.addProperty("userId", list.get(0).getUserId());
 				}
 				
-				String res = HttpUtil.getInstance().sendPost(mContext, "venueDetails/venueDetails", obj, false);
-				if(!TextUtils.isEmpty(res)){
+				String response = HttpUtil.getInstance().sendPost(mContext, "venueDetails/venueDetails", json, false);
+				if(!TextUtils.isEmpty(response)){
 					try {
-						t = (ResultMessage<VenueDetailsResponse>) JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<VenueDetailsResponse>>(){}.getType());
-						if(t != null && "100200".equals(t.getCode()) && t.getData() != null){
+						result = (ResultMessage<VenueDetailsResponse>) JsonBeanTrans.json2bean(response, new TypeToken<ResultMessage<VenueDetailsResponse>>(){}.getType());
+						if(result != null && "100200".equals(result.getCode()) && result.getData() != null){
 							//缓存成功结果
 							CacheUtil.saveCache(mContext, "venueDetails" + "/" + "venueDetails" + "/" + mVenue.getVenueId()
-									+ (list != null && list.size() > 0 ? "/" + list.get(0).getUserId() : ""), res);
+									+ (list != null && list.size() > 0 ? "/" + list.get(0).getUserId() : ""), response);
 						}
 					} catch (Exception e) {
-						t = null;
+						result = null;
 						e.printStackTrace();
 					}
 				}
 				
 				
 			}
-			return t;
+			return result;
 		}
 
 		@Override
@@ -488,32 +488,32 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 					@Override
 					public void run() {
 						
-						int h = Util.dip2px(mContext, 70);
-						int h1 = Util.dip2px(mContext, 45);
+						int rowHeight = Util.dip2px(mContext, 70);
+						int moreHeight = Util.dip2px(mContext, 45);
 						
 						List<FitnessCard> list = mVenueDetail.getFcList();
 						if(list != null && list.size() > 1){
 							if(list.size() == 2){
-								mPager.getLayoutParams().height = h * 2;
+								mPager.getLayoutParams().height = rowHeight * 2;
 							}else{
-								mPager.getLayoutParams().height = h * 2 + h1;
+								mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 							}
 						}else{
-							mPager.getLayoutParams().height = h;
+							mPager.getLayoutParams().height = rowHeight;
 						}
 						mPager.requestLayout();
 					}
 				}, 200);
 				
-				List<VenuePicUrl> l = mVenueDetail.getVpuList();
-				if(l != null && l.size() > 0){
+				List<VenuePicUrl> pics = mVenueDetail.getVpuList();
+				if(pics != null && pics.size() > 0){
 					// views is rebuilt from scratch on every init call, because init runs once
 					// from cache and again from the network.
 					views.clear();
 					mNum.setVisibility(View.VISIBLE);
-					mNum.setText("" + l.size());
+					mNum.setText("" + pics.size());
 					
-					for (VenuePicUrl vpu : l) {
+					for (VenuePicUrl vpu : pics) {
 						String venuePicUrl = null;
 						if(vpu != null){
 							venuePicUrl = vpu.getVenuePicUrl();
@@ -524,9 +524,9 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 							// is left unchanged.
 							int pos = venuePicUrl.lastIndexOf(".");
 							if(pos > 0){
-								String temp = venuePicUrl.substring(0, pos);
-								String temp1 = venuePicUrl.substring(pos, venuePicUrl.length());
-								venuePicUrl = temp + mPicSuffix + temp1;
+								String base = venuePicUrl.substring(0, pos);
+								String extension = venuePicUrl.substring(pos, venuePicUrl.length());
+								venuePicUrl = base + mPicSuffix + extension;
 							}
 							
 							ImageView page = new ImageView(this);
@@ -664,7 +664,7 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			ResultMessage<CollectResponse> t = null;
+			ResultMessage<CollectResponse> result = null;
 			
 			if(NetUtil.isNetworkAvaiable(mContext)
 				&& mVenue != null){
@@ -674,24 +674,24 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 				List<User> list = dao.loadAll();
 				// Checked again here because the user row may have been removed after the click.
 				if(list == null || list.size() == 0){
-					return t;
+					return result;
 				}
 				
-				JsonObject obj = new JsonObject();
-				obj.addProperty("collectId", mVenue.getVenueId());
-				obj.addProperty("collectType", "1");
-				obj.addProperty("userId", list.get(0).getUserId());
+				JsonObject json = new JsonObject();
+				json.addProperty("collectId", mVenue.getVenueId());
+				json.addProperty("collectType", "1");
+				json.addProperty("userId", list.get(0).getUserId());
 				
-				String res = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", obj, false);
-				if(!TextUtils.isEmpty(res)){
+				String response = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", json, false);
+				if(!TextUtils.isEmpty(response)){
 					try {
-						t = (ResultMessage<CollectResponse>) JsonBeanTrans.json2bean(res, new TypeToken<ResultMessage<CollectResponse>>(){}.getType());
+						result = (ResultMessage<CollectResponse>) JsonBeanTrans.json2bean(response, new TypeToken<ResultMessage<CollectResponse>>(){}.getType());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 			}
-			return t;
+			return result;
 		}
 
 		@Override
@@ -772,18 +772,18 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
     	 * set offset and bmpW. For example, a 1080 px screen gives offset 180, one 360 and two
     	 * 720.
     	 */
-    	int h = Util.dip2px(mContext, 70);
-		int h1 = Util. dip2px(mContext, 45);
+    	int rowHeight = Util.dip2px(mContext, 70);
+		int moreHeight = Util.dip2px(mContext, 45);
 		
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
         
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         	Animation animation = null;
-            switch (arg0) {
+            switch (position) {
             case 0:
             	if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -805,12 +805,12 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
             		List<FitnessCard> list = mVenueDetail.getFcList();
 					if(list != null && list.size() > 1){
 						if(list.size() == 2){
-							mPager.getLayoutParams().height = h * 2 ;
+							mPager.getLayoutParams().height = rowHeight * 2 ;
 						}else{
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 					}else{
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -835,12 +835,12 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
             		List<Course> list = mVenueDetail.getCourseList();
 					if(list != null && list.size() > 1){
 						if(list.size() == 2){
-							mPager.getLayoutParams().height = h * 2 ;
+							mPager.getLayoutParams().height = rowHeight * 2 ;
 						}else{
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 					}else{
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -866,9 +866,9 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
             	if(mVenueDetail != null){
             		List<PersonalTrainer> list = mVenueDetail.getPtList();
 					if(list == null || list.size() == 0){
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}else if(list.size() > 3){
-						mPager.getLayoutParams().height = Util.dip2px(mContext, 160) + h1;
+						mPager.getLayoutParams().height = Util.dip2px(mContext, 160) + moreHeight;
 					}else{
 						mPager.getLayoutParams().height = Util.dip2px(mContext, 160);
 					}
@@ -879,14 +879,14 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
             }
             // Recorded after the animation is chosen, because each case reads the previous tab to
             // pick the start position.
-            currIndex = arg0;
+            currIndex = position;
             animation.setFillAfter(true);// True:图片停在动画结束位置
             animation.setDuration(300);
             mTabCursor.startAnimation(animation);
         }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
     }
