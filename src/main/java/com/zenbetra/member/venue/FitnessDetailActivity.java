@@ -218,17 +218,17 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		mCoachTv.setOnClickListener(this);
 		mFileCache = new ImageFileCache(mContext, false);
 		dm = DeviceUtil.getDisplayMetrics(mContext);
-		int tmp = Integer.MAX_VALUE;
-		if (Math.abs(dm.widthPixels - 750) < tmp) {
-			tmp = Math.abs(dm.widthPixels - 750);
+		int diff = Integer.MAX_VALUE;
+		if (Math.abs(dm.widthPixels - 750) < diff) {
+			diff = Math.abs(dm.widthPixels - 750);
 			mPicSuffix = "_750";
 		}
-		if (Math.abs(dm.widthPixels - 640) < tmp) {
-			tmp = Math.abs(dm.widthPixels - 640);
+		if (Math.abs(dm.widthPixels - 640) < diff) {
+			diff = Math.abs(dm.widthPixels - 640);
 			mPicSuffix = "_640";
 		}
-		if (Math.abs(dm.widthPixels - 1242) < tmp) {
-			tmp = Math.abs(dm.widthPixels - 1242);
+		if (Math.abs(dm.widthPixels - 1242) < diff) {
+			diff = Math.abs(dm.widthPixels - 1242);
 			mPicSuffix = "_1242";
 		}
 		mPicPagerAdapter = new PicPagerAdapter();
@@ -273,10 +273,10 @@ public class FitnessDetailActivity extends FragmentActivity implements
 				// Clear first, since init() can run twice, once from the cache and once from the
 				// network.
 				views.clear();
-				for (FitnessCardPicUrl vpu : fcpuList) {
+				for (FitnessCardPicUrl pic : fcpuList) {
 					String url = null;
-					if (vpu != null) {
-						url = vpu.getFcPicUrl();
+					if (pic != null) {
+						url = pic.getFcPicUrl();
 					}
 					if (!TextUtils.isEmpty(url)) {
 						// The suffix goes in front of the last dot in the whole URL, e.g.
@@ -284,9 +284,9 @@ public class FitnessDetailActivity extends FragmentActivity implements
 						// with a dot only at index 0, are left unchanged.
 						int pos = url.lastIndexOf(".");
 						if (pos > 0) {
-							String temp = url.substring(0, pos);
-							String temp1 = url.substring(pos, url.length());
-							url = temp + mPicSuffix + temp1;
+							String base = url.substring(0, pos);
+							String extension = url.substring(pos, url.length());
+							url = base + mPicSuffix + extension;
 						}
 						ImageView page = new ImageView(FitnessDetailActivity.this);
 						page.setTag(url);
@@ -323,7 +323,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			}
 			// Passes null when there are no details, so the notice section still shows its
 			// "nothing" header.
-			initNotcieLay(fd != null ? fd.getNoticeList() : null);
+			initNoticeLay(fd != null ? fd.getNoticeList() : null);
 			VenueDTO venue = mFitnessCardDetail.getVenue();
 			if (venue != null) {
 				mMerchantName.setText(venue.getVenueName());
@@ -338,8 +338,8 @@ public class FitnessDetailActivity extends FragmentActivity implements
 				float eva = evaluate * 1.0f / 2;
 				try {
 					mStar.setRating(eva);
-				} catch (NumberFormatException e1) {
-					e1.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				// Cleared first so values from a previous init() are not kept when the local
 				// lookups find nothing.
@@ -348,40 +348,40 @@ public class FitnessDetailActivity extends FragmentActivity implements
 				mDistance.setText("");
 				Venue vo = mVenueDao.load(venue.getVenueId());
 				if (vo != null){
-					List<VenueArea> list = vo.getVenueAreaList();
-					if (list != null && list.size() > 0){
+					List<VenueArea> areas = vo.getVenueAreaList();
+					if (areas != null && areas.size() > 0){
 						String id = "";
 						String vaId = "";
-						for (VenueArea v : list) {
+						for (VenueArea area : areas) {
 							// Picks the area id with the longest string; on equal length the first
 							// one found is kept.
-							if (v.getVaId().length() > id.length()) {
-								id = v.getVaId();
-								vaId =v.getVaId();
+							if (area.getVaId().length() > id.length()) {
+								id = area.getVaId();
+								vaId =area.getVaId();
 							}
 						}
 						if (!TextUtils.isEmpty(vaId)) {
-							List<AreaBusiness> l = mAreaBusinessDao.queryBuilder().where(
+							List<AreaBusiness> businesses = mAreaBusinessDao.queryBuilder().where(
 									AreaBusinessDao.Properties.AbId.eq(vaId))
 									.list();
-							if (l != null && l.size() > 0) {
-								AreaBusiness v = l.get(0);
-								if (v != null) {
-									mAddr.setText(v.getBaName());
+							if (businesses != null && businesses.size() > 0) {
+								AreaBusiness business = businesses.get(0);
+								if (business != null) {
+									mAddr.setText(business.getBaName());
 								}
 							}
 						}
 					}
 					// Only the first class of the venue is used for the type label.
-					List<VenueClass> list1 = vo.getVenueClassList();
-					if (list1 != null && list1.size() > 0){
-						VenueClass v = list1.get(0);
-						if (v != null && !TextUtils.isEmpty(v.getVcId())){
-							List<VenueClassify> l = mVenueClassifyDao.queryBuilder().where(
-									VenueClassifyDao.Properties.VcId.eq(v.getVcId()))
+					List<VenueClass> classes = vo.getVenueClassList();
+					if (classes != null && classes.size() > 0){
+						VenueClass venueClass = classes.get(0);
+						if (venueClass != null && !TextUtils.isEmpty(venueClass.getVcId())){
+							List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder().where(
+									VenueClassifyDao.Properties.VcId.eq(venueClass.getVcId()))
 									.list();
-							if (l != null && l.size() > 0){
-								mType.setText(l.get(0).getVcName());
+							if (classifies != null && classifies.size() > 0){
+								mType.setText(classifies.get(0).getVcName());
 							}
 						}
 					}
@@ -417,17 +417,17 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					int h = Util.dip2px(mContext, 70);
-					int h1 = Util.dip2px(mContext, 45);
+					int rowHeight = Util.dip2px(mContext, 70);
+					int moreHeight = Util.dip2px(mContext, 45);
 					List<FitnessCard> list = mFitnessCardDetail.getFcList();
 					if (list != null && list.size() > 1) {
 						if (list.size() == 2) {
-							mPager.getLayoutParams().height = h * 2;
+							mPager.getLayoutParams().height = rowHeight * 2;
 						} else {
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -436,7 +436,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 
 	}
 
-	private void initNotcieLay(List<Notice> list) {
+	private void initNoticeLay(List<Notice> list) {
 		mNoticeLay.removeAllViews();
 		// A null or empty list still adds one header showing the "nothing" text, so the section is
 		// never blank.
@@ -568,9 +568,9 @@ public class FitnessDetailActivity extends FragmentActivity implements
 						public void onClick(DialogInterface dialog, int which) {
 							// Bounds check before indexing the chosen number.
 							if (which < phones.length) {
-								Intent intent1 = new Intent(Intent.ACTION_DIAL,
+								Intent intent = new Intent(Intent.ACTION_DIAL,
 										Uri.parse("tel:" + phones[which]));
-								startActivity(intent1);
+								startActivity(intent);
 							}
 						}
 					}).create();
@@ -595,18 +595,18 @@ public class FitnessDetailActivity extends FragmentActivity implements
 				// The first stored user is used as the current user; without one no request is
 				// sent and null is returned.
 				if (list != null && list.size() != 0) {
-					JsonObject obj = new JsonObject();
-					obj.addProperty("collectId", mFitnessCard.getFcId());
+					JsonObject json = new JsonObject();
+					json.addProperty("collectId", mFitnessCard.getFcId());
 					// Collect type "2" is used for fitness cards in this request.
-					obj.addProperty("collectType", "2");
-					obj.addProperty("userId", list.get(0).getUserId());
-					String res = HttpUtil.getInstance().sendPost(mContext,
-							"collect/doCollect", obj, true);
-					if (!TextUtils.isEmpty(res)) {
+					json.addProperty("collectType", "2");
+					json.addProperty("userId", list.get(0).getUserId());
+					String response = HttpUtil.getInstance().sendPost(mContext,
+							"collect/doCollect", json, true);
+					if (!TextUtils.isEmpty(response)) {
 						try {
 							msg = (ResultMessage<CollectResponse>) JsonBeanTrans
 									.json2bean(
-											res,
+											response,
 											new TypeToken<ResultMessage<CollectResponse>>() {
 											}.getType());
 						} catch (Exception e) {
@@ -682,8 +682,8 @@ public class FitnessDetailActivity extends FragmentActivity implements
 	}
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		int h = Util.dip2px(mContext, 70);
-		int h1 = Util.dip2px(mContext, 45);
+		int rowHeight = Util.dip2px(mContext, 70);
+		int moreHeight = Util.dip2px(mContext, 45);
 		/**
 		 * These initializers read offset and bmpW when the listener is constructed, so
 		 * initTabCursor() must run before it is created in onCreate. With bmpW 0, one equals a
@@ -693,13 +693,13 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -719,12 +719,12 @@ public class FitnessDetailActivity extends FragmentActivity implements
 					List<FitnessCard> list = mFitnessCardDetail.getFcList();
 					if (list != null && list.size() > 1) {
 						if (list.size() == 2) {
-							mPager.getLayoutParams().height = h * 2;
+							mPager.getLayoutParams().height = rowHeight * 2;
 						} else {
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -748,12 +748,12 @@ public class FitnessDetailActivity extends FragmentActivity implements
 					List<Course> list = mFitnessCardDetail.getCourseList();
 					if (list != null && list.size() > 1) {
 						if (list.size() == 2) {
-							mPager.getLayoutParams().height = h * 2;
+							mPager.getLayoutParams().height = rowHeight * 2;
 						} else {
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -778,10 +778,10 @@ public class FitnessDetailActivity extends FragmentActivity implements
 				if (mFitnessCardDetail != null) {
 					List<PersonalTrainer> list = mFitnessCardDetail.getPtList();
 					if (list == null || list.size() == 0) {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					} else if (list.size() > 3) {
 						mPager.getLayoutParams().height = Util.dip2px(mContext,
-								160) + h1;
+								160) + moreHeight;
 					} else {
 						mPager.getLayoutParams().height = Util.dip2px(mContext,
 								160);
@@ -794,14 +794,14 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			}
 			// currIndex must change only after the switch, because the cases use it as the
 			// previous tab to pick the animation's start position.
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			mTabCursor.startAnimation(animation);
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -819,9 +819,9 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// With no list the adapter has zero pages.
-			return fragments == null ? null : fragments.get(arg0);
+			return fragments == null ? null : fragments.get(position);
 		}
 
 		@Override
@@ -866,7 +866,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -888,14 +888,14 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			// Cache key is fcDetails/fcDetails/<fcId>/<venueId, or 0 without a venue>. It must
 			// stay identical to the key built in doInBackground, or cached pages are never found.
 			// A cache hit is shown at once and replaced later by the network result.
-			String url = "fcDetails/fcDetails/" + mFitnessCard.getFcId()
-					+ "/" + (mVenue != null ? (Object) mVenue.getVenueId() : (Object) 0);
-			String str = CacheUtil.getCache(mContext, url);
-			if (str != null) {
+			String key = "fcDetails/fcDetails/" + mFitnessCard.getFcId()
+					+ "/" + (mVenue != null ? mVenue.getVenueId() : 0);
+			String cache = CacheUtil.getCache(mContext, key);
+			if (cache != null) {
 				try {
 					ResultMessage<FitnessCardDetailsResponse> msg = (ResultMessage<FitnessCardDetailsResponse>) JsonBeanTrans
 							.json2bean(
-									str,
+									cache,
 									new TypeToken<ResultMessage<FitnessCardDetailsResponse>>() {
 									}.getType());
 					mFitnessCardDetail = msg.getData();
@@ -924,24 +924,24 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		protected Object doInBackground(Object... params) {
 			ResultMessage<FitnessCardDetailsResponse> msg = null;
 			if (NetUtil.isNetworkAvaiable(mContext) && mFitnessCard != null) {
-				JsonObject obj = new JsonObject();
-				obj.addProperty("fcId", mFitnessCard.getFcId());
+				JsonObject json = new JsonObject();
+				json.addProperty("fcId", mFitnessCard.getFcId());
 				if (mVenue != null) {
-					obj.addProperty("venueId", mVenue.getVenueId());
+					json.addProperty("venueId", mVenue.getVenueId());
 				}
-				String res = HttpUtil.getInstance().sendPost(mContext,
-						"fcDetails/fcDetails", obj, true);
-				if (!TextUtils.isEmpty(res)) {
+				String response = HttpUtil.getInstance().sendPost(mContext,
+						"fcDetails/fcDetails", json, true);
+				if (!TextUtils.isEmpty(response)) {
 					try {
-						msg = (ResultMessage<FitnessCardDetailsResponse>) JsonBeanTrans.json2bean(res,
+						msg = (ResultMessage<FitnessCardDetailsResponse>) JsonBeanTrans.json2bean(response,
 								new TypeToken<ResultMessage<FitnessCardDetailsResponse>>() {
 								}.getType());
 						// Only a successful response with data is cached; error replies never
 						// overwrite an earlier good copy.
 						if (msg != null && "100200".equals(msg.getCode()) && msg.getData() != null){
-							String cache = "fcDetails/fcDetails/" + mFitnessCard.getFcId()
-									+ "/" + (mVenue != null ? (Object) mVenue.getVenueId() : (Object) 0);
-							CacheUtil.saveCache(mContext, cache, res);
+							String key = "fcDetails/fcDetails/" + mFitnessCard.getFcId()
+									+ "/" + (mVenue != null ? mVenue.getVenueId() : 0);
+							CacheUtil.saveCache(mContext, key, response);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
