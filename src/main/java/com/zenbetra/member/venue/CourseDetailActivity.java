@@ -235,17 +235,17 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		
         // 根据屏幕宽度选择图片尺寸后缀
         dm = DeviceUtil.getDisplayMetrics(mContext);
-        int k = Integer.MAX_VALUE;
-        if( Math.abs(dm.widthPixels-750) < k ){
-        	k = Math.abs(dm.widthPixels-750);
+        int diff = Integer.MAX_VALUE;
+        if( Math.abs(dm.widthPixels-750) < diff ){
+        	diff = Math.abs(dm.widthPixels-750);
         	mPicSuffix = "_750";
         }
-        if( Math.abs(dm.widthPixels-640) < k ){
-        	k = Math.abs(dm.widthPixels-640);
+        if( Math.abs(dm.widthPixels-640) < diff ){
+        	diff = Math.abs(dm.widthPixels-640);
         	mPicSuffix = "_640";
         }
-        if( Math.abs(dm.widthPixels-1242) < k ){
-        	k = Math.abs(dm.widthPixels-1242);
+        if( Math.abs(dm.widthPixels-1242) < diff ){
+        	diff = Math.abs(dm.widthPixels-1242);
         	mPicSuffix = "_1242";
         }
 		mPicPagerAdapter = new PicPagerAdapter();
@@ -287,16 +287,16 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			}else{
 				mFavorite.setImageResource(R.drawable.favorite);
 			}
-			List<CouresPics> fcpuList = mCourseDetailRes.getCoursePics();
-			if(fcpuList!=null&&fcpuList.size()>0){
-				mNum.setText(fcpuList.size()+"");
+			List<CouresPics> picList = mCourseDetailRes.getCoursePics();
+			if(picList!=null&&picList.size()>0){
+				mNum.setText(picList.size()+"");
 				// The page list is rebuilt from scratch on each call, and the adapter is told
 				// about it afterwards.
 				views.clear();
-				for(CouresPics vpu : fcpuList){
+				for(CouresPics coursePic : picList){
 					String pic = null;
-					if(vpu!=null){
-						pic = vpu.getPic();
+					if(coursePic!=null){
+						pic = coursePic.getPic();
 					}
 					if(!TextUtils.isEmpty(pic)){
 						// The size suffix goes before the last dot, so "a/b.jpg" becomes
@@ -305,9 +305,9 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 						// path still gets a page.
 						int i = pic.lastIndexOf(".");
 						if(i>0){
-							String temp = pic.substring(0, i);
-							String temp1 = pic.substring(i, pic.length());
-							pic = temp+ mPicSuffix+temp1;
+							String base = pic.substring(0, i);
+							String extension = pic.substring(i, pic.length());
+							pic = base+ mPicSuffix+extension;
 						}
 						final ImageView page = new ImageView(this);
 						page.setTag(pic);
@@ -349,11 +349,11 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			mCoachAdapter.notifyDataSetChanged();
 			// 按每行3个设置教练列表的高度
 			if(mList!=null&&mList.size()>0){
-				int k = mList.size()/3;
-				if(mList.size()%3>0) k++;
-				mCoachGridView.getLayoutParams().height = Util.dip2px(mContext, 130)*k;
+				int rows = mList.size()/3;
+				if(mList.size()%3>0) rows++;
+				mCoachGridView.getLayoutParams().height = Util.dip2px(mContext, 130)*rows;
 			}		
-			initNotcieLay(fd != null ? fd.getNoticeList() : null);
+			initNoticeLay(fd != null ? fd.getNoticeList() : null);
 			VenueDTO venue = mCourseDetailRes.getVenue();
 			if(venue!=null){
 			
@@ -376,37 +376,37 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 				// stored locally, both stay empty.
 				Venue vo = mVenueDao.load(venue.getVenueId());
 				if(vo!=null){
-					List<VenueArea> list = vo.getVenueAreaList();
+					List<VenueArea> areas = vo.getVenueAreaList();
 					// The strict > keeps the first of several ids of equal length. If every id is
 					// empty, vaId stays empty and the area lookup is skipped.
-					if(list!=null&&list.size()>0){//取id最长的区域
+					if(areas!=null&&areas.size()>0){//取id最长的区域
 						String id = "";
 						String vaId = "";
-						for(VenueArea v:list){
-							if(v.getVaId().length()>id.length()){
-								id = v.getVaId();
-								vaId = v.getVaId();
+						for(VenueArea area:areas){
+							if(area.getVaId().length()>id.length()){
+								id = area.getVaId();
+								vaId = area.getVaId();
 								
 							}
 						}
 						if(!TextUtils.isEmpty(vaId)){
-							List<AreaBusiness> l = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
-							if(l!=null&&l.size()>0){
-								AreaBusiness v = l.get(0);
-								if(v!=null){
-									mAddr.setText(v.getBaName());
+							List<AreaBusiness> businesses = mAreaBusinessDao.queryBuilder().where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
+							if(businesses!=null&&businesses.size()>0){
+								AreaBusiness business = businesses.get(0);
+								if(business!=null){
+									mAddr.setText(business.getBaName());
 								}
 							}
 						}
 					}
-					List<VenueClass> list1 = vo.getVenueClassList();
-					if(list1!=null&&list1.size()>0){
+					List<VenueClass> classes = vo.getVenueClassList();
+					if(classes!=null&&classes.size()>0){
 						// Only the first class of the venue decides the type label.
-						VenueClass v = list1.get(0);
-						if(v!=null&&!TextUtils.isEmpty(v.getVcId())){
-							List<VenueClassify> l = mVenueClassifyDao.queryBuilder().where(VenueClassifyDao.Properties.VcId.eq(v.getVcId())).list();
-							if(l!=null&&l.size()>0){
-								mType.setText(l.get(0).getVcName());
+						VenueClass venueClass = classes.get(0);
+						if(venueClass!=null&&!TextUtils.isEmpty(venueClass.getVcId())){
+							List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder().where(VenueClassifyDao.Properties.VcId.eq(venueClass.getVcId())).list();
+							if(classifies!=null&&classifies.size()>0){
+								mType.setText(classifies.get(0).getVcName());
 							}
 						}
 					}
@@ -444,20 +444,20 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			
 			@Override
 			public void run() {
-				int h = Util.dip2px(mContext, 70);
-				int h1 = Util.dip2px(mContext, 45);
+				int rowHeight = Util.dip2px(mContext, 70);
+				int moreHeight = Util.dip2px(mContext, 45);
 				
 				List<FitnessCard> list = mCourseDetailRes.getFcList();
 				if(list!=null&&list.size()>1){
 					if(list.size()==2){
-						mPager.getLayoutParams().height = h*2;
+						mPager.getLayoutParams().height = rowHeight*2;
 					}else{
-						mPager.getLayoutParams().height = h*2+h1;
+						mPager.getLayoutParams().height = rowHeight*2+moreHeight;
 					}
 					
 				}else{
 					
-					mPager.getLayoutParams().height = h;
+					mPager.getLayoutParams().height = rowHeight;
 				}
 				
 				mPager.requestLayout();
@@ -471,7 +471,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 	 * Adds a head line for each notice and a " · " line for each of its values. A null or empty
 	 * list adds a single "nothing" head.
 	 */
-	private void initNotcieLay(List<Notice> list){
+	private void initNoticeLay(List<Notice> list){
 		mNoticeLay.removeAllViews();
 		if(list!=null&&list.size()!=0){
 			for(Notice vo : list){
@@ -682,8 +682,8 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 	 */
 	public int currIndex;
 	public class MyOnPageChangeListener implements OnPageChangeListener {
-		int h = Util.dip2px(mContext, 70);
-		int h1 = Util.dip2px(mContext, 45);
+		int rowHeight = Util.dip2px(mContext, 70);
+		int moreHeight = Util.dip2px(mContext, 45);
 		/**
 		 * one and two are read from offset and bmpW when this listener is constructed, so
 		 * initTabCursor must run before it in onCreate. With bmpW 0 on a 1080 px screen, offset is
@@ -693,20 +693,20 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 			// Each case moves the cursor from the previous tab to the new one, highlights the new
 			// tab and resizes the pager for that tab's list. currIndex must be updated after the
 			// switch, because the switch reads the old value.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -723,13 +723,13 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 					List<FitnessCard> list = mCourseDetailRes.getFcList();
 					if (list != null && list.size() > 1) {
 						if (list.size() == 2) {
-							mPager.getLayoutParams().height = h * 2;
+							mPager.getLayoutParams().height = rowHeight * 2;
 						} else {
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -750,13 +750,13 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 					List<Course> list = mCourseDetailRes.getCourseList();
 					if (list != null && list.size() > 1) {
 						if (list.size() == 2) {
-							mPager.getLayoutParams().height = h * 2;
+							mPager.getLayoutParams().height = rowHeight * 2;
 						} else {
-							mPager.getLayoutParams().height = h * 2 + h1;
+							mPager.getLayoutParams().height = rowHeight * 2 + moreHeight;
 						}
 
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
@@ -779,19 +779,19 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 						if (list.size() > 3) {
 							// The coach tab uses 160 dp for up to 3 coaches and adds the 45 dp
 							// strip for more. An empty list falls back to the 70 dp row.
-							mPager.getLayoutParams().height = Util.dip2px(mContext, 160) + h1;
+							mPager.getLayoutParams().height = Util.dip2px(mContext, 160) + moreHeight;
 						} else {
 							mPager.getLayoutParams().height = Util.dip2px(mContext, 160);
 						}
 
 					} else {
-						mPager.getLayoutParams().height = h;
+						mPager.getLayoutParams().height = rowHeight;
 					}
 					mPager.requestLayout();
 				}
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			// Without fill-after, the cursor would jump back to its start once the 300 ms
 			// animation ends.
 			animation.setFillAfter(true);// True:图片停在动画结束位置
@@ -899,12 +899,12 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 
@@ -914,7 +914,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 			
 		}
@@ -942,19 +942,19 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			UserDao dao = daoSession.getUserDao();
 			List<User> list  = dao.loadAll();
 			if(list!=null&&list.size()!=0){
-				JsonObject obj = new JsonObject();
-				obj.addProperty("collectId", mCourse.getCourseId());
-				obj.addProperty("collectType", "3");
+				JsonObject json = new JsonObject();
+				json.addProperty("collectId", mCourse.getCourseId());
+				json.addProperty("collectType", "3");
 				// The first stored user is the one sent, and its id may be null.
-				obj.addProperty("userId", list.get(0).getUserId());//有可能为null
-				String res = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", obj, false);
-				if (!TextUtils.isEmpty(res)) {
-					ResultMessage<CollectResponse> rms = null;
+				json.addProperty("userId", list.get(0).getUserId());//有可能为null
+				String response = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", json, false);
+				if (!TextUtils.isEmpty(response)) {
+					ResultMessage<CollectResponse> msg = null;
 					try {
-						rms = (ResultMessage<CollectResponse>) JsonBeanTrans.json2bean(res,
+						msg = (ResultMessage<CollectResponse>) JsonBeanTrans.json2bean(response,
 								new TypeToken<ResultMessage<CollectResponse>>() {
 								}.getType());
-						return rms;
+						return msg;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1046,29 +1046,29 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 				return null;
 			}
 			if(mCourse==null) return null;
-			JsonObject obj = new JsonObject();
-			obj.addProperty("vcId", mCourse.getCourseId());
+			JsonObject json = new JsonObject();
+			json.addProperty("vcId", mCourse.getCourseId());
 			DaoSession daoSession = MyApplication.getDaoSession(mContext);	
 			UserDao dao = daoSession.getUserDao();
 			List<User> list  = dao.loadAll();
 			if(list!=null&&list.size()>0){
 				// userId is optional here. Without a stored user the detail is fetched
 				// anonymously.
-				obj.addProperty("userId", list.get(0).getUserId());//有可能为null
+				json.addProperty("userId", list.get(0).getUserId());//有可能为null
 			}
-			String res = HttpUtil.getInstance().sendPost(mContext, "vc/courseDetail", obj, false);
-			if (!TextUtils.isEmpty(res)) {
-				ResultMessage<CourseDetailsResponse> rms = null;
+			String response = HttpUtil.getInstance().sendPost(mContext, "vc/courseDetail", json, false);
+			if (!TextUtils.isEmpty(response)) {
+				ResultMessage<CourseDetailsResponse> msg = null;
 				try {
-					rms = (ResultMessage<CourseDetailsResponse>) JsonBeanTrans.json2bean(res,
+					msg = (ResultMessage<CourseDetailsResponse>) JsonBeanTrans.json2bean(response,
 							new TypeToken<ResultMessage<CourseDetailsResponse>>() {
 							}.getType());
 					// Only a reply with code "100200" and non-null data is cached, so error
 					// replies never replace a good cached copy.
-					if (rms != null && "100200".equals(rms.getCode())&&rms.getData()!=null&&list!=null&&list.size()>0) {
-						CacheUtil.saveCache(mContext, "vc/courseDetail/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId(), res);
+					if (msg != null && "100200".equals(msg.getCode())&&msg.getData()!=null&&list!=null&&list.size()>0) {
+						CacheUtil.saveCache(mContext, "vc/courseDetail/"+ mCourse.getCourseId()+"/"+list.get(0).getUserId(), response);
 					}
-					return rms;
+					return msg;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
