@@ -163,17 +163,17 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
         mListView.setOnItemClickListener(this);
         mFileCache = new ImageFileCache(mContext, false);
         dm = DeviceUtil.getDisplayMetrics(mContext);
-        int max = Integer.MAX_VALUE;
-        if (Math.abs(dm.widthPixels - 750) < max) {
-            max = Math.abs(dm.widthPixels - 750);
+        int diff = Integer.MAX_VALUE;
+        if (Math.abs(dm.widthPixels - 750) < diff) {
+            diff = Math.abs(dm.widthPixels - 750);
             mPicSuffix = "_750";
         }
-        if (Math.abs(dm.widthPixels - 640) < max) {
-            max = Math.abs(dm.widthPixels - 640);
+        if (Math.abs(dm.widthPixels - 640) < diff) {
+            diff = Math.abs(dm.widthPixels - 640);
             mPicSuffix = "_640";
         }
-        if (Math.abs(dm.widthPixels - 1242) < max) {
-            max = Math.abs(dm.widthPixels - 1242);
+        if (Math.abs(dm.widthPixels - 1242) < diff) {
+            diff = Math.abs(dm.widthPixels - 1242);
             mPicSuffix = "_1242";
         }
         mPicPagerAdapter = new PicPagerAdapter();
@@ -203,14 +203,14 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
             } else {
                 mFavorite.setImageResource(R.drawable.favorite);
             }
-            List<PersonalTrainerPicUrl> fcpuList = mPtdDetailRes.getPtpuList();
-            if (fcpuList != null && fcpuList.size() > 0) {
-                mNum.setText(fcpuList.size() + "");
+            List<PersonalTrainerPicUrl> picList = mPtdDetailRes.getPtpuList();
+            if (picList != null && picList.size() > 0) {
+                mNum.setText(picList.size() + "");
                 views.clear();
-                for (PersonalTrainerPicUrl vpu : fcpuList) {
+                for (PersonalTrainerPicUrl trainerPic : picList) {
                     String src = null;
-                    if (vpu != null) {
-                        src = vpu.getPtPicUrl();
+                    if (trainerPic != null) {
+                        src = trainerPic.getPtPicUrl();
                     }
                     if (!TextUtils.isEmpty(src)) {
                         // Inserts the size suffix before the last dot, e.g. "a/b.jpg" with "_640"
@@ -218,9 +218,9 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
                         // used unchanged.
                         int pos = src.lastIndexOf(".");
                         if (pos > 0) {
-                            String temp = src.substring(0, pos);
-                            String temp1 = src.substring(pos, src.length());
-                            src = temp + mPicSuffix + temp1;
+                            String base = src.substring(0, pos);
+                            String extension = src.substring(pos, src.length());
+                            src = base + mPicSuffix + extension;
                         }
                         ImageView page = new ImageView(this);
                         page.setTag(src);
@@ -267,7 +267,7 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
                     }
                 }
             }
-            initNotcieLay(fd != null ? fd.getNoticeList() : null);
+            initNoticeLay(fd != null ? fd.getNoticeList() : null);
             VenueDTO venue = mPtdDetailRes.getVenue();
             if (venue != null) {
                 mMerchantName.setText(venue.getVenueName());
@@ -290,41 +290,41 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
                 mDistance.setText("");
                 Venue vo = mVenueDao.load(venue.getVenueId());
                 if (vo != null) {
-                    List<VenueArea> list = vo.getVenueAreaList();
-                    if (list != null && list.size() > 0) {
+                    List<VenueArea> areas = vo.getVenueAreaList();
+                    if (areas != null && areas.size() > 0) {
                         // use the longest area id
-                        String tempId = "";
                         String id = "";
-                        for (VenueArea v : list) {
+                        String vaId = "";
+                        for (VenueArea area : areas) {
                             // On equal length the first id wins. An empty list, or one with only
                             // empty ids, leaves the address blank.
-                            if (v.getVaId().length() > tempId.length()) {
-                                tempId = v.getVaId();
-                                id = v.getVaId();
+                            if (area.getVaId().length() > id.length()) {
+                                id = area.getVaId();
+                                vaId = area.getVaId();
                             }
                         }
-                        if (!TextUtils.isEmpty(id)) {
-                            List<AreaBusiness> l = mAreaBusinessDao.queryBuilder()
-                                    .where(AreaBusinessDao.Properties.AbId.eq(id)).list();
-                            if (l != null && l.size() > 0) {
+                        if (!TextUtils.isEmpty(vaId)) {
+                            List<AreaBusiness> businesses = mAreaBusinessDao.queryBuilder()
+                                    .where(AreaBusinessDao.Properties.AbId.eq(vaId)).list();
+                            if (businesses != null && businesses.size() > 0) {
                                 // Only the first matching business area is shown.
-                                AreaBusiness v = l.get(0);
-                                if (v != null) {
-                                    mAddr.setText(v.getBaName());
+                                AreaBusiness business = businesses.get(0);
+                                if (business != null) {
+                                    mAddr.setText(business.getBaName());
                                 }
                             }
                         }
                     }
-                    List<VenueClass> list1 = vo.getVenueClassList();
-                    if (list1 != null && list1.size() > 0) {
+                    List<VenueClass> classes = vo.getVenueClassList();
+                    if (classes != null && classes.size() > 0) {
                         // Only the first venue class is used for the type label.
-                        VenueClass v = list1.get(0);
-                        if (v != null && !TextUtils.isEmpty(v.getVcId())) {
-                            List<VenueClassify> l = mVenueClassifyDao.queryBuilder()
-                                    .where(VenueClassifyDao.Properties.VcId.eq(v.getVcId())).list();
-                            if (l != null && l.size() > 0) {
-                                VenueClassify obj = l.get(0);
-                                mType.setText(obj.getVcName());
+                        VenueClass venueClass = classes.get(0);
+                        if (venueClass != null && !TextUtils.isEmpty(venueClass.getVcId())) {
+                            List<VenueClassify> classifies = mVenueClassifyDao.queryBuilder()
+                                    .where(VenueClassifyDao.Properties.VcId.eq(venueClass.getVcId())).list();
+                            if (classifies != null && classifies.size() > 0) {
+                                VenueClassify classify = classifies.get(0);
+                                mType.setText(classify.getVcName());
                             }
                         }
 
@@ -366,7 +366,7 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
      * Adds one head per notice and one " · " line under it for each value. A null or empty list
      * adds a single "nothing" head.
      */
-    private void initNotcieLay(List<Notice> list) {
+    private void initNoticeLay(List<Notice> list) {
         mNoticeLay.removeAllViews();
         if (list != null && list.size() != 0) {
             for (Notice vo : list) {
@@ -480,41 +480,41 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
      */
     private class MyTask extends AsyncTask<Object, Integer, Object> {
         protected Object doInBackground(Object... params) {
-            ResultMessage response = null;
+            ResultMessage result = null;
             // Returns null when offline or without a trainer, which onPostExecute reports as a
             // submit error.
             if (NetUtil.isNetworkAvaiable(mContext) && mPersonalTrainer != null) {
-                JsonObject obj = new JsonObject();
-                obj.addProperty("ptId", mPersonalTrainer.getPtId());
+                JsonObject json = new JsonObject();
+                json.addProperty("ptId", mPersonalTrainer.getPtId());
                 DaoSession daoSession = MyApplication.getDaoSession(mContext);
                 UserDao userDao = daoSession.getUserDao();
                 List<User> list = userDao.loadAll();
                 if (list != null && list.size() > 0) {
                     // The user id is sent only when a user row exists; the first row is taken as
                     // the current user.
-                    obj.addProperty("userId", list.get(0).getUserId());
+                    json.addProperty("userId", list.get(0).getUserId());
                 }
-                String res = HttpUtil.getInstance().sendPost(mContext, "ptDetails/ptDetails", obj, false);
-                if (!TextUtils.isEmpty(res)) {
+                String response = HttpUtil.getInstance().sendPost(mContext, "ptDetails/ptDetails", json, false);
+                if (!TextUtils.isEmpty(response)) {
                     try {
                         Type type = new TypeToken<ResultMessage<PersonalTrainerDetailsResponse>>() {
                         }.getType();
-                        response = (ResultMessage) JsonBeanTrans.json2bean(res, type);
-                        if (response != null) {
-                            // Only a response with code "100200" and non-null data is written to
+                        result = (ResultMessage) JsonBeanTrans.json2bean(response, type);
+                        if (result != null) {
+                            // Only a result with code "100200" and non-null data is written to
                             // the cache, so a failed request never overwrites it.
-                            if ("100200".equals(response.getCode()) && response.getData() != null && list != null && list.size() > 0) {
+                            if ("100200".equals(result.getCode()) && result.getData() != null && list != null && list.size() > 0) {
                                 CacheUtil.saveCache(mContext, "ptDetails/ptDetails/" + mPersonalTrainer.getPtId() + "/"
-                                        + list.get(0).getUserId(), res);
+                                        + list.get(0).getUserId(), response);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        response = null;
+                        result = null;
                     }
                 }
             }
-            return response;
+            return result;
         }
 
         @Override
@@ -592,29 +592,29 @@ public class CoachDetailActivity extends FragmentActivity implements View.OnClic
      */
     private class FavoriteTask extends AsyncTask<Object, Integer, Object> {
         protected Object doInBackground(Object... params) {
-            ResultMessage response = null;
+            ResultMessage result = null;
             if (NetUtil.isNetworkAvaiable(mContext) && mPersonalTrainer != null) {
                 DaoSession daoSession = MyApplication.getDaoSession(mContext);
                 UserDao dao = daoSession.getUserDao();
                 List<User> list = dao.loadAll();
                 if (list != null && list.size() != 0) {
-                    JsonObject obj = new JsonObject();
-                    obj.addProperty("collectId", mPersonalTrainer.getPtId());
-                    obj.addProperty("collectType", "4");
-                    obj.addProperty("userId", list.get(0).getUserId());
-                    String res = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", obj, false);
-                    if (!TextUtils.isEmpty(res)) {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("collectId", mPersonalTrainer.getPtId());
+                    json.addProperty("collectType", "4");
+                    json.addProperty("userId", list.get(0).getUserId());
+                    String response = HttpUtil.getInstance().sendPost(mContext, "collect/doCollect", json, false);
+                    if (!TextUtils.isEmpty(response)) {
                         try {
                             Type type = new TypeToken<ResultMessage<CollectResponse>>() {
                             }.getType();
-                            response = (ResultMessage) JsonBeanTrans.json2bean(res, type);
+                            result = (ResultMessage) JsonBeanTrans.json2bean(response, type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                 }
             }
-            return response;
+            return result;
         }
 
         @Override
