@@ -167,7 +167,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.weixin_lay:
-			isWeixin = isWeixin ? false : true;
+			isWeixin = !isWeixin;
 			if (isWeixin) {
 				mWeixin.setBackgroundResource(R.drawable.order_select);
 			} else {
@@ -270,7 +270,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 	private class BusinessOrderTask extends AsyncTask {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			ResultMessage<PayVo> res = null;
 			if (!NetUtil.isNetworkAvaiable(mContext)) {
 				return res;
@@ -292,11 +292,11 @@ public class FitnessOrderActivity extends FragmentActivity implements
 			json.addProperty("des", mFitnessCard.getIntroducetion());
 			json.addProperty("productType", mFitnessCard.getProductType());
 			json.addProperty("businessId", mFitnessCard.getFcId());
-			String r = HttpUtil.getInstance().sendPost(mContext,
+			String response = HttpUtil.getInstance().sendPost(mContext,
 					"businessOrder/businessOrder", json, false);
-			if (!TextUtils.isEmpty(r)) {
+			if (!TextUtils.isEmpty(response)) {
 				try {
-					res = (ResultMessage<PayVo>) JsonBeanTrans.json2bean(r,
+					res = (ResultMessage<PayVo>) JsonBeanTrans.json2bean(response,
 							new TypeToken<ResultMessage<PayVo>>() {
 							}.getType());
 				} catch (Exception e) {
