@@ -102,7 +102,7 @@ public class CoachActivity extends FragmentActivity implements View.OnClickListe
 	/**
 	 * The hosted CoachFragment is told to hide its "more" row, which would open this same screen.
 	 */
-	private void initFragement() {
+	private void initFragment() {
 		if (mFragment instanceof CoachFragment) {
 			((CoachFragment) mFragment).hideMore();
 		}
@@ -111,7 +111,7 @@ public class CoachActivity extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		// Runs on every resume, so the row is hidden again after returning to this screen.
-		initFragement();
+		initFragment();
 		MobclickAgent.onPageStart(getLocalClassName());
 		MobclickAgent.onResume(this);
 		super.onResume();

@@ -258,7 +258,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 		mVenue = (VenueDTO )getIntent().getSerializableExtra("venue");
 		
 		initTabCursor();
-	    initFragement();
+	    initFragment();
 		MyPagerAdapter pagerAdapter = new MyPagerAdapter(getSupportFragmentManager(), listFragments);
 		mPager.setAdapter(pagerAdapter);
 		mPager.setCurrentItem(0);
@@ -623,7 +623,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 	/**
 	 * 初始化Fragment
 	 */
-	private void initFragement( ){
+	private void initFragment( ){
 		// The order they are added sets the page index: 0 for fitness cards, 1 for courses, 2 for
 		// coaches. onClick and onPageSelected use these same indexes.
 		mFitnesscardFragment = (FitnesscardFragment) Util.restoredFragment(this, R.id.viewpager, 0, new FitnesscardFragment(2));

@@ -87,7 +87,7 @@ public class FitnessCardActivity extends FragmentActivity implements
 	protected void onResume() {
 		// Runs on every resume, before super, so the link is hidden again after coming back from
 		// another screen.
-		initFragement();	
+		initFragment();	
 		
 		MobclickAgent.onPageStart(this.getLocalClassName()); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
@@ -110,7 +110,7 @@ public class FitnessCardActivity extends FragmentActivity implements
 		}
 	}
 	
-	private void initFragement(){	
+	private void initFragment(){	
 		// Does nothing when the layout fragment is missing or of another type.
 		if(mFragment instanceof FitnesscardFragment){
 			((FitnesscardFragment)mFragment).hideMore();

@@ -243,7 +243,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 		mVenue = (VenueDTO) getIntent().getSerializableExtra("venue");
 
 		initTabCursor();
-		initFragement();
+		initFragment();
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(),
 				listFragments));
 		mPager.setCurrentItem(0);
@@ -657,7 +657,7 @@ public class FitnessDetailActivity extends FragmentActivity implements
 	 * The order of adds fixes the tab indices: 0 cards, 1 courses, 2 coaches. The click handlers
 	 * and the onPageSelected cases use the same numbers.
 	 */
-	private void initFragement() {
+	private void initFragment() {
 		mFitnesscardFragment = (FitnesscardFragment) Util.restoredFragment(this, R.id.viewpager, 0, new FitnesscardFragment(2));
 		listFragments.add(mFitnesscardFragment);
 		mCourseFragment = (CourseFragment) Util.restoredFragment(this, R.id.viewpager, 1, new CourseFragment(2));

@@ -235,7 +235,7 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 		initTabCursor();
 		// Fragments are added in the order card, course, coach, so pager index 0, 1 and 2 map to
 		// those tabs; the tab click handlers and the page listener both depend on this order.
-		initFragement();
+		initFragment();
 		
 		mPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), listFragments));
 		mPager.setCurrentItem(0);
@@ -750,9 +750,9 @@ public class VenueDetailActivity extends FragmentActivity implements View.OnClic
 	}
 	
 	/**
-	 * 初始化Fragement List
+	 * 初始化Fragment List
 	 */
-	private void initFragement(){
+	private void initFragment(){
 		mFitnesscardFragment = (FitnesscardFragment) Util.restoredFragment(this, R.id.viewpager, 0, new FitnesscardFragment(2));
 		listFragments.add(mFitnesscardFragment);
 		
