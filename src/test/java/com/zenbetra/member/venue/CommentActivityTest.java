@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J28: a venue's reviews, adding one (text needed, login needed). */
+/** A venue's reviews, adding one (text needed, login needed). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
@@ -82,9 +82,9 @@ public class CommentActivityTest {
 		// the server keeps it: the reviews come back with it, rated (8+8+8+7)/4 rounded to 8, four stars
 		Activity again = reviews();
 		assertEquals("器械很新，教练耐心", row(again, 0, R.id.desc));
-		ListView list2 = (ListView) again.findViewById(R.id.list);
-		assertEquals(1, list2.getAdapter().getCount() - 2);
-		RatingBar stars = (RatingBar) list2.getAdapter().getView(1, null, list2).findViewById(R.id.star);
+		ListView againList = (ListView) again.findViewById(R.id.list);
+		assertEquals(1, againList.getAdapter().getCount() - 2);
+		RatingBar stars = (RatingBar) againList.getAdapter().getView(1, null, againList).findViewById(R.id.star);
 		assertEquals(4f, stars.getRating(), 0.01);
 	}
 

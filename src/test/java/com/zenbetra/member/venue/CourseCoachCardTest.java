@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29-J31: a venue's courses, coaches and fitness cards, their details, the coach reservation and buying a card. */
+/** A venue's courses, coaches and fitness cards, their details, the coach reservation and buying a card. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCoachCardTest {
 	private Activity start;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: live matches, hot words and the remembered history, deleting one and clearing it. */
+/** Live matches, hot words and the remembered history, deleting one and clearing it. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

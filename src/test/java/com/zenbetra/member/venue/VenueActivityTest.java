@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J24 the venue finder list and its filters, J25 its map; the distance filter. The phone stands at venue 1001. */
+/** The venue finder list and its filters, and its map; the distance filter. The phone stands at venue 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class VenueActivityTest {
 	private Activity venue;

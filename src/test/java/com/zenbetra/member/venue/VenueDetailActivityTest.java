@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J27: the venue detail from the server, favourite, other stores, map, phone, pictures, merchant page; its cache. */
+/** The venue detail from the server, favourite, other stores, map, phone, pictures, merchant page; its cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VenueDetailActivityTest {
