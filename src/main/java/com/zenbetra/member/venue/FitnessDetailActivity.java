@@ -516,9 +516,9 @@ public class FitnessDetailActivity extends FragmentActivity implements
 					if (phoneArr.length == 1) {
 						// ACTION_DIAL only opens the dialer with the number filled in; the user
 						// still places the call.
-						Intent intent1 = new Intent(Intent.ACTION_DIAL,
+						intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phoneArr[0]));
-						startActivity(intent1);
+						startActivity(intent);
 					} else {
 						showTelDlg(phoneArr);
 					}
@@ -526,12 +526,12 @@ public class FitnessDetailActivity extends FragmentActivity implements
 			}
 			break;
 		case R.id.buy:
-			Intent intent1 = new Intent(mContext, FitnessOrderActivity.class);
+			intent = new Intent(mContext, FitnessOrderActivity.class);
 			// Without loaded detail the order screen still opens, but without the "vo" extra.
 			if (mFitnessCardDetail != null){
-				intent1.putExtra("vo", mFitnessCardDetail.getFcd());
+				intent.putExtra("vo", mFitnessCardDetail.getFcd());
 			}
-			startActivity(intent1);
+			startActivity(intent);
 			break;
 		case R.id.fitness_card:
 			mPager.setCurrentItem(0);
