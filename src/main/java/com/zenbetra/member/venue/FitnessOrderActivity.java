@@ -83,7 +83,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 	private IWXAPI api = WXAPIFactory.createWXAPI(this, null);
 	private PayVo mPayVo;
 
-	private PayRecevie mMyReceiver = new PayRecevie();
+	private PayReceiver mPayReceiver = new PayReceiver();
 
 	private Order mOrder;
 	
@@ -113,7 +113,7 @@ public class FitnessOrderActivity extends FragmentActivity implements
 		api.registerApp("YOUR_WX_APP_ID");
 
 		IntentFilter filter = new IntentFilter("com.zenbetra.member.action.weix_pay");
-		LocalBroadcastManager.getInstance(mContext).registerReceiver(mMyReceiver, filter);
+		LocalBroadcastManager.getInstance(mContext).registerReceiver(mPayReceiver, filter);
 
 		mFitnessCard = (FitnessCardDetails) getIntent().getSerializableExtra(
 				"vo");
@@ -216,13 +216,13 @@ public class FitnessOrderActivity extends FragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		if (mMyReceiver != null) {
-			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMyReceiver);
+		if (mPayReceiver != null) {
+			LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mPayReceiver);
 		}
 		super.onDestroy();
 	}
 
-	public class PayRecevie extends BroadcastReceiver {
+	public class PayReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
