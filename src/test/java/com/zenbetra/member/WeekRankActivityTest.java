@@ -1,9 +1,7 @@
 package com.zenbetra.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -65,9 +63,7 @@ public class WeekRankActivityTest {
 		AppTestSupport.waitForTasks();
 		ListView home = (ListView) main.findViewById(R.id.list);
 		home.getAdapter().getView(0, null, home).findViewById(R.id.week_ranking).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(WeekRankActivity.class.getName(), intent.getComponent().getClassName());
-		WeekRankActivity rank = Robolectric.buildActivity(WeekRankActivity.class, intent).setup().get();
+		WeekRankActivity rank = AppTestSupport.next(main, WeekRankActivity.class);
 		AppTestSupport.waitForTasks();
 
 		assertEquals("周排行", ((TextView) rank.findViewById(R.id.top_title)).getText().toString());

@@ -96,8 +96,7 @@ public class FriendActivityTest {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		AppTestSupport.waitForTasks();
 		my.findViewById(R.id.top_btn_left).performClick();
-		Intent intent = shadowOf(my).getNextStartedActivity();
-		FriendActivity shown = Robolectric.buildActivity(FriendActivity.class, intent).setup().get();
+		FriendActivity shown = AppTestSupport.next(my, FriendActivity.class);
 		ListView list = list(shown);
 		assertEquals(2, list.getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);

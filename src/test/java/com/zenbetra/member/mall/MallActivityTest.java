@@ -39,7 +39,7 @@ public class MallActivityTest {
 	public void mallTabLoadsTheMallPageAndBackGoesThroughItsHistoryBeforeTheExit() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.bottom_item4).performClick();
-		MallActivity mall = Robolectric.buildActivity(MallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		MallActivity mall = AppTestSupport.next(main, MallActivity.class);
 		ShadowWebView web = shadowOf((WebView) mall.findViewById(R.id.web));
 		assertTrue(web.getLastLoadedUrl().startsWith("http://mp.weixin.qq.com/bizmall/mallshelf?"));
 		assertTrue(mall.findViewById(R.id.bottom_item4).isSelected());

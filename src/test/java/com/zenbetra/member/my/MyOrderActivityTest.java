@@ -70,9 +70,7 @@ public class MyOrderActivityTest {
 	private static OrderDetailActivity detail(MyOrderActivity orders) throws Exception {
 		ListView list = (ListView) orders.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent intent = shadowOf(orders).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
-		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		OrderDetailActivity detail = AppTestSupport.next(orders, OrderDetailActivity.class);
 		AppTestSupport.waitForTasks();
 		return detail;
 	}

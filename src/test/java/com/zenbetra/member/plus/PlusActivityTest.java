@@ -40,8 +40,7 @@ public class PlusActivityTest {
 	public void plusTabShowsTheComingSoonPageAndBackTwiceLeavesTheAppThroughHome() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.bottom_item3).performClick();
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		PlusActivity plus = Robolectric.buildActivity(PlusActivity.class, intent).setup().get();
+		PlusActivity plus = AppTestSupport.next(main, PlusActivity.class);
 		assertEquals("商城", ((TextView) plus.findViewById(R.id.top_title)).getText().toString());
 		assertEquals(View.GONE, plus.findViewById(R.id.top_btn_left).getVisibility());
 		assertTrue(plus.findViewById(R.id.bottom_item3).isSelected());
